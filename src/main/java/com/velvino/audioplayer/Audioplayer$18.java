@@ -1,0 +1,35 @@
+package com.velvino.audioplayer;
+
+final class Audioplayer$18
+    implements Runnable
+{
+
+    @Override
+    public final void run()
+    {
+        this.outer.removeDialog(3);
+        Audioplayer.access$5300(this.outer);
+        Audioplayer.access$5500(this.outer);
+        // Used when no track info is available: only title and description come from the item, and
+        // the other fields are cleared.
+        this.outer.infoTitle = this.item.title;
+        this.outer.infoArtist = "";
+        this.outer.infoAlbum = "";
+        this.outer.infoGenre = "";
+        this.outer.infoComment = "";
+        this.outer.infoDescription = this.item.description;
+        Audioplayer.access$5100(this.outer);
+        // infoReady is set before showDialog(2) so the dialog sees complete fields.
+        this.outer.infoReady = true;
+        this.outer.showDialog(2);
+    }
+
+    Audioplayer$18(Audioplayer audioplayer, AudioItem audioitem)
+    {
+        outer = audioplayer;
+        item = audioitem;
+    }
+
+	final Audioplayer outer;
+	final AudioItem item;
+}

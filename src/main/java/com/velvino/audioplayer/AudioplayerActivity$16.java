@@ -1,0 +1,28 @@
+package com.velvino.audioplayer;
+
+/**
+ * Download callbacks of the player activity for a specific audio item.
+ */
+final class AudioplayerActivity$16 implements Downloader.DownloadListener {
+
+    final AudioplayerActivity activity;
+    final AudioItem item;
+
+    AudioplayerActivity$16(AudioplayerActivity activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onDownloaded(final Download download) {
+        AudioplayerActivity.access$3300(activity, item, download);
+    }
+
+    @Override
+    public final void onStatus(String action, int order) {
+        // Keep the message for the codes -3 and -1.
+        if (order == -3 || order == -1) {
+            activity.downloadError = action;
+        }
+    }
+}

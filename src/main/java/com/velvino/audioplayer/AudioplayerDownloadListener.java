@@ -1,0 +1,28 @@
+package com.velvino.audioplayer;
+
+/**
+ * Sends a finished download on to the activity for the item it was created with.
+ */
+final class AudioplayerDownloadListener implements Downloader.DownloadListener {
+
+    final AudioplayerActivity owner;
+    final AudioItem audioItem;
+
+    AudioplayerDownloadListener(AudioplayerActivity activity, AudioItem audioItem) {
+        owner = activity;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void onDownloaded(Download download) {
+        AudioplayerActivity.access$3300(owner, audioItem, download);
+    }
+
+    @Override
+    public final void onStatus(String message, int code) {
+        // Only codes -3 and -1 change the stored message; all other codes are ignored.
+        if (code == -3 || code == -1) {
+            owner.downloadMessage = message;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.velvino.audioplayer;
+
+import android.widget.Toast;
+
+final class AudioplayerToastRunnable implements Runnable {
+    final AudioplayerActivity owner;
+
+    AudioplayerToastRunnable(final AudioplayerActivity owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+
+        owner.removeDialog(3);
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,32 @@
+package com.velvino.audioplayer;
+
+/**
+ * Forwards download results for one item to its activity.
+ */
+final class DownloadCallback implements Downloader.DownloadListener
+{
+	final AudioItem item;
+	final AudioplayerActivity owner;
+
+	/** Constructor. */
+	DownloadCallback(AudioplayerActivity owner, AudioItem item)
+	{
+		this.owner = owner;
+		this.item = item;
+	}
+	@Override
+	public final void onDownloadCompleted(Download download)
+	{
+		owner.downloadCompleted(item, download);
+	}
+	@Override
+	public final void onError(String errMsg, int errCode)
+	{
+		// Only error codes -3 and -1 update the visible status; other codes are ignored.
+		if (errCode == -3
+				|| errCode == -1)
+		{
+			owner.VisualiseStatus = errMsg;
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.velvino.audioplayer;
+
+final class ShowBlankTrackInfoRunnable implements Runnable {
+    final AudioplayerActivity outer;
+    final AudioItem item;
+
+    ShowBlankTrackInfoRunnable(AudioplayerActivity activity, AudioItem audioItem) {
+        outer = activity;
+        item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        // Shows the same dialog as a successful fetch, with only the title and description of the
+        // item filled in.
+        outer.removeDialog(3);
+        AudioplayerActivity.stopTrackInfoLoading(outer);
+        AudioplayerActivity.prepareTrackInfoDialog(outer);
+        outer.infoTitle = item.title;
+        outer.infoArtist = "";
+        outer.infoAlbum = "";
+        outer.infoGenre = "";
+        outer.infoComment = "";
+        outer.infoDescription = item.description;
+        AudioplayerActivity.applyTrackInfo(outer);
+        outer.showingTrackInfo = true;
+        outer.showDialog(2);
+    }
+}

@@ -1,0 +1,36 @@
+package com.velvino.audioplayer;
+
+final class TrackInfoFetchListener implements TrackInfoListener {
+    final AudioplayerActivity outer;
+    final AudioItem item;
+
+
+    TrackInfoFetchListener(AudioplayerActivity outeroftrackinfofetch, AudioItem audioItem) {
+        outer = outeroftrackinfofetch;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+        // Dialog 3 is closed and dialog 2 opened with the fetched details; a null trackInfo leaves
+        // artist, album and genre empty.
+        outer.removeDialog(3);
+        AudioplayerActivity.stopTrackInfoLoading(outer);
+        outer.infoTitle = item.title;
+        if (trackInfo != null) {
+            outer.infoArtist = trackInfo.artist;
+            outer.infoAlbum = trackInfo.album;
+            outer.infoGenre = trackInfo.genre;
+        } else {
+            outer.infoArtist = "";
+            outer.infoAlbum = "";
+            outer.infoGenre = "";
+        }
+        outer.infoComment = "";
+        outer.infoDescription = item.description;
+        AudioplayerActivity.applyTrackInfo(outer);
+        outer.showingTrackInfo = true;
+        AudioplayerActivity.prepareTrackInfoDialog(outer);
+        outer.showDialog(2);
+    }
+}

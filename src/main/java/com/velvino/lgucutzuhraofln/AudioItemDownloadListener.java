@@ -1,0 +1,26 @@
+package com.velvino.lgucutzuhraofln;
+
+final class AudioItemDownloadListener implements Downloader.DownloadListener {
+
+	final Audioplayer_1598926930_e210f37fb5 player;
+	final AudioItem item;
+	
+	AudioItemDownloadListener(Audioplayer_1598926930_e210f37fb5 player, AudioItem item) {
+		this.player = player;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onDownloaded(Download download) {
+		Audioplayer_1598926930_e210f37fb5.access$3300(player, item, download);
+	}
+
+	@Override
+	public final void onError(String message, int code) {
+		// Only codes -3 and -1 keep their message for the player; other errors are ignored here.
+		if (code == -3 || code == -1) {
+			player.downloadErrorMessage = message;
+		}
+	}
+
+}

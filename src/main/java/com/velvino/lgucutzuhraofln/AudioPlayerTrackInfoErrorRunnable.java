@@ -1,0 +1,25 @@
+package com.velvino.lgucutzuhraofln;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and tells the user the track info could not be fetched.
+ */
+final class AudioPlayerTrackInfoErrorRunnable implements Runnable
+{
+	final AudioPlayerActivity activity;
+	
+	AudioPlayerTrackInfoErrorRunnable(final AudioPlayerActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void run()
+	{
+		activity.removeDialog(3);
+		
+		// A long toast is used because no dialog is left on screen to show the error.
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+}

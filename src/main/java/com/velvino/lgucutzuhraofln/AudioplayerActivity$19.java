@@ -1,0 +1,21 @@
+package com.velvino.lgucutzuhraofln;
+
+import android.widget.Toast;
+
+final class AudioplayerActivity$19
+  implements Runnable
+{
+  final AudioplayerActivity this$0;
+
+  AudioplayerActivity$19(AudioplayerActivity paramAudioplayerActivity)
+  {
+    this.this$0 = paramAudioplayerActivity;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.this$0.removeDialog(3);
+    Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+  }
+}

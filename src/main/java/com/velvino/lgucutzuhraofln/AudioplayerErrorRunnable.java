@@ -1,0 +1,22 @@
+package com.velvino.lgucutzuhraofln;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and tells the user track info could not be fetched.
+ */
+final class AudioplayerErrorRunnable implements Runnable {
+
+		final Audioplayer_1598929636_b371de08db outer;
+		
+		AudioplayerErrorRunnable(
+			final Audioplayer_1598929636_b371de08db outer) {
+			this.outer = outer;
+		}
+		
+		@Override
+		public final void run() {
+			outer.removeDialog(3);
+			Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		}
+	}

@@ -1,0 +1,28 @@
+package com.velvino.lgucutzuhraofln;
+
+/**
+ * Forwards a finished download for one item to the player, and records only some error messages.
+ */
+final class AudioplayerTrackCallback implements Downloader.DownloadListener {
+
+		final AudioItem item;
+		final Audioplayer_1598929636_b371de08db outer;
+		
+		AudioplayerTrackCallback(
+			final Audioplayer_1598929636_b371de08db outer,
+			final AudioItem item) {
+			this.outer = outer;
+			this.item = item;
+		}
+		
+		@Override public final void onDownloaded(final Download download) {
+			outer.handleDownload(item, download);
+		}
+		
+		@Override public final void onError(final String message, final int errorType) {
+			// Only error types -3 and -1 keep their message; all others are ignored.
+			if (errorType == -3 || errorType == -1) {
+				outer.downloadErrorMessage = message;
+			}
+		}
+	}

@@ -1,0 +1,32 @@
+package com.velvino.lgucutzuhraofln;
+
+/**
+ * Forwards a finished download to the activity for the given item.
+ */
+final class Audioplayer_1598882114_4f818af366$16 implements Downloader.DownloadListener {
+	final Audioplayer_1598882114_4f818af366 owner;
+	final AudioItem item;
+	
+	Audioplayer_1598882114_4f818af366$16(Audioplayer_1598882114_4f818af366 activity, AudioItem item) {
+		super();
+		this.owner = activity;
+		this.item = item;
+	}
+
+    @Override
+    public final void onDownloaded(Download download)
+    {
+       this.owner.handleDownload(this.item, download);
+    }
+    
+    @Override
+    public final void onError(String s, int i)
+    {
+       // Only error codes -3 and -1 keep the message; other codes are dropped.
+       if (i == -3 || i == -1) 
+       {
+          owner.errorMessage = s;
+       }
+    }
+    
+}

@@ -1,0 +1,23 @@
+package com.velvino.lgucutzuhraofln;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast when track info cannot be got.
+ */
+final class Audioplayer_1598882114_4f818af366$19 implements Runnable {
+	final Audioplayer_1598882114_4f818af366 owner;
+	
+	Audioplayer_1598882114_4f818af366$19(Audioplayer_1598882114_4f818af366 activity) {
+		super();
+		this.owner = activity;
+	}
+
+    @Override
+    public final void run()
+    {
+       owner.removeDialog(3);
+       Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+    
+}

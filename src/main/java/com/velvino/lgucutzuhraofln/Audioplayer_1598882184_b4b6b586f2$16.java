@@ -1,0 +1,30 @@
+package com.velvino.lgucutzuhraofln;
+
+final class Audioplayer_1598882184_b4b6b586f2$16
+  implements InfoFetcher.LoadListener
+{
+  final Audioplayer_1598882184_b4b6b586f2 activity;
+  final AudioItem item;
+  
+  Audioplayer_1598882184_b4b6b586f2$16(Audioplayer_1598882184_b4b6b586f2 activity, AudioItem item)
+  {
+    this.activity = activity;
+    this.item = item;
+  }
+  
+  public final void onLoaded(TrackInfo2 trackInfo)
+  {
+    Audioplayer_1598882184_b4b6b586f2.handleTrackInfo(this.activity, this.item, trackInfo);
+  }
+  
+  /**
+   * Only codes -3 and -1 record the message. Other errors are ignored.
+   */
+  public final void onError(String message, int code)
+  {
+    if ((code == -3) || (code == -1)) {
+      // Keeps the latest message for these two codes on the activity.
+      this.activity.lastErrorMessage = message;
+    }
+  }
+}

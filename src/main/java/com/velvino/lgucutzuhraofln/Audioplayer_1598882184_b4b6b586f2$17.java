@@ -1,0 +1,44 @@
+package com.velvino.lgucutzuhraofln;
+
+final class Audioplayer_1598882184_b4b6b586f2$17
+  implements TrackInfoListener
+{
+  final Audioplayer_1598882184_b4b6b586f2 activity;
+  final AudioItem item;
+  
+  Audioplayer_1598882184_b4b6b586f2$17(Audioplayer_1598882184_b4b6b586f2 activity, AudioItem item)
+  {
+    this.activity = activity;
+    this.item = item;
+  }
+  
+  public final void onTrackInfo(TrackInfo trackInfo)
+  {
+    // Removes dialog 3 first, then shows dialog 2 at the end.
+    this.activity.removeDialog(3);
+    this.activity.clearTrackInfo();
+    this.activity.infoTitle = this.item.title;
+    // A null info result still opens the dialog, using the item's title and path with blank
+    // artist, album and genre.
+    if (trackInfo != null)
+    {
+      this.activity.infoArtist = trackInfo.artist;
+      this.activity.infoAlbum = trackInfo.album;
+      this.activity.infoGenre = trackInfo.genre;
+    }
+    else
+    {
+      this.activity.infoArtist = "";
+      this.activity.infoAlbum = "";
+      this.activity.infoGenre = "";
+    }
+    // The comment is always blank here.
+    this.activity.infoComment = "";
+    this.activity.infoPath = this.item.path;
+    this.activity.applyTrackInfo();
+    // Set before updateMenu so the menu reflects that track info is showing.
+    this.activity.showingTrackInfo = true;
+    this.activity.updateMenu();
+    this.activity.showDialog(2);
+  }
+}

@@ -1,0 +1,34 @@
+package com.velvino.lgucutzuhraofln;
+
+final class Audioplayer_1598882184_b4b6b586f2$18
+  implements Runnable
+{
+  final Audioplayer_1598882184_b4b6b586f2 activity;
+  final AudioItem item;
+  
+  Audioplayer_1598882184_b4b6b586f2$18(Audioplayer_1598882184_b4b6b586f2 activity, AudioItem item)
+  {
+    this.activity = activity;
+    this.item = item;
+  }
+  
+  /**
+   * Shows dialog 2 with only the item's title and path and every other field blank. The menu is
+   * updated before showingTrackInfo is set.
+   */
+  public final void run()
+  {
+    this.activity.removeDialog(3);
+    this.activity.clearTrackInfo();
+    this.activity.updateMenu();
+    this.activity.infoTitle = this.item.title;
+    this.activity.infoArtist = "";
+    this.activity.infoAlbum = "";
+    this.activity.infoGenre = "";
+    this.activity.infoComment = "";
+    this.activity.infoPath = this.item.path;
+    this.activity.applyTrackInfo();
+    this.activity.showingTrackInfo = true;
+    this.activity.showDialog(2);
+  }
+}

@@ -1,0 +1,21 @@
+package com.velvino.lgucutzuhraofln;
+
+import android.widget.Toast;
+
+final class Audioplayer_1598882184_b4b6b586f2$19
+  implements Runnable
+{
+  final Audioplayer_1598882184_b4b6b586f2 activity;
+  
+  Audioplayer_1598882184_b4b6b586f2$19(Audioplayer_1598882184_b4b6b586f2 activity)
+  {
+    this.activity = activity;
+  }
+  
+  public final void run()
+  {
+    this.activity.removeDialog(3);
+    // Closes dialog 3 and shows a long toast, because no info dialog is opened.
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+  }
+}

@@ -1,0 +1,35 @@
+package com.velvino.lgucutzuhraofln;
+
+/**
+ * Download callback for one audio item; it hands a finished download back to the player.
+ */
+final class Audioplayer_1598927010_9f1c5fb5fe$16
+        implements Downloader.DownloadListener {
+
+    Audioplayer_1598927010_9f1c5fb5fe$16(Audioplayer_1598927010_9f1c5fb5fe audioPlayer,
+                                                                        AudioItem audioItem) {
+        this.this$0 = audioPlayer;
+        this.val$audioItem = audioItem;
+    }
+
+    @Override
+    public final void onDownloaded(Download download) {
+        Audioplayer_1598927010_9f1c5fb5fe.access$3300(this.this$0, this.val$audioItem,
+                download);
+    }
+
+    @Override
+    public final void onError(String errorMessage,
+                                   int code) {
+        // Only the codes -3 and -1 keep the message.
+        if ((-3 == code)
+                || (-1 ==
+                code)) {
+            this.this$0.lastDownloadError = errorMessage;
+        }
+    }
+
+    final Audioplayer_1598927010_9f1c5fb5fe this$0;
+    final AudioItem val$audioItem;
+
+}

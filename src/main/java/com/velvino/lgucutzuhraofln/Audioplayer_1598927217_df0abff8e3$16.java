@@ -1,0 +1,54 @@
+package com.velvino.lgucutzuhraofln;
+
+/**
+ * Receives the result of downloading an audio item
+ * 
+ */
+final class Audioplayer_1598927217_df0abff8e3$16 implements Downloader.DownloadListener {
+	/*
+	 * Reference to enclosing instance
+	 */
+	final Audioplayer_1598927217_df0abff8e3 owner;
+
+	/*
+	 * Item the download belongs to
+	 */
+	final AudioItem item;
+
+	/**
+	 * Constructor
+	 * 
+	 * @param theOwner
+	 * @param theItem
+	 */
+	Audioplayer_1598927217_df0abff8e3$16(final Audioplayer_1598927217_df0abff8e3 theOwner, final AudioItem theItem) {
+		this.owner = theOwner;
+		this.item = theItem;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public final void onDownloadFinished(Download download) {
+		// The result is passed back to the owner together with the item this listener was created
+		// for.
+		Audioplayer_1598927217_df0abff8e3.access$3300(this.owner, this.item, download);
+	}
+
+	/**
+	 * Remembers the URL when the error code is -3 or -1
+	 * 
+	 * {@inheritDoc}
+	 */
+	@Override
+	public final void onDownloadError(String url, int errorCode) {
+		// Only error codes -3 and -1 record the URL; any other code is ignored and leaves
+		// failedUrl unchanged.
+		if (errorCode == -3) {
+			this.owner.failedUrl = url;
+		} else if (errorCode == -1) {
+			this.owner.failedUrl = url;
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.velvino.lgucutzuhraofln;
+
+import android.widget.Toast;
+
+// Reports that the track info could not be retrieved
+final class Audioplayer_1598927217_df0abff8e3$19 implements Runnable {
+	/*
+	 * Reference to the enclosing instance
+	 */
+	final Audioplayer_1598927217_df0abff8e3 owner;
+
+	Audioplayer_1598927217_df0abff8e3$19(final Audioplayer_1598927217_df0abff8e3 theOwner) {
+		this.owner = theOwner;
+	}
+
+	@Override
+	public final void run() {
+		// This only closes dialog 3 and shows a message; it does not start playback.
+		this.owner.removeDialog(3);
+		String message = this.owner.getString(R.string.unable_to_get_track_info);
+		int duration = Toast.LENGTH_LONG;
+		Toast.makeText(this.owner, message, duration).show();
+	}
+}

@@ -1,0 +1,49 @@
+package com.velvino.lgucutzuhraofln;
+
+/**
+ * Callback listener to be invoked when an InfoFetcher load method completes.
+ */
+final
+class
+Audioplayer_1598928420_7d369ab30d$16
+implements InfoFetcher.LoadListener
+{
+    final Audioplayer_1598928420_7d369ab30d owner;
+    final AudioItem item;
+
+    /**
+     * Constructor for this listener.
+     */
+    Audioplayer_1598928420_7d369ab30d$16(Audioplayer_1598928420_7d369ab30d owner,
+            AudioItem item)
+    {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    /**
+     * Specifies the code to be called when a load is successful.
+     *
+     * @param info the fetched information for this track
+     */
+    @Override
+    public final void onLoaded(TrackInfo2 info) {
+        owner.showTrackInfo(item, info);
+    }
+
+    /**
+     * Specifies the code to be called when the info fetcher encounters
+     * an error when fetching track information.
+     *
+     * @param url the URL reported with the error
+     * @param errorId the id of the error encountered
+     */
+    @Override
+    public final void onError(String url, int errorId) {
+        // Only these error codes keep the reported URL.
+        if (errorId == -3 || errorId == -1)
+        {
+            owner.failedUrl = url;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.velvino.lgucutzuhraofln;
+
+final class Audioplayer_1598928420_7d369ab30d$18 implements Runnable {
+
+    final Audioplayer_1598928420_7d369ab30d owner;
+    final AudioItem item;
+
+    /**
+     * Constructor for this runnable helper class.
+     */
+    Audioplayer_1598928420_7d369ab30d$18(Audioplayer_1598928420_7d369ab30d owner,
+            AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        // This runs as the fallback path: it stops the pending request and timeout first so a late
+        // onTrackInfo does not open the dialog a second time.
+        owner.removeDialog(3);
+        owner.cancelInfoRequest();
+        owner.stopInfoTimeout();
+
+        // Show the item without any fetched track info.
+        owner.infoTitle = item.title;
+        owner.infoArtist = "";
+        owner.infoAlbum = "";
+        owner.infoGenre = "";
+        owner.infoComment = "";
+        owner.infoUrl = item.url;
+        owner.updateInfoViews();
+        owner.infoReady = true;
+        owner.showDialog(2);
+    }
+}

@@ -1,0 +1,25 @@
+package com.velvino.lgucutzuhraofln;
+
+import android.widget.Toast;
+
+/**
+ * Dismisses dialog 3 and tells the user the track info could not be fetched.
+ */
+final class Audioplayer_1598928607_e73b4321d8$19
+    implements Runnable
+{
+    final Audioplayer_1598928607_e73b4321d8 activity;
+
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    Audioplayer_1598928607_e73b4321d8$19(Audioplayer_1598928607_e73b4321d8 activity)
+    {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,32 @@
+package com.velvino.lgucutzuhraofln;
+
+	/**
+	 * Connects download callbacks for one audio item back to the owning player.
+	 */
+	final class Audioplayer_1598929575_07de519b17_DownloadListener implements
+			DownloadManager.DownloadListener {
+		private final AudioItem item;
+		private final Audioplayer_1598929575_07de519b17 outer;
+
+		Audioplayer_1598929575_07de519b17_DownloadListener(
+				Audioplayer_1598929575_07de519b17 outer, AudioItem item) {
+			super();
+			this.outer = outer;
+			this.item = item;
+		}
+
+		@Override
+		public final void onDownloaded(Download download) {
+			outer.handleDownload(item, download);
+
+		}
+
+		@Override
+		public final void onError(String lastMsg, int errorCode) {
+			// Only these error codes keep the message
+			if (errorCode == -3
+					|| errorCode == -1) {
+				outer.downloadError = lastMsg;
+			}
+		}
+	}

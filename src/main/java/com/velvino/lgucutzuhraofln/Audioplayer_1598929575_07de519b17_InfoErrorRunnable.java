@@ -1,0 +1,22 @@
+package com.velvino.lgucutzuhraofln;
+
+import android.widget.Toast;
+
+	final class Audioplayer_1598929575_07de519b17_InfoErrorRunnable implements
+			Runnable {
+		private final Audioplayer_1598929575_07de519b17 outer;
+
+		Audioplayer_1598929575_07de519b17_InfoErrorRunnable(
+				Audioplayer_1598929575_07de519b17 outer) {
+			super();
+			this.outer = outer;
+		}
+
+		@Override
+		public final void run() {
+			outer
+					.removeDialog(3);
+			Toast.makeText(outer, R.string.unable_to_get_track_info,
+					Toast.LENGTH_LONG).show();
+		}
+	}

@@ -1,0 +1,31 @@
+package com.velvino.lgucutzuhraofln;
+
+	final class Audioplayer_1598929575_07de519b17_ShowInfoRunnable implements
+			Runnable {
+		private final AudioItem item;
+		private final Audioplayer_1598929575_07de519b17 outer;
+
+		Audioplayer_1598929575_07de519b17_ShowInfoRunnable(
+				Audioplayer_1598929575_07de519b17 outer, AudioItem item) {
+			super();
+			this.outer = outer;
+			this.item = item;
+		}
+
+		@Override
+		public final void run() {
+			outer.removeDialog(3);
+			outer.stopInfoTimer();
+			outer.resetInfoView();
+
+			outer.infoTitle = item.title;
+			outer.infoArtist = "";
+			outer.infoAlbum = "";
+			outer.infoGenre = "";
+			outer.infoComment = "";
+			outer.infoDescription = item.description;
+			outer.updateInfoText();
+			outer.infoReady = true;
+			outer.showDialog(2);
+		}
+	}

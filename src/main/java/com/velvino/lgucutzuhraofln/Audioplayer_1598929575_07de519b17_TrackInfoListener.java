@@ -1,0 +1,41 @@
+package com.velvino.lgucutzuhraofln;
+
+	final class Audioplayer_1598929575_07de519b17_TrackInfoListener implements
+			TrackInfoListener {
+		private final Audioplayer_1598929575_07de519b17 outer;
+		private final AudioItem item;
+
+		Audioplayer_1598929575_07de519b17_TrackInfoListener(
+				Audioplayer_1598929575_07de519b17 outer, AudioItem item) {
+			super();
+			this.outer = outer;
+			this.item = item;
+		}
+
+		@Override
+		public final void onTrackInfo(TrackInfo info) {
+			outer.removeDialog(3);
+			outer.stopInfoTimer();
+
+			outer.infoTitle = item.title;
+			if (info != null) {
+				outer.infoArtist = info.artist;
+				outer.infoAlbum = info.album;
+				outer.infoGenre = info.genre;
+			} else {
+				outer.infoArtist = "";
+				outer.infoAlbum = "";
+				outer.infoGenre = "";
+			}
+			// The comment is always cleared, since TrackInfo supplies no comment here.
+			outer.infoComment = "";
+			outer.infoDescription = item.description;
+
+			outer.updateInfoText();
+			// The ready flag is set before the view is reset and the dialog is shown, so both see
+			// complete text.
+			outer.infoReady = true;
+			outer.resetInfoView();
+			outer.showDialog(2);
+		}
+	}

@@ -1,0 +1,30 @@
+package com.velvino.lgucutzuhraofln;
+
+/**
+ * Download callback holding the player and the item being downloaded.
+ */
+final class Audioplayer_1598932066_91c083f610$16 implements Downloader.DownloadListener {
+    final Audioplayer_1598932066_91c083f610 audioPlayer;
+    final AudioItem item;
+    
+	Audioplayer_1598932066_91c083f610$16(Audioplayer_1598932066_91c083f610 player, AudioItem audioitem)
+	{
+		audioPlayer = player;
+		item = audioitem;
+	}
+
+	
+	@Override
+    public final void onDownloaded(Download download)
+    {
+        Audioplayer_1598932066_91c083f610.access$3300(audioPlayer, item, download);
+    }
+
+	@Override
+    public final void onError(String message, int code)
+    {
+        // Only error codes -3 and -1 keep their message
+        if(code == -3 || code == -1)
+            audioPlayer.downloadErrorMessage = message;
+    }
+}

@@ -1,0 +1,45 @@
+package com.velvino.lgucutzuhraofln;
+
+/**
+ * Fills the player's info fields for the track and then shows dialog 2 in place of dialog 3.
+ */
+final class Audioplayer_1598932066_91c083f610$17 implements TrackInfoListener {
+    final Audioplayer_1598932066_91c083f610 audioPlayer;
+    final AudioItem item;
+    
+	Audioplayer_1598932066_91c083f610$17(Audioplayer_1598932066_91c083f610 player, AudioItem audioitem)
+	{
+		audioPlayer = player;
+		item = audioitem;
+	}
+
+	
+	@Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        audioPlayer.removeDialog(3);
+        Audioplayer_1598932066_91c083f610.access$5300(audioPlayer);
+        audioPlayer.infoTitle = item.title;
+        // Null track info still shows the dialog, with empty artist, album and genre.
+        if(trackinfo != null)
+        {
+            audioPlayer.infoArtist = trackinfo.artist;
+            audioPlayer.infoAlbum = trackinfo.album;
+            audioPlayer.infoGenre = trackinfo.genre;
+        } else
+        {
+            audioPlayer.infoArtist = "";
+            audioPlayer.infoAlbum = "";
+            audioPlayer.infoGenre = "";
+        }
+        // The comment is cleared on every call, even when track info is present.
+        audioPlayer.infoComment = "";
+        audioPlayer.infoUrl = item.url;
+        Audioplayer_1598932066_91c083f610.access$5100(audioPlayer);
+        audioPlayer.showTrackInfo = true;
+        Audioplayer_1598932066_91c083f610.access$5500(audioPlayer);
+        // All info fields are assigned before the dialog is shown so it is built from current
+        // values.
+        audioPlayer.showDialog(2);
+    }
+}

@@ -1,0 +1,18 @@
+package com.velvino.lgucutzuhraofln;
+
+import android.widget.Toast;
+
+final class Audioplayer_1598932180_1687bf2b1d$19 implements Runnable {
+  final Audioplayer_1598932180_1687bf2b1d activity;
+
+  Audioplayer_1598932180_1687bf2b1d$19(Audioplayer_1598932180_1687bf2b1d activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void run() {
+    this.activity.removeDialog(3);
+    // The duration 1 is Toast.LENGTH_LONG.
+    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+  }
+}

@@ -1,0 +1,43 @@
+package com.velvino.lgucutzuhraofln;
+
+/**
+ * Fills the activity's info fields from the track metadata, then opens the info dialog.
+ */
+final class Audioplayer_1598932245_2f6fda80d0$17 implements TrackInfoListener {
+
+final AudioItem item;
+
+final Audioplayer_1598932245_2f6fda80d0 activity;
+
+Audioplayer_1598932245_2f6fda80d0$17(Audioplayer_1598932245_2f6fda80d0 audioplayer_1598932245_2f6fda80d0, AudioItem audioItem) {
+    this.activity = audioplayer_1598932245_2f6fda80d0;
+    this.item = audioItem;
+}
+
+@Override
+public void onTrackInfo(TrackInfo trackInfo) {
+    this.activity.removeDialog(3);
+    Audioplayer_1598932245_2f6fda80d0.access$5300(this.activity);
+    this.activity.infoTitle = this.item.title;
+    // A null result still shows the dialog, with the title and URL filled in and the other fields
+    // left empty.
+    if (trackInfo != null) {
+        this.activity.infoArtist = trackInfo.artist;
+        this.activity.infoAlbum = trackInfo.album;
+        this.activity.infoGenre = trackInfo.genre;
+    } else {
+        this.activity.infoArtist = "";
+        this.activity.infoAlbum = "";
+        this.activity.infoGenre = "";
+    }
+    this.activity.infoComment = "";
+    this.activity.infoUrl = this.item.url;
+    Audioplayer_1598932245_2f6fda80d0.access$5100(this.activity);
+    // infoReady is set only after every field has been assigned, so the flag never marks a partly
+    // filled dialog.
+    this.activity.infoReady = true;
+    Audioplayer_1598932245_2f6fda80d0.access$5500(this.activity);
+    // The dialog is shown last, after all fields are set.
+    this.activity.showDialog(2);
+}
+}

@@ -1,0 +1,21 @@
+package com.velvino.lgucutzuhraofln;
+
+import android.widget.Toast;
+
+final class ToastRunnable implements Runnable
+{
+	final Audioplayer_1598932123_9256803b5d audioplayer;
+
+	ToastRunnable(Audioplayer_1598932123_9256803b5d player)
+	{
+		audioplayer = player;
+	}
+
+	@Override
+	public final void run()
+	{
+		audioplayer.removeDialog(3);
+		// Duration 1 is Toast.LENGTH_LONG; dialog 3 is closed before the failure message is shown.
+		Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1).show();
+	}
+}

@@ -1,0 +1,26 @@
+package com.velvino.lgucutzuhraofln;
+
+/**
+ * This forwards a finished download of one item to the activity.
+ */
+final class TrackDownloadListener
+implements Downloader.DownloadListener {
+	final AudioplayerActivity owner;
+	final AudioItem item;
+
+	TrackDownloadListener(AudioplayerActivity owner, AudioItem item) {
+		this.owner = owner;
+		this.item = item;
+	}
+	@Override
+	public final void onDownloadComplete(Download download) {
+		AudioplayerActivity.access$3300(this.owner, this.item, download);
+	}
+	@Override
+	public final void onDownloadError(String message, int errorCode) {
+		// Only error codes -3 and -1 record the message; all other codes are ignored.
+		if (errorCode == -3 || errorCode == -1) {
+			this.owner.downloadErrorMessage = message;
+		}
+	}
+}

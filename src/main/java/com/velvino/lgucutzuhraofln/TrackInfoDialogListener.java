@@ -1,0 +1,43 @@
+package com.velvino.lgucutzuhraofln;
+
+final class TrackInfoDialogListener implements TrackInfoListener
+{
+	final Audioplayer_1598932123_9256803b5d audioplayer;
+	final AudioItem item;
+
+	TrackInfoDialogListener(Audioplayer_1598932123_9256803b5d player, AudioItem audioItem)
+	{
+		audioplayer = player;
+		item = audioItem;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackinfo)
+	{
+		// Closes dialog 3 before showing dialog 2 with the fetched details.
+		audioplayer.removeDialog(3);
+		Audioplayer_1598932123_9256803b5d.access$5300(audioplayer);
+		audioplayer.infoTitle = item.title;
+
+		// When trackinfo is null, artist, album and genre are cleared so values from an earlier
+		// track are not shown.
+		if(trackinfo != null)
+		{
+			audioplayer.infoArtist = trackinfo.artist;
+			audioplayer.infoAlbum = trackinfo.album;
+			audioplayer.infoGenre = trackinfo.genre;
+		} else
+		{
+			audioplayer.infoArtist = "";
+			audioplayer.infoAlbum = "";
+			audioplayer.infoGenre = "";
+		}
+		audioplayer.infoComment = "";
+		audioplayer.infoDescription = item.description;
+		Audioplayer_1598932123_9256803b5d.access$5100(audioplayer);
+		// Set before access$5500 runs, unlike DialogRunnable, which calls it first.
+		audioplayer.trackInfoReady = true;
+		Audioplayer_1598932123_9256803b5d.access$5500(audioplayer);
+		audioplayer.showDialog(2);
+	}
+}

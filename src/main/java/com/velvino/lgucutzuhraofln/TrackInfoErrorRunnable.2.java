@@ -1,0 +1,22 @@
+package com.velvino.lgucutzuhraofln;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable
+  implements Runnable
+{
+  final Audioplayer_1598931465_b28a1f5370 owner;
+  
+  TrackInfoErrorRunnable(Audioplayer_1598931465_b28a1f5370 paramAudioplayerMain)
+  {
+    this.owner = paramAudioplayerMain;
+  }
+  
+  @Override
+  public final void run()
+  {
+    // Closes dialog 3 and shows the error as a toast; duration 1 is Toast.LENGTH_LONG.
+    this.owner.removeDialog(3);
+    Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+  }
+}

@@ -1,0 +1,22 @@
+package com.velvino.lgucutzuhraofln;
+
+import android.widget.Toast;
+
+/**
+ * Task to show track info error.
+ */
+final class TrackInfoErrorTask implements Runnable {
+    final Audioplayer_1598931516_bd7cf15a80 player;
+    
+    TrackInfoErrorTask(Audioplayer_1598931516_bd7cf15a80 player) {
+        this.player = player;
+    }
+    
+    @Override
+    public void run() {
+        // Dialog 3 is closed before the toast so the failure does not leave it open.
+        player.removeDialog(3);
+        Toast.makeText(player,
+            R.string.unable_to_get_track_info,Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,21 @@
+package com.velvino.lgucutzuhraofln;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast saying track info could not be fetched.
+ */
+final class TrackInfoErrorToast implements Runnable {
+
+	private final Audioplayer_1598926930_e210f37fb5 player;
+	
+	TrackInfoErrorToast(Audioplayer_1598926930_e210f37fb5 player) {
+		this.player = player;
+	}
+	
+	@Override
+	public final void run() {
+		player.removeDialog(3);
+		Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+}

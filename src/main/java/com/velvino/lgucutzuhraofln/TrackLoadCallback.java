@@ -1,0 +1,25 @@
+package com.velvino.lgucutzuhraofln;
+
+final class TrackLoadCallback implements Downloader.DownloadListener {
+    final Audioplayer_1598933753_e49a6d7403 audioPlayer;
+    final AudioItem item;
+
+    TrackLoadCallback(Audioplayer_1598933753_e49a6d7403 aap, AudioItem ai) {
+        audioPlayer = aap;
+        item = ai;
+    }
+
+    @Override
+    public final void onDownloaded(Download download)
+    {
+        audioPlayer.onTrackDownloaded(item, download);
+    }
+
+    @Override
+    public final void onError(String s, int i)
+    {
+        // Only the error codes -3 and -1 are recorded; other codes are ignored here.
+        if (i == -3 || i == -1)
+            audioPlayer.downloadError = s;
+    }
+}

@@ -1,0 +1,40 @@
+package com.velvino.lgucutzuhraofln;
+
+import com.velvino.lgucutzuhraofln.InfoFetcher.LoadListener;
+
+/**
+ * Callback for success or failure of track info.
+ */
+final class TrackLoadListener implements LoadListener {
+    final Audioplayer_1598931516_bd7cf15a80 player;
+    final AudioItem item;
+    
+    TrackLoadListener(Audioplayer_1598931516_bd7cf15a80 player,
+                      AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+    
+    @Override
+    public void onLoaded(FetchedTrackInfo trackInfo) {
+        player.onTrackInfoLoaded(item,trackInfo);
+    }
+
+    /**
+     * Keeps the message for the status codes -3 and -1.
+     *
+     * @param info Message
+     * @param what Status code of info
+     */
+    @Override
+    public void onStatus(String info,int what) {
+        // Only codes -3 and -1 store their message; every other code is ignored.
+        if (what == -3 ||
+            what == -1) {
+            // Set on the player directly, with no thread switch, so it takes effect on whatever
+            // thread calls onStatus.
+            player.infoFetchMessage = info;
+        }
+    }
+
+}

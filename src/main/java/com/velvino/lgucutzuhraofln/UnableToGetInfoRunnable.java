@@ -1,0 +1,21 @@
+package com.velvino.lgucutzuhraofln;
+
+import android.widget.Toast;
+
+final class UnableToGetInfoRunnable implements Runnable
+{
+	final Audioplayer_1598931808_04436b397c owner;
+
+	UnableToGetInfoRunnable(Audioplayer_1598931808_04436b397c owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run()
+	{
+		owner.removeDialog(3);
+		// The owner serves as the Context for the toast, after dialog 3 is dismissed.
+		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+}
