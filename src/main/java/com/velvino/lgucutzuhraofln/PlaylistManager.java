@@ -157,7 +157,7 @@ public class PlaylistManager extends IntentService {
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
 	}
 	private void sendSavedBroadcast(String fileName) {
 		Intent intent;
@@ -165,7 +165,7 @@ public class PlaylistManager extends IntentService {
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, fileName);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
@@ -254,7 +254,7 @@ public class PlaylistManager extends IntentService {
 						// NOT_FOUND or ERROR_LOADING.
 						broadcast.putExtra(EXTRA_STATUS, status.name());
 						broadcast.putExtra(EXTRA_FILENAME, fileName);
-						broadcastManager.a(broadcast);
+						broadcastManager.sendBroadcast(broadcast);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -296,7 +296,7 @@ public class PlaylistManager extends IntentService {
 								expander.artwork = basePlaylist.artwork;
 								expander.author = basePlaylist.author;
 								expander.category = basePlaylist.category;
-								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -318,7 +318,7 @@ public class PlaylistManager extends IntentService {
 								// receivers that call getLoadedPlaylist see the expanded playlist.
 								loadedPlaylist = expandedPlaylist;
 								broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-								broadcastManager.a(broadcast);
+								broadcastManager.sendBroadcast(broadcast);
 							}
 							if (saveAfterExpanding) {
 								savePlaylist(expandedPlaylist, fileName);
@@ -350,7 +350,7 @@ public class PlaylistManager extends IntentService {
 		loadedPlaylist = playlist;
 		broadcast.putExtra(EXTRA_FILENAME, fileName);
 		broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 	
 	@Override

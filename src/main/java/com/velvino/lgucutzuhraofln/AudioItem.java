@@ -1,0 +1,19 @@
+package com.velvino.lgucutzuhraofln;
+
+/**
+ * One track of a playlist, as given by the four track arrays.
+ */
+public class AudioItem {
+
+    public final String url;
+    public final String title;
+    public final String description;
+    public final String type;
+
+    public AudioItem(String url, String title, String description, String type) {
+        this.url = url;
+        this.title = title;
+        this.description = description;
+        this.type = type;
+    }
+}
