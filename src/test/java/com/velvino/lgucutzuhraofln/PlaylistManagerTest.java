@@ -3,20 +3,16 @@ package com.velvino.lgucutzuhraofln;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,36 +20,31 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
 
-    private final List<Intent> broadcasts = new ArrayList<Intent>();
+    private ServiceHost host;
     private ServiceController<PlaylistManager> controller;
     private PlaylistManager service;
 
     @Before
     public void startService() {
-        controller = Robolectric.buildService(PlaylistManager.class).create();
-        service = controller.get();
-        IntentFilter filter = new IntentFilter();
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        for (String action : new String[] {PlaylistManager.BROADCAST_ERROR, PlaylistManager.BROADCAST_PLAYLIST_EXPANDED,
+        host = new ServiceHost(PlaylistManager.BROADCAST_ERROR, PlaylistManager.BROADCAST_PLAYLIST_EXPANDED,
                 PlaylistManager.BROADCAST_PLAYLIST_LOADED, PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED,
-                PlaylistManager.BROADCAST_PLAYLIST_SAVED}) {
-            filter.addAction(action);
-        }
-        LocalBroadcastManager.getInstance(service).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                broadcasts.add(intent);
-            }
-        }, filter);
+                PlaylistManager.BROADCAST_PLAYLIST_SAVED);
+        controller = host.controller(PlaylistManager.class);
+        service = controller.get();
         PlaylistManager.setLoadedPlaylist(null);
+    }
+
+    @After
+    public void stopService() {
+        host.close();
     }
 
     /** Runs one intent through the service and returns the broadcasts it sent. */
     private List<Intent> handle(Intent intent) {
-        broadcasts.clear();
+        host.broadcasts.clear();
         service.onHandleIntent(intent);
         ShadowLooper.idleMainLooper();
-        return new ArrayList<Intent>(broadcasts);
+        return new ArrayList<Intent>(host.broadcasts);
     }
 
     private static Intent intent(String action, String fileName) {

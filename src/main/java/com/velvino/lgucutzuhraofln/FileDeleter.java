@@ -1,0 +1,38 @@
+package com.velvino.lgucutzuhraofln;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+
+/**
+ * Deletes a file off the main thread and reports the result on the main thread.
+ */
+public class FileDeleter {
+
+    public interface DeleteCallback {
+        void onDeleteResult(boolean success);
+    }
+
+    private final DeleteCallback callback;
+
+    public FileDeleter(DeleteCallback callback) {
+        this.callback = callback;
+    }
+
+    public void execute(final String path) {
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final boolean success = new File(path).delete();
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onDeleteResult(success);
+                    }
+                });
+            }
+        }).start();
+    }
+}
