@@ -14,10 +14,10 @@ implements Runnable {
 	}
 	public final void run() {
 		this.owner.removeDialog(3);
-		AudioplayerActivity.access$5300(this.owner);
-		// Here access$5500 runs before the fields are set, while TrackInfoCallback calls it after
+		this.owner.clearTrackInfo();
+		// Here prepareDialog runs before the fields are set, while TrackInfoCallback calls it after
 		// setting them.
-		AudioplayerActivity.access$5500(this.owner);
+		this.owner.prepareDialog();
 		String str = this.item.title;
 		this.owner.infoTitle = str;
 		str = "";
@@ -28,10 +28,10 @@ implements Runnable {
 		this.owner.infoGenre = str;
 		str = "";
 		this.owner.infoComment = str;
-		str = this.item.source;
-		this.owner.infoSource = str;
-		AudioplayerActivity.access$5100(this.owner);
-		this.owner.trackInfoReady = true;
+		str = this.item.url;
+		this.owner.infoDescription = str;
+		this.owner.applyTrackInfo();
+		this.owner.infoReady = true;
 		this.owner.showDialog(2);
 	}
 }

@@ -13,11 +13,11 @@ implements Downloader.DownloadListener {
 		this.item = item;
 	}
 	@Override
-	public final void onDownloadComplete(Download download) {
-		AudioplayerActivity.access$3300(this.owner, this.item, download);
+	public final void onDownloaded(Download download) {
+		this.owner.handleDownload(this.item, download);
 	}
 	@Override
-	public final void onDownloadError(String message, int errorCode) {
+	public final void onError(String message, int errorCode) {
 		// Only error codes -3 and -1 record the message; all other codes are ignored.
 		if (errorCode == -3 || errorCode == -1) {
 			this.owner.downloadErrorMessage = message;

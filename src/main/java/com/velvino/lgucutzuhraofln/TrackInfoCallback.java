@@ -14,7 +14,7 @@ final class TrackInfoCallback implements TrackInfoListener {
 		String title, artist;
 		
 		owner.removeDialog(3);
-		AudioplayerActivity.access$5300(owner);
+		owner.clearTrackInfo();
 		title = this.item.title;
 		owner.infoTitle = title;
 		if (trackInfo != null) {
@@ -31,12 +31,12 @@ final class TrackInfoCallback implements TrackInfoListener {
 		}
 		artist = "";
 		owner.infoComment = artist;
-		artist = this.item.source;
-		owner.infoSource = artist;
-		AudioplayerActivity.access$5100(owner);
+		artist = this.item.url;
+		owner.infoDescription = artist;
+		owner.applyTrackInfo();
 		// The flag is set before showDialog(2), presumably so the dialog content can rely on it.
-		owner.trackInfoReady = true;
-		AudioplayerActivity.access$5500(owner);
+		owner.infoReady = true;
+		owner.prepareDialog();
 		owner.showDialog(2);
 	}
 }

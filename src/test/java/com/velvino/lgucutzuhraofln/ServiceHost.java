@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -31,6 +32,7 @@ final class ServiceHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
     final List<Intent> broadcasts = new ArrayList<Intent>();
+    private final List<Intent> bindIntents = new ArrayList<Intent>();
     private int startId;
     private final BroadcastReceiver recorder = new BroadcastReceiver() {
         @Override
@@ -70,6 +72,15 @@ final class ServiceHost {
         return controller(type).get();
     }
 
+    /** Lets the code bind type: a bind gets the binder of its one running instance. */
+    <T extends Service> T allowBinding(Class<T> type) {
+        T service = service(type);
+        bindIntents.add(new Intent(app, type));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
+                service.onBind(new Intent(app, type)));
+        return service;
+    }
+
     /** Starts a fresh instance of type in place of the running one, as after a restart. */
     <T extends Service> T restart(Class<T> type) {
         ServiceController<? extends Service> old = running.remove(type.getName());
@@ -93,7 +104,9 @@ final class ServiceHost {
         long deadline = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < deadline) {
             for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
-                start(next);
+                if (!isBindRequest(next)) {
+                    start(next);
+                }
             }
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
@@ -103,6 +116,16 @@ final class ServiceHost {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
+            }
+        }
+        return false;
+    }
+
+    /** The host records a bind as a start too. */
+    private boolean isBindRequest(Intent intent) {
+        for (Intent bind : bindIntents) {
+            if (bind.filterEquals(intent)) {
+                return true;
             }
         }
         return false;

@@ -1,0 +1,5 @@
+package com.velvino.lgucutzuhraofln;
+
+public interface TrackInfoListener {
+    void onTrackInfo(TrackInfo trackInfo);
+}
