@@ -1,5 +1,6 @@
 package com.velvino.audioplayer;
 
+import com.velvino.lgucutzuhraofln.*;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -183,7 +184,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistToExpand.id);
             } else if (playlistToExpand != null && (res = getResources()) != null) {
-                expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
+                expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
                 if (expander != null) {
                     String[] fileList = res.getStringArray(filesResId);
                     String[] titles = res.getStringArray(titlesResId);
@@ -196,7 +197,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                     expander.author = playlistToExpand.author;
                     expander.category = playlistToExpand.category;
 
-                    updatedPlaylist = expander.addTracks(fileList, titles, descriptions, trackTypes).build();
+                    updatedPlaylist = expander.expand(fileList, titles, descriptions, trackTypes).build();
                 }
             }
             if (expander != null && expander.isCancelled()) {
@@ -241,7 +242,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         // when the service stops.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
-                if (loader.isLoading() || loader.isSaving()) {
+                if (loader.isPending() || loader.isRunning()) {
                     loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
@@ -300,7 +301,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                     if (maxAgeMillisecs > 0 && (ageMillisecs < 0 || ageMillisecs > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.load(this);
+                        playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }

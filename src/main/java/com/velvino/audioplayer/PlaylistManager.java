@@ -1,5 +1,6 @@
 package com.velvino.audioplayer;
 
+import com.velvino.lgucutzuhraofln.*;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -105,7 +106,7 @@ public class PlaylistManager extends IntentService
                     // A negative age means the file's modification time is later than the load
                     // start. That case is also treated as stale, so a file dated in the future is
                     // not trusted.
-                    long millisecsSinceLastModified = loadingStartTime - playlistFile.lastModified;
+                    long millisecsSinceLastModified = loadingStartTime - playlistFile.timestamp;
                     // A maximum age of 0 disables the staleness check
                     if (maxAgeMillisecs > 0 && (millisecsSinceLastModified < 0
                                                 || millisecsSinceLastModified > maxAgeMillisecs))
@@ -281,7 +282,7 @@ public class PlaylistManager extends IntentService
         if (status != PlaylistStatus.SAVING && playlistFile != null)
         {
             // Cancel loading / parsing operation
-            if (playlistFile.isLoading() || playlistFile.isParsing())
+            if (playlistFile.isPending() || playlistFile.isRunning())
             {
                 playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
@@ -391,13 +392,13 @@ public class PlaylistManager extends IntentService
                                 String[] titlesCSV = res.getStringArray(titlesResId);
                                 String[] descriptionsCSV = res.getStringArray(descriptionsResId);
                                 String[] trackTypesCSV = res.getStringArray(trackTypesResId);
-                                expander.tempDir = playlist.tempDir;
-                                expander.tempFileExtension = playlist.tempFileExtension;
-                                expander.saveAsDir = playlist.saveAsDir;
-                                expander.saveAsFileExtension = playlist.saveAsFileExtension;
+                                expander.description = playlist.description;
+                                expander.artwork = playlist.artwork;
+                                expander.author = playlist.author;
+                                expander.category = playlist.category;
                                 expandedPlaylist
                                         = expander.expand(filesCSV, titlesCSV, descriptionsCSV, trackTypesCSV)
-                                        .getPlaylist();
+                                        .build();
                             }
                         }
                     }

@@ -22,11 +22,11 @@ public class AudioService extends Service {
     private static volatile Playlist playlist;
     MediaPlayer player;
 
-    static void onPlaylistLoaded(Playlist loaded) {
+    public static void onPlaylistLoaded(Playlist loaded) {
         playlist = loaded;
     }
 
-    static void onPlaylistExpanded(Playlist expanded) {
+    public static void onPlaylistExpanded(Playlist expanded) {
         playlist = expanded;
     }
 

@@ -61,19 +61,19 @@ public class AudioplayerPlaylistManager extends IntentService
       try
       {
         long l = System.currentTimeMillis();
-        this.playlistLoader.load(this, paramString);
+        this.playlistLoader.open(this, paramString);
         if ((!this.playlistLoader.isCancelled()) && (!this.playlistLoader.hasFailed()))
         {
           // Age of the file in milliseconds; for example, saved 90000 ms before the load started
           // gives l = 90000, rejected when the max age is 60000.
-          l -= this.playlistLoader.savedAt;
+          l -= this.playlistLoader.timestamp;
           // a positive max age rejects playlists saved too long ago or in the future
           if ((paramLong > 0L) && ((l < 0L) || (l > paramLong)))
           {
             setStatus(PlaylistStatus.STALE);
             return localPlaylist;
           }
-          localPlaylist = this.playlistLoader.createPlaylist(this);
+          localPlaylist = this.playlistLoader.read(this);
           setStatus(PlaylistStatus.FRESH);
           // The audio service is told before the LOADED broadcast goes out from onHandleIntent.
           AudioService.onPlaylistLoaded(localPlaylist);
@@ -163,7 +163,7 @@ public class AudioplayerPlaylistManager extends IntentService
     localIntent.setAction("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager.broadcast.PLAYLIST_SAVED");
     localIntent.addCategory("android.intent.category.DEFAULT");
     localIntent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME", paramString);
-    this.broadcastManager.a(localIntent);
+    this.broadcastManager.sendBroadcast(localIntent);
   }
 
   private void putStatus(String paramString, PlaylistStatus paramPlaylistStatus)
@@ -192,7 +192,7 @@ public class AudioplayerPlaylistManager extends IntentService
       localIntent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME", paramString1);
     if (paramString2 != null)
       localIntent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.PLAYLIST_ID", paramString2);
-    this.broadcastManager.a(localIntent);
+    this.broadcastManager.sendBroadcast(localIntent);
   }
 
   static Playlist getCurrentPlaylist()
@@ -231,7 +231,7 @@ public class AudioplayerPlaylistManager extends IntentService
   {
     // A save in progress is left to finish so the file is not cut short when the service is
     // destroyed.
-    if ((this.status != PlaylistStatus.SAVING) && (this.playlistLoader != null) && ((this.playlistLoader.isLoading()) || (this.playlistLoader.isSaving())))
+    if ((this.status != PlaylistStatus.SAVING) && (this.playlistLoader != null) && ((this.playlistLoader.isPending()) || (this.playlistLoader.isRunning())))
       this.playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     if ((this.playlistExpander != null) && ((this.playlistExpander.isRunning()) || (this.playlistExpander.isPending())))
       this.playlistExpander.cancel();
@@ -275,7 +275,7 @@ public class AudioplayerPlaylistManager extends IntentService
         currentPlaylist = localPlaylist1;
         localIntent2.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME", str1);
         localIntent2.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.PLAYLIST_ID", localPlaylist1.id);
-        this.broadcastManager.a(localIntent2);
+        this.broadcastManager.sendBroadcast(localIntent2);
         return;
       }
       Intent localIntent1 = new Intent();
@@ -285,7 +285,7 @@ public class AudioplayerPlaylistManager extends IntentService
       // why.
       localIntent1.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.STATUS", this.status.name());
       localIntent1.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME", str1);
-      this.broadcastManager.a(localIntent1);
+      this.broadcastManager.sendBroadcast(localIntent1);
       return;
     }
     if ("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager.action.EXPAND".equals(str))
@@ -333,9 +333,9 @@ public class AudioplayerPlaylistManager extends IntentService
             Playlist.PlaylistExpander localPlaylistExpander = this.playlistExpander;
             localPlaylistExpander.author = localPlaylist.author;
             localPlaylistExpander.description = localPlaylist.description;
-            localPlaylistExpander.version = localPlaylist.version;
+            localPlaylistExpander.category = localPlaylist.category;
             localPlaylistExpander.artwork = localPlaylist.artwork;
-            localPlaylist2 = localPlaylistExpander.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+            localPlaylist2 = localPlaylistExpander.expand(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
           }
         }
       }
@@ -356,7 +356,7 @@ public class AudioplayerPlaylistManager extends IntentService
         localIntent5.addCategory("android.intent.category.DEFAULT");
         currentPlaylist = localPlaylist2;
         localIntent5.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.PLAYLIST_ID", localPlaylist2.id);
-        this.broadcastManager.a(localIntent5);
+        this.broadcastManager.sendBroadcast(localIntent5);
         if (bool)
           savePlaylist(localPlaylist2, str2);
         return;

@@ -59,15 +59,15 @@ private volatile Playlist.PlaylistLoader loader;
       try {
          if (this.loader != null) {
             long now = System.currentTimeMillis();
-            this.loader.load(this, filename);
-            if (!this.loader.isCancelled() && !this.loader.isFailed()) {
+            this.loader.open(this, filename);
+            if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                // The time is taken before load, so a slow load does not add to the age.
                long age = now - this.loader.timestamp;
                // A positive maxAge rejects files older than it, or dated in the future
                if (maxAge > 0L && (age < 0L || age > maxAge)) {
                   this.setStatus(PlaylistStatus.STALE);
                } else {
-                  playlist = this.loader.build(this);
+                  playlist = this.loader.read(this);
                   this.setStatus(PlaylistStatus.FRESH);
                   // AudioService is told before the caller stores the playlist or broadcasts it.
                   AudioService.onPlaylistLoaded(playlist);
@@ -144,7 +144,7 @@ private void savePlaylist(Playlist playlistToSave, String filename)
     intent.setAction(getKeyPrefix() + "broadcast.PLAYLIST_SAVED");
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME", filename);
-    this.broadcastManager.a(intent);
+    this.broadcastManager.sendBroadcast(intent);
 }
    
    private void saveStatus(String ke, PlaylistStatus status)
@@ -174,7 +174,7 @@ private void savePlaylist(Playlist playlistToSave, String filename)
       {
          intent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.PLAYLIST_ID", playlistId);
       }
-      this.broadcastManager.a(intent);
+      this.broadcastManager.sendBroadcast(intent);
    }
    
    static Playlist getCurrentPlaylist() {
@@ -208,10 +208,10 @@ public void onCreate()
 public void onDestroy()
    {
       // A save in progress is left to finish; a load is only marked cancelled.
-      if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isBusy() || this.loader.isFinished())) {
-         this.loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
+      if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
+         this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
-      if (this.expander != null && (this.expander.isRunning() || this.expander.isFinished())) {
+      if (this.expander != null && (this.expander.isRunning() || this.expander.isPending())) {
          this.expander.cancel();
       }
       super.onDestroy();
@@ -252,7 +252,7 @@ protected void onHandleIntent(Intent intent)
                   Audioplayer_1598881986_58c908c3d6_PlaylistManager.setCurrentPlaylist(loadedPlaylist);
                   otherIntent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME", playlistFileName);
                   otherIntent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
-                  this.broadcastManager.a(otherIntent);
+                  this.broadcastManager.sendBroadcast(otherIntent);
                }
             }
             else
@@ -262,7 +262,7 @@ protected void onHandleIntent(Intent intent)
                secondIntent.addCategory(Intent.CATEGORY_DEFAULT);
                secondIntent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.STATUS", this.status.name());
                secondIntent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME", playlistFileName);
-               this.broadcastManager.a(secondIntent);
+               this.broadcastManager.sendBroadcast(secondIntent);
             }
          } else {
             this.setStatus(PlaylistStatus.ERROR_LOADING);
@@ -292,16 +292,16 @@ protected void onHandleIntent(Intent intent)
             } else if (playlist != null) {
               final Resources res = this.getResources();
               if (res != null) {
-                 this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                 this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                  if (this.expander != null) {
                     final String[] files = res.getStringArray(filesResourceId);
                     final String[] fileTitles = res.getStringArray(titlesResourceId);
                     final String[] fileDescriptions = res.getStringArray(descriptionsResourceId);
                     final String[] trackTypes = res.getStringArray(trackTypesResourceId);
-                    this.expander.folder = playlist.folder;
-                    this.expander.baseUrl = playlist.baseUrl;
-                    this.expander.extra = playlist.extra;
-                    this.expander.version = playlist.version;
+                    this.expander.description = playlist.description;
+                    this.expander.artwork = playlist.artwork;
+                    this.expander.author = playlist.author;
+                    this.expander.category = playlist.category;
                     expandedPlaylist = this.expander.expand(files, fileTitles, fileDescriptions, trackTypes).build();
                  } else {
                     expandedPlaylist = null;
@@ -327,7 +327,7 @@ protected void onHandleIntent(Intent intent)
                    otherIntent.addCategory(Intent.CATEGORY_DEFAULT);
                    Audioplayer_1598881986_58c908c3d6_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
                    otherIntent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-                   this.broadcastManager.a(otherIntent);
+                   this.broadcastManager.sendBroadcast(otherIntent);
                }
                // Saving only happens after the expanded playlist is current and announced.
                if (saveAfterExpanding) {
@@ -361,7 +361,7 @@ public int onStartCommand(Intent intent, int flags, int startId)
       {
           this.cancelled = true;
           if (this.loader != null)
-              this.loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
+              this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
           if (this.expander != null)
               this.expander.cancel();
           stopSelf();

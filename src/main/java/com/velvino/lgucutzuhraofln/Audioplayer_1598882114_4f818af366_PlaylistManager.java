@@ -65,7 +65,7 @@ public class Audioplayer_1598882114_4f818af366_PlaylistManager
         // The time is taken before open(), so the time spent opening does not add to the age.
         long now = System.currentTimeMillis();
         this.loader.open(this, fileName);
-        if ((!this.loader.isCancelled()) && (!this.loader.isFailed()))
+        if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
           long age = now - this.loader.timestamp;
           // a negative age means the stored timestamp lies in the future

@@ -128,13 +128,13 @@ public class Audioplayer_1598882184_b4b6b586f2_PlaylistManager extends IntentSer
 	@Override
 	public void onDestroy() {
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isInProgress() || loader.isStarted())) {
+			if (loader != null && (loader.isPending() || loader.isRunning())) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		
 		if (expander != null) {
-			if (expander.isInProgress() || expander.isStarted()) {
+			if (expander.isPending() || expander.isRunning()) {
 				expander.cancel();
 			}
 		}
@@ -182,7 +182,7 @@ public class Audioplayer_1598882184_b4b6b586f2_PlaylistManager extends IntentSer
 					// A cancel that arrived while loading wins over the result: the parsed
 					// playlist is dropped and only an error broadcast goes out.
 					if (cancelled
-							|| (loader != null && loader.isDone())
+							|| (loader != null && loader.hasFailed())
 							|| (expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, (String)null);
@@ -226,7 +226,7 @@ public class Audioplayer_1598882184_b4b6b586f2_PlaylistManager extends IntentSer
 					else if (currentPlaylist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
-							expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
+							expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
 							
 							if (expander != null) {
 								// A resource id missing from the intent stays 0, and
@@ -236,10 +236,10 @@ public class Audioplayer_1598882184_b4b6b586f2_PlaylistManager extends IntentSer
 								final String[] descriptions = resources.getStringArray(descriptionsResId);
 								final String[] trackTypes = resources.getStringArray(trackTypesResId);
 								
-								expander.owner = currentPlaylist.owner;
-								expander.thumbnail = currentPlaylist.thumbnail;
+								expander.author = currentPlaylist.author;
+								expander.artwork = currentPlaylist.artwork;
 								expander.description = currentPlaylist.description;
-								expander.lastUpdated = currentPlaylist.lastUpdated;
+								expander.category = currentPlaylist.category;
 								
 								playlist = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
@@ -292,12 +292,12 @@ public class Audioplayer_1598882184_b4b6b586f2_PlaylistManager extends IntentSer
 		if (loader != null) {
 			try {
 				final long loadPlaylistWithMaxAgeStarted = System.currentTimeMillis();
-				loader.load(this, playlistFilename);
+				loader.open(this, playlistFilename);
 				
-				if (!loader.isDone() && !loader.isCancelled()) {
+				if (!loader.hasFailed() && !loader.isCancelled()) {
 					// A negative age means loadedAt is later than the start time, e.g. after a
 					// clock change; that is treated as stale too.
-					final long age = loadPlaylistWithMaxAgeStarted - loader.loadedAt;
+					final long age = loadPlaylistWithMaxAgeStarted - loader.timestamp;
 					// Example: limit 86400000 and age 90000000 gives STALE, and the null return
 					// makes the caller broadcast PLAYLIST_NOT_LOADED.
 					if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
@@ -305,7 +305,7 @@ public class Audioplayer_1598882184_b4b6b586f2_PlaylistManager extends IntentSer
 						return null;
 					}
 
-					playlist = loader.parse(this);
+					playlist = loader.read(this);
 					setStatus(PlaylistStatus.FRESH);
 					
 					AudioService.onPlaylistLoaded(playlist);

@@ -116,7 +116,7 @@ public class Audioplayer_1598926930_e210f37fb5_PlaylistManager extends IntentSer
                 // Time is taken before reading, so a slow read does not count toward the
                 // playlist's age.
                 final long current = System.currentTimeMillis();
-                playlistLoader.read(this, filename);
+                playlistLoader.open(this, filename);
                 final boolean loaded = (!playlistLoader.isCancelled())
                         && (!playlistLoader.hasFailed());
                 if (loaded) {
@@ -129,11 +129,11 @@ public class Audioplayer_1598926930_e210f37fb5_PlaylistManager extends IntentSer
                     if (isTooOld) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistLoader.buildPlaylist(this);
+                        playlist = playlistLoader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         // The audio service receives the playlist before any broadcast goes out,
                         // so receivers can rely on it.
-                        AudioService.setPlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException ioe) {
@@ -234,7 +234,7 @@ public class Audioplayer_1598926930_e210f37fb5_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                playlistLoader.write(this, filename);
+                playlistLoader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 return;
@@ -291,7 +291,7 @@ public class Audioplayer_1598926930_e210f37fb5_PlaylistManager extends IntentSer
     public void onDestroy() {
         final boolean saving = status == PlaylistStatus.SAVING;
         if ((!saving) && (null != playlistLoader)
-                && (playlistLoader.isReading() || playlistLoader.isWriting())) {
+                && (playlistLoader.isPending() || playlistLoader.isRunning())) {
             playlistLoader
                     .state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
@@ -380,7 +380,7 @@ public class Audioplayer_1598926930_e210f37fb5_PlaylistManager extends IntentSer
                     final Resources resources = getResources();
                     if (null != resources) {
                         playlistExpander = new Playlist.PlaylistExpander(
-                                oldPlaylist.id, oldPlaylist.title);
+                                oldPlaylist.id, oldPlaylist.name);
                         if (null != playlistExpander) {
                             // The id extras default to 0, which is not a valid resource id, so
                             // getStringArray throws if any of them is missing.
@@ -395,18 +395,18 @@ public class Audioplayer_1598926930_e210f37fb5_PlaylistManager extends IntentSer
                             // Settings copied from the old playlist, so the expanded one behaves
                             // the same way.
                             final Playlist.PlaylistExpander expander = playlistExpander;
-                            expander.errorPolicy =
-                                    oldPlaylist.errorPolicy;
-                            expander.defaultAlbumId =
-                                    oldPlaylist.defaultAlbumId;
-                            expander.defaultAlbum =
-                                    oldPlaylist.defaultAlbum;
-                            expander.defaultAlbumArt =
-                                    oldPlaylist.defaultAlbumArt;
+                            expander.description =
+                                    oldPlaylist.description;
+                            expander.author =
+                                    oldPlaylist.author;
+                            expander.category =
+                                    oldPlaylist.category;
+                            expander.artwork =
+                                    oldPlaylist.artwork;
                             expandedPlaylist = expander.expand(
                                             files, titles,
                                             descriptions, subCategories)
-                                    .getPlaylist();
+                                    .build();
                         }
                     }
                 }

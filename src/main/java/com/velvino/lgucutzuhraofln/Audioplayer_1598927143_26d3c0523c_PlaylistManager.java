@@ -129,8 +129,8 @@ public class Audioplayer_1598927143_26d3c0523c_PlaylistManager extends IntentSer
         // The time is taken before load() runs, so the age is measured from the start of loading,
         // not from when it finished.
         long now = System.currentTimeMillis();
-        loader.load(this, filename);
-        if (!loader.isCancelled() && !loader.isFailed()) {
+        loader.open(this, filename);
+        if (!loader.isCancelled() && !loader.hasFailed()) {
           // Example: a playlist stamped 90000000 ms ago with the default maximum of 86400000 ms is
           // older than one day, so it becomes STALE and null is returned.
           long recency = (now - loader.timestamp);
@@ -139,7 +139,7 @@ public class Audioplayer_1598927143_26d3c0523c_PlaylistManager extends IntentSer
           if (maxAgeMillisecs > 0 && (recency < 0 || recency > maxAgeMillisecs)) {
             setStatus(PlaylistStatus.STALE);
           } else {
-            playlist = loader.getPlaylist(this);
+            playlist = loader.read(this);
             PlaylistStatus status = PlaylistStatus.FRESH;
             setStatus(status);
             AudioService.onPlaylistLoaded(playlist);
@@ -429,9 +429,9 @@ public class Audioplayer_1598927143_26d3c0523c_PlaylistManager extends IntentSer
 
                 // set playlist properties that couldn't be set in constructor
                 expander.description = current.description;
-                expander.imageUrl = current.imageUrl;
+                expander.artwork = current.artwork;
                 expander.author = current.author;
-                expander.link = current.link;
+                expander.category = current.category;
                 playlist = expander.expand(trackFiles, trackTitles, trackDescriptions,
                     trackTypes).build();
               }
@@ -533,15 +533,15 @@ public class Audioplayer_1598927143_26d3c0523c_PlaylistManager extends IntentSer
     // A save in progress is left running so the file is not cut off partway; only a running load
     // is cancelled.
     if ((this.status != status) && (loader != null)) {
-      boolean isLoading = loader.isLoading();
-      boolean isSaving = loader.isSaving();
+      boolean isLoading = loader.isPending();
+      boolean isSaving = loader.isRunning();
       if (isLoading || isSaving) {
         loader.state = LoaderState.CANCELLED;
       }
     }
     if (expander != null) {
       boolean isPending = expander.isPending();
-      boolean isExpanding = expander.isExpanding();
+      boolean isExpanding = expander.isRunning();
       if (isPending || isExpanding) {
         expander.cancel();
       }

@@ -210,12 +210,12 @@ public class Audioplayer_1598927270_f6ffb7d078_PlaylistManager extends IntentSer
         // Cancel a running load unless a save is in progress.
         if ((status != PlaylistStatus.SAVING)
                 && (loader != null)
-                && (loader.isRunning() || loader.isWaiting())) {
+                && (loader.isRunning() || loader.isPending())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         // Attempt to cancel the current expansion
-        if ((expander != null) && (expander.isRunning() || expander.isWaiting())) {
+        if ((expander != null) && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
 
@@ -330,9 +330,9 @@ public class Audioplayer_1598927270_f6ffb7d078_PlaylistManager extends IntentSer
                             types = resources.getStringArray(trackTypesId);
 
                             expander.description = playlist.description;
-                            expander.created = playlist.created;
-                            expander.creator = playlist.creator;
-                            expander.image = playlist.image;
+                            expander.category = playlist.category;
+                            expander.author = playlist.author;
+                            expander.artwork = playlist.artwork;
                             expandedPlaylist = expander.expand(files, titles, descriptions, types).build();
                         }
                     }
@@ -400,12 +400,12 @@ public class Audioplayer_1598927270_f6ffb7d078_PlaylistManager extends IntentSer
                 // measures.
                 currentTimeMilliseconds = System.currentTimeMillis();
 
-                loader.load(this, url);
+                loader.open(this, url);
 
-                if (loader.isCancelled() || loader.isFailed()) {
+                if (loader.isCancelled() || loader.hasFailed()) {
                     return null;
                 } else {
-                    ageMilliseconds = currentTimeMilliseconds - loader.lastModified;
+                    ageMilliseconds = currentTimeMilliseconds - loader.timestamp;
                 }
 
                 // Because && binds tighter than ||, this reads as: no limit, or age within 0..max.
@@ -413,7 +413,7 @@ public class Audioplayer_1598927270_f6ffb7d078_PlaylistManager extends IntentSer
                 // example, max 86,400,000 and age 90,000,000 gives STALE.
                 if ((maxPlaylistAgeMilliseconds <= 0) || (ageMilliseconds >= 0)
                         && (ageMilliseconds <= maxPlaylistAgeMilliseconds)) {
-                    playlist = loader.getPlaylist(this);
+                    playlist = loader.read(this);
                     // Only a fresh result becomes current; a stale one returns null, and
                     // onHandleIntent then broadcasts it as not loaded.
                     setStatus(PlaylistStatus.FRESH);

@@ -85,7 +85,7 @@ public class Audioplayer_1598928544_a881219032_PlaylistManager extends IntentSer
             try {
                 long then = System.currentTimeMillis();
                 loader.open(this, filename);
-                if (loader.isCancelled() || loader.isFailed())
+                if (loader.isCancelled() || loader.hasFailed())
                     return playlist;
                 // Age is measured from before open(), so time spent opening does not count.
                 // Example: maxAge 86400000 and a timestamp 90000000 ms old gives STALE.
@@ -157,7 +157,7 @@ public class Audioplayer_1598928544_a881219032_PlaylistManager extends IntentSer
         loader = new Playlist.PlaylistLoader(playlist);
         if (loader != null) {
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
             } catch (IOException e) {
@@ -307,7 +307,7 @@ public class Audioplayer_1598928544_a881219032_PlaylistManager extends IntentSer
                     broadcastError(null, currentPlaylist.id);
                 } else if (currentPlaylist != null) {
                     if (resources != null) {
-                        expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
+                        expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
                         if (expander != null) {
                             String[] files = resources.getStringArray(filesResId);
                             String[] titles = resources.getStringArray(titlesResId);
@@ -315,9 +315,9 @@ public class Audioplayer_1598928544_a881219032_PlaylistManager extends IntentSer
                             String[] trackTypesStringArray = resources.getStringArray(trackTypesResId);
                             expander.description = currentPlaylist.description;
                             expander.author = currentPlaylist.author;
-                            expander.imageUrl = currentPlaylist.imageUrl;
+                            expander.artwork = currentPlaylist.artwork;
                             expander.category = currentPlaylist.category;
-                            playlist = expander.addTracks(files, titles,
+                            playlist = expander.expand(files, titles,
                                     descriptions, trackTypesStringArray).build();
                             // A null filename counts as non-empty here, so savePlaylist must
                             // reject it.

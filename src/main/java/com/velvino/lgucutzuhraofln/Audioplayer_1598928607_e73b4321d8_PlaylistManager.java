@@ -61,7 +61,7 @@ public class Audioplayer_1598928607_e73b4321d8_PlaylistManager extends IntentSer
      */
     private static final String NO_FILENAME = "";
 
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     /**
      * Static so the playlist outlives a single service instance; LOAD and EXPAND replace it, SAVE
@@ -99,7 +99,7 @@ public class Audioplayer_1598928607_e73b4321d8_PlaylistManager extends IntentSer
         if (loader != null) {
             final long now = System.currentTimeMillis();
             try {
-                loader.read(this, filename);
+                loader.open(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Age is measured from before the read, so time spent reading never counts
                     // against the limit.
@@ -109,9 +109,9 @@ public class Audioplayer_1598928607_e73b4321d8_PlaylistManager extends IntentSer
                     if (max_age_millisecs > 0 && (age_millisecs < 0 || age_millisecs > max_age_millisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = loader.build(this);
+                        result = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.setPlaylist(result);
+                        AudioService.onPlaylistLoaded(result);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -196,7 +196,7 @@ public class Audioplayer_1598928607_e73b4321d8_PlaylistManager extends IntentSer
         broadcast.setAction(BROADCAST_ACTION_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void putStatusPref(String key, PlaylistStatus newStatus) {
@@ -226,7 +226,7 @@ public class Audioplayer_1598928607_e73b4321d8_PlaylistManager extends IntentSer
         if (playlist_id != null) {
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist_id);
         }
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -253,7 +253,7 @@ public class Audioplayer_1598928607_e73b4321d8_PlaylistManager extends IntentSer
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -261,11 +261,11 @@ public class Audioplayer_1598928607_e73b4321d8_PlaylistManager extends IntentSer
         // A save in progress is not cancelled when the service is destroyed, so the write is not
         // cut short.
         if (status != PlaylistStatus.SAVING) {
-            if ((loader != null) && (loader.isRunning() || loader.isStarted())) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            if ((loader != null) && (loader.isRunning() || loader.isPending())) {
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if ((expander != null) && (expander.isRunning() || expander.isStarted())) {
+        if ((expander != null) && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -299,7 +299,7 @@ public class Audioplayer_1598928607_e73b4321d8_PlaylistManager extends IntentSer
                             currentPlaylist = playlist;
                             broadcast.putExtra(EXTRA_FILENAME, filename);
                             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(broadcast);
+                            broadcastManager.sendBroadcast(broadcast);
                         }
                     } else {
                         Intent broadcast = new Intent();
@@ -307,7 +307,7 @@ public class Audioplayer_1598928607_e73b4321d8_PlaylistManager extends IntentSer
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         broadcast.putExtra(EXTRA_STATUS, status.name());
                         broadcast.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(broadcast);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -340,9 +340,9 @@ public class Audioplayer_1598928607_e73b4321d8_PlaylistManager extends IntentSer
                             expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                             if (expander != null) {
                                 expander.artwork = playlist.artwork;
-                                expander.genre = playlist.genre;
+                                expander.category = playlist.category;
                                 expander.description = playlist.description;
-                                expander.imageUrl = playlist.imageUrl;
+                                expander.author = playlist.author;
                                 // getStringArray throws if an id extra is missing and left at its
                                 // default of 0, so all four resource ids must be supplied.
                                 final String[] fileNames = resources.getStringArray(files_res_id);
@@ -360,14 +360,14 @@ public class Audioplayer_1598928607_e73b4321d8_PlaylistManager extends IntentSer
                         broadcastError(null, in_playlist_id);
                     } else if (newPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.updatePlaylist(playlist);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (newPlaylist != null) {
                             Intent broadcast = new Intent();
                             broadcast.setAction(BROADCAST_ACTION_EXPANDED);
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = newPlaylist;
                             broadcast.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-                            broadcastManager.a(broadcast);
+                            broadcastManager.sendBroadcast(broadcast);
                         }
                         // Saving happens after the EXPANDED broadcast, so receivers see the
                         // expanded playlist before SAVING is set.
@@ -402,7 +402,7 @@ public class Audioplayer_1598928607_e73b4321d8_PlaylistManager extends IntentSer
             if ((ACTION_PREFIX + ACTION_CANCEL).equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

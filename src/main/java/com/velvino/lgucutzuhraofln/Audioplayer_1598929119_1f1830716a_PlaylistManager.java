@@ -102,18 +102,18 @@ public class Audioplayer_1598929119_1f1830716a_PlaylistManager extends IntentSer
                 // Taken before reading so the age measures the file against the moment the load
                 // began.
                 long now = System.currentTimeMillis();
-                loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                loader.open(this, filename);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // If lastModified is later than now, the age is negative and the playlist
                     // counts as stale unless maxAgeMillis <= 0.
-                    long ageMillis = now - loader.lastModified;
+                    long ageMillis = now - loader.timestamp;
 
                     // Load new playlist only if not too stale.
                     // Note maxAgeMillis <= 0 forces load irrespective of age.
 
                     if ((maxAgeMillis <= 0) || ((ageMillis >= 0) && (ageMillis <= maxAgeMillis))) {
 
-                        playlist = loader.build(this);
+                        playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         // Notifies AudioService before onHandleIntent broadcasts PLAYLIST_LOADED.
                         AudioService.onPlaylistLoaded(playlist);
@@ -249,10 +249,10 @@ public class Audioplayer_1598929119_1f1830716a_PlaylistManager extends IntentSer
         // A loader busy saving is left alone so a save in progress is not cut off by the service
         // stopping.
         if ((status != PlaylistStatus.SAVING)
-                && (loader != null) && ((loader.isRunning()) || loader.isFinished())) {
+                && (loader != null) && ((loader.isRunning()) || loader.isPending())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if ((expander != null) && ((expander.isRunning()) || expander.isFinished())) {
+        if ((expander != null) && ((expander.isRunning()) || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -304,7 +304,7 @@ public class Audioplayer_1598929119_1f1830716a_PlaylistManager extends IntentSer
                                 currentPlaylist = playlist;
 
                                 audiogenServiceIntent.putExtra(EXTRA_FILENAME, filename);
-                                audiogenServiceIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                                audiogenServiceIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                                 broadcastManager.sendBroadcast(audiogenServiceIntent);
                             }
                         } else {
@@ -337,7 +337,7 @@ public class Audioplayer_1598929119_1f1830716a_PlaylistManager extends IntentSer
                 final String originPlaylistId;
 
                 if (originalPlaylist != null) {
-                    originPlaylistId = originalPlaylist.playlistId;
+                    originPlaylistId = originalPlaylist.id;
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
@@ -361,14 +361,14 @@ public class Audioplayer_1598929119_1f1830716a_PlaylistManager extends IntentSer
 
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, originalPlaylist.playlistId);
+                    broadcastError(null, originalPlaylist.id);
                 } else if (originalPlaylist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
 
                         expander =
                                 new Playlist.PlaylistExpander(
-                                        originalPlaylist.playlistId, originalPlaylist.directory);
+                                        originalPlaylist.id, originalPlaylist.name);
 
                         if (expander != null) {
                             final String[] filenames = resources.getStringArray(filesId);
@@ -379,11 +379,11 @@ public class Audioplayer_1598929119_1f1830716a_PlaylistManager extends IntentSer
                             // Carry the original playlist's properties over to the expanded one.
                             expander.name = originalPlaylist.name;
                             expander.description = originalPlaylist.description;
-                            expander.longName = originalPlaylist.longName;
-                            expander.tags = originalPlaylist.tags;
+                            expander.artwork = originalPlaylist.artwork;
+                            expander.category = originalPlaylist.category;
 
                             expandedPlaylist =
-                                    expander.setSources(
+                                    expander.expand(
                                             filenames, titles, descriptions, trackTypes)
                                     .build();
                         }
@@ -406,7 +406,7 @@ public class Audioplayer_1598929119_1f1830716a_PlaylistManager extends IntentSer
                         audiogenServiceIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                         audiogenServiceIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = expandedPlaylist;
-                        audiogenServiceIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
+                        audiogenServiceIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
                         broadcastManager.sendBroadcast(audiogenServiceIntent);
                     }
 

@@ -101,7 +101,7 @@ public class Audioplayer_1598929177_4e196e16e9_PlaylistManager extends IntentSer
 		if (this.loader != null) {
 			try {
 				long now = System.currentTimeMillis();
-				this.loader.load(this, filename);
+				this.loader.open(this, filename);
 				if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
 					// Age is measured from before the load starts, so time spent reading the file
 					// does not count against the limit.
@@ -113,7 +113,7 @@ public class Audioplayer_1598929177_4e196e16e9_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						playlist = this.loader.getPlaylist(this);
+						playlist = this.loader.read(this);
 						
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
@@ -408,10 +408,10 @@ public class Audioplayer_1598929177_4e196e16e9_PlaylistManager extends IntentSer
 					    		String[] trackTypes = resources.getStringArray(trackTypesResId);
 		    					this.expander.category = currentPlaylist.category;
 		    					this.expander.author = currentPlaylist.author;
-		    					this.expander.created = currentPlaylist.created;
+		    					this.expander.artwork = currentPlaylist.artwork;
 		    					this.expander.description = currentPlaylist.description;
 
-			   					playlist = this.expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+			   					playlist = this.expander.expand(files, titles, descriptions, trackTypes).build();
 		    					
 		    				}
 				    	}

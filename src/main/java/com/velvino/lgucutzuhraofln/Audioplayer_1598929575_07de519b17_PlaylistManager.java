@@ -154,7 +154,7 @@ public class Audioplayer_1598929575_07de519b17_PlaylistManager extends IntentSer
 						if (unexpandedPlaylist != null) { // Redundant
 							final Resources resources = this.getResources();
 							if (resources != null) {
-								expander = new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.title);
+								expander = new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.name);
 								if (expander != null) {
 									// Missing resource ids default to 0, which is not a valid
 									// resource id, so getStringArray throws in that case.
@@ -164,7 +164,7 @@ public class Audioplayer_1598929575_07de519b17_PlaylistManager extends IntentSer
 									final String[] playlistTrackTypes = resources.getStringArray(resourceTrackTypesId);
 									
 									expander.description = unexpandedPlaylist.description;
-									expander.imageUrl = unexpandedPlaylist.imageUrl;
+									expander.artwork = unexpandedPlaylist.artwork;
 									expander.author = unexpandedPlaylist.author;
 									expander.category = unexpandedPlaylist.category;
 									
@@ -234,15 +234,15 @@ public class Audioplayer_1598929575_07de519b17_PlaylistManager extends IntentSer
 				// Time is taken before the read, so a slow read does not count toward the file's
 				// age.
 				final long currentTimeMillis = System.currentTimeMillis();
-				loader.readFile(this, playlistName);
+				loader.open(this, playlistName);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
-					final long elapsedTimeMillisecs = currentTimeMillis - loader.timestampMillis;
+					final long elapsedTimeMillisecs = currentTimeMillis - loader.timestamp;
 					// A negative age, with a timestamp in the future, counts as stale too.
 					// Example: max age 86400000, file written 90000000 ms ago, so it is stale.
 					if ((maxAgeMillisecs > 0L) && (elapsedTimeMillisecs < 0 || elapsedTimeMillisecs > maxAgeMillisecs)) { // Cached playlist is stale
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						loadedPlaylist = loader.getPlaylist(this);
+						loadedPlaylist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(loadedPlaylist);
 					}
@@ -265,7 +265,7 @@ public class Audioplayer_1598929575_07de519b17_PlaylistManager extends IntentSer
 			loader = new Playlist.PlaylistLoader(currentPlaylist);
 			if (loader != null) {
 				try {
-					loader.writeFile(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 				} catch (final IOException e) {
@@ -318,7 +318,7 @@ public class Audioplayer_1598929575_07de519b17_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -336,8 +336,8 @@ public class Audioplayer_1598929575_07de519b17_PlaylistManager extends IntentSer
 		// A write that is under way is left to finish while saving, so a save is not cut short.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null) {
-				if (loader.isReading() || loader.isWriting()) {
-					loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
+				if (loader.isPending() || loader.isRunning()) {
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}

@@ -84,12 +84,12 @@ public class Audioplayer_1598931064_fd85e19a82_PlaylistManager
       try
       {
         long l = System.currentTimeMillis();
-        this.loader.loadPlaylist(this, paramString);
-        if ((!this.loader.isCancelled()) && (!this.loader.loadError()))
+        this.loader.open(this, paramString);
+        if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
           // Age in milliseconds: read at 10,000 with lastModified 4,000 gives 6,000, which passes
           // a max age of 86,400,000.
-          l -= this.loader.lastModified;
+          l -= this.loader.timestamp;
           // a positive max age rejects playlists older than it (or dated in the future)
           if ((paramLong > 0L) && ((l < 0L) || (l > paramLong)))
           {
@@ -97,7 +97,7 @@ public class Audioplayer_1598931064_fd85e19a82_PlaylistManager
             return localPlaylist;
           }
           // Only the next portion is loaded here, not the whole playlist.
-          localPlaylist = this.loader.loadNextPortion(this);
+          localPlaylist = this.loader.read(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(localPlaylist);
         }
@@ -158,7 +158,7 @@ public class Audioplayer_1598931064_fd85e19a82_PlaylistManager
       }
       try
       {
-        this.loader.savePlaylist(this, paramString);
+        this.loader.save(this, paramString);
         setStatus(PlaylistStatus.SAVED);
         broadcastSaved(paramString);
         return;
@@ -259,10 +259,10 @@ public class Audioplayer_1598931064_fd85e19a82_PlaylistManager
   {
     // A save in progress is left running when the service is destroyed, so the file is not left
     // half-written by this path.
-    if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isLoading()) || (this.loader.isSaving()))) {
+    if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isPending()) || (this.loader.isRunning()))) {
       this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
-    if ((this.expander != null) && ((this.expander.isCancellable()) || (this.expander.isExpanding()))) {
+    if ((this.expander != null) && ((this.expander.isPending()) || (this.expander.isRunning()))) {
       this.expander.cancel();
     }
     super.onDestroy();
@@ -351,7 +351,7 @@ public class Audioplayer_1598931064_fd85e19a82_PlaylistManager
             Resources localResources = getResources();
             if (localResources != null)
             {
-              this.expander = new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.source);
+              this.expander = new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.name);
               if (this.expander != null)
               {
                 // A missing resource id arrives as 0, and getStringArray(0) throws
@@ -361,12 +361,12 @@ public class Audioplayer_1598931064_fd85e19a82_PlaylistManager
                 String[] arrayOfString3 = localResources.getStringArray(k);
                 String[] arrayOfString4 = localResources.getStringArray(m);
                 this.expander.name = localPlaylist1.name;
-                this.expander.parentId = localPlaylist1.parentId;
-                this.expander.url = localPlaylist1.url;
-                this.expander.imageUrl = localPlaylist1.imageUrl;
+                this.expander.description = localPlaylist1.description;
+                this.expander.author = localPlaylist1.author;
+                this.expander.artwork = localPlaylist1.artwork;
                 // getResult() is taken right away, so the expansion finishes on this worker thread
                 // before the code goes on.
-                localPlaylist2 = this.expander.expandPlaylist(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).getResult();
+                localPlaylist2 = this.expander.expand(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
               }
               else
               {

@@ -82,7 +82,7 @@ public class Audioplayer_1598931465_b28a1f5370_PlaylistManager extends IntentSer
     // Requests cancel of current operation
     private volatile boolean cancelled;
     private static Playlist currentPlaylist;
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     /**
      * The string only names the worker thread; it has no effect on which intents are delivered.
@@ -136,9 +136,9 @@ public class Audioplayer_1598931465_b28a1f5370_PlaylistManager extends IntentSer
                 long timeCache = System.currentTimeMillis();
                 // The time is taken before loading so that time spent reading the file does not
                 // count toward the playlist's age.
-                loader.load(this,filename);
+                loader.open(this,filename);
                 if (loader.isCancelled() ||
-                    loader.isAborted()) {
+                    loader.hasFailed()) {
 
                     // Stop if the loader was cancelled or aborted
                     return playlist;
@@ -158,7 +158,7 @@ public class Audioplayer_1598931465_b28a1f5370_PlaylistManager extends IntentSer
                     }
                 }
                 // Build the playlist from the loaded file
-                playlist = loader.toPlaylist(this);
+                playlist = loader.read(this);
                 // FRESH is persisted before the static AudioService call, so a status read from
                 // that call already sees the load as finished.
                 setStatus(FRESH);
@@ -272,7 +272,7 @@ public class Audioplayer_1598931465_b28a1f5370_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME,filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -313,7 +313,7 @@ public class Audioplayer_1598931465_b28a1f5370_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID,playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
         
     }
     
@@ -368,7 +368,7 @@ public class Audioplayer_1598931465_b28a1f5370_PlaylistManager extends IntentSer
         super.onCreate();
         
         // Local broadcasts for operation results
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
     
     @Override
@@ -437,7 +437,7 @@ public class Audioplayer_1598931465_b28a1f5370_PlaylistManager extends IntentSer
                         unloadIntent.putExtra(EXTRA_STATUS,status.name());
                         unloadIntent.putExtra(EXTRA_FILENAME, filename);
                         
-                        broadcastManager.a(unloadIntent);
+                        broadcastManager.sendBroadcast(unloadIntent);
                         
                     } else {
                         if (playlist != null) {
@@ -451,7 +451,7 @@ public class Audioplayer_1598931465_b28a1f5370_PlaylistManager extends IntentSer
                             
                             loadIntent.putExtra(EXTRA_FILENAME, filename);
                             loadIntent.putExtra(EXTRA_PLAYLIST_ID,playlist.id);
-                            broadcastManager.a(loadIntent);
+                            broadcastManager.sendBroadcast(loadIntent);
                         }
                     }
                 }
@@ -505,10 +505,10 @@ public class Audioplayer_1598931465_b28a1f5370_PlaylistManager extends IntentSer
                                 resources.getStringArray(trackTypesResId);
 
                             // Carry the playlist's settings over to the expander
-                            expander.options = playlist.options;
-                            expander.extras = playlist.extras;
-                            expander.flags = playlist.flags;
-                            expander.metadata = playlist.metadata;
+                            expander.description = playlist.description;
+                            expander.artwork = playlist.artwork;
+                            expander.author = playlist.author;
+                            expander.category = playlist.category;
                             
                             // Build the expanded playlist from the string arrays
                             expanded =
@@ -549,7 +549,7 @@ public class Audioplayer_1598931465_b28a1f5370_PlaylistManager extends IntentSer
                         currentPlaylist = expanded;
                         
                         expandIntent.putExtra(EXTRA_PLAYLIST_ID,expanded.id);
-                        broadcastManager.a(expandIntent);
+                        broadcastManager.sendBroadcast(expandIntent);
                     } 
                     if (save) {
                         // The save runs after EXPANDED is broadcast, so its own SAVED or error

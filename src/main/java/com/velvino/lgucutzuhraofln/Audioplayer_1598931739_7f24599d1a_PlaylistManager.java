@@ -67,7 +67,7 @@ public class Audioplayer_1598931739_7f24599d1a_PlaylistManager extends IntentSer
 		{
 			long now = System.currentTimeMillis();
 			loader.open(this, filename);
-			if (!loader.isCancelled() && !loader.isFailed())
+			if (!loader.isCancelled() && !loader.hasFailed())
 			{
 				// The current time is taken before open, so a negative age (timestamp in the
 				// future) counts as stale unless max age is 0 or less.
@@ -353,7 +353,7 @@ public class Audioplayer_1598931739_7f24599d1a_PlaylistManager extends IntentSer
 				final Resources resources = getResources();
 				if (resources != null)
 				{
-					expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+					expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 					if (expander != null)
 					{
 						final String[] files = resources.getStringArray(resFilesId);

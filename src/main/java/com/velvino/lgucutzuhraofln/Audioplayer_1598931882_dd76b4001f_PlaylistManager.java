@@ -301,7 +301,7 @@ public class Audioplayer_1598931882_dd76b4001f_PlaylistManager extends IntentSer
 						Resources resources = getResources();
 						if(resources != null)
 						{
-							expandTask = new Playlist.PlaylistExpander(source.id, source.title);
+							expandTask = new Playlist.PlaylistExpander(source.id, source.name);
 							if(expandTask != null)
 							{
 								String[] files = resources.getStringArray(filesId);
@@ -310,7 +310,7 @@ public class Audioplayer_1598931882_dd76b4001f_PlaylistManager extends IntentSer
 								String[] trackTypes = resources.getStringArray(trackTypesId);
 								Playlist.PlaylistExpander expander = expandTask;
 								expander.description = source.description;
-								expander.artworkUrl = source.artworkUrl;
+								expander.artwork = source.artwork;
 								expander.author = source.author;
 								expander.category = source.category;
 								playlist = expander.expand(files, titles, descriptions, trackTypes).build();
@@ -427,11 +427,11 @@ public class Audioplayer_1598931882_dd76b4001f_PlaylistManager extends IntentSer
 				// age.
 				final long now = System.currentTimeMillis();
 				fileTask.open(this, fileName);
-				if(fileTask.isCancelled() || fileTask.hasError())
+				if(fileTask.isCancelled() || fileTask.hasFailed())
 				{
 					return playlist;
 				}
-				final long age = now - fileTask.savedAt;
+				final long age = now - fileTask.timestamp;
 				// A negative age means the save time is in the future, which is also treated as
 				// stale.
 				if(maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis))

@@ -143,7 +143,7 @@ public class Audioplayer_1598932010_afab411dc1_PlaylistManager extends IntentSer
         if(status != PlaylistStatus.SAVING &&
           loader != null &&
           (loader.isPending() || loader.isRunning())){
-          loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+          loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         // Cancel a pending or running expansion
         if(expander != null &&
@@ -194,7 +194,7 @@ public class Audioplayer_1598932010_afab411dc1_PlaylistManager extends IntentSer
                 notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                 notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-                localBroadcastManager.a(notLoadedIntent);
+                localBroadcastManager.sendBroadcast(notLoadedIntent);
             }
             else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
@@ -241,12 +241,12 @@ public class Audioplayer_1598932010_afab411dc1_PlaylistManager extends IntentSer
                             String[] titles = res.getStringArray(titlesResId);
                             String[] descriptions = res.getStringArray(descriptionsResId);
                             String[] trackTypes = res.getStringArray(trackTypesResId);
-                            this.expander.metadata = playlist.metadata;
-                            this.expander.options = playlist.options;
-                            this.expander.settings = playlist.settings;
-                            this.expander.attributes = playlist.attributes;
+                            this.expander.description = playlist.description;
+                            this.expander.artwork = playlist.artwork;
+                            this.expander.author = playlist.author;
+                            this.expander.category = playlist.category;
                             // Expand the currently playing playlist
-                            playlist_expanded = this.expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                            playlist_expanded = this.expander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -294,7 +294,7 @@ public class Audioplayer_1598932010_afab411dc1_PlaylistManager extends IntentSer
               // Setting the 'cancelled' flag to true tells a running operation to stop as soon as possible.
               cancelled = true;
               // Writing the state directly lets a loader still inside open() see the cancel.
-              if(loader != null) loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+              if(loader != null) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
               if(expander != null) expander.cancel();
               stopSelf();
             }
@@ -310,8 +310,8 @@ public class Audioplayer_1598932010_afab411dc1_PlaylistManager extends IntentSer
           long now_millis = System.currentTimeMillis();
           loader.open(this, filename);
           // Proceed only if loading was neither cancelled nor failed
-          if(!loader.isCancelled() && !loader.isFailed()){
-            long lastModified_millis = loader.lastModified;
+          if(!loader.isCancelled() && !loader.hasFailed()){
+            long lastModified_millis = loader.timestamp;
             // Negative when the file's timestamp lies in the future, which is also treated as
             // stale. Example: max age 86400000 and file 90000000 ms old gives STALE.
             long offset_millis = (now_millis - lastModified_millis);
@@ -352,7 +352,7 @@ public class Audioplayer_1598932010_afab411dc1_PlaylistManager extends IntentSer
         return;
       }
       try {
-        loader.write(this, filename);
+        loader.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
         sendSavedBroadcast(filename);
         return;
@@ -394,7 +394,7 @@ public class Audioplayer_1598932010_afab411dc1_PlaylistManager extends IntentSer
         Audioplayer_1598932010_afab411dc1_PlaylistManager.setCurrentPlaylist(playlist);
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
       }
     }
 
@@ -405,7 +405,7 @@ public class Audioplayer_1598932010_afab411dc1_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         Audioplayer_1598932010_afab411dc1_PlaylistManager.setCurrentPlaylist(playlist);
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
       }
     }
 
@@ -414,7 +414,7 @@ public class Audioplayer_1598932010_afab411dc1_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
   private void sendErrorBroadcast(String filename, String playListId){
@@ -430,6 +430,6 @@ public class Audioplayer_1598932010_afab411dc1_PlaylistManager extends IntentSer
       if(playListId != null){
         intent.putExtra(EXTRA_PLAYLIST_ID, playListId);
       }
-      localBroadcastManager.a(intent);
+      localBroadcastManager.sendBroadcast(intent);
     }
 }

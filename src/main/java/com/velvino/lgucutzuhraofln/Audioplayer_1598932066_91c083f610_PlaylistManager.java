@@ -98,9 +98,9 @@ public class Audioplayer_1598932066_91c083f610_PlaylistManager extends IntentSer
 				// playlist's age.
 				long now = System.currentTimeMillis();
 
-				loader.load(this, path);
+				loader.open(this, path);
 
-				if(loader.isDone() || loader.isCancelled()) {
+				if(loader.hasFailed() || loader.isCancelled()) {
 					result = null;
 				}
 				else {
@@ -114,7 +114,7 @@ public class Audioplayer_1598932066_91c083f610_PlaylistManager extends IntentSer
 						result = null;
 					}
 					else {
-						result = loader.build(this);
+						result = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 
 						AudioService.onPlaylistLoaded(result);
@@ -207,7 +207,7 @@ public class Audioplayer_1598932066_91c083f610_PlaylistManager extends IntentSer
 	{
 		// Cancel the loader unless we are only saving.
 		if(status != PlaylistStatus.SAVING) {
-			if(loader != null && (loader.isLoading() || loader.isSaving())) {
+			if(loader != null && (loader.isPending() || loader.isRunning())) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
@@ -245,7 +245,7 @@ public class Audioplayer_1598932066_91c083f610_PlaylistManager extends IntentSer
 					// A done loader makes loadPlaylist return null, so that case is reported here
 					// as CANCELLED_LOADING.
 					if(cancelled ||
-								(loader != null && loader.isDone()) ||
+								(loader != null && loader.hasFailed()) ||
 									(expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(path, null);
@@ -315,10 +315,10 @@ public class Audioplayer_1598932066_91c083f610_PlaylistManager extends IntentSer
 									final String[] descrs = res.getStringArray(descrsResId);
 									final String[] trackTypes = res.getStringArray(trackTypesResId);
 
-									expander.fileName = oldPlaylist.fileName;
-									expander.owner = oldPlaylist.owner;
-									expander.folder = oldPlaylist.folder;
-									expander.path = oldPlaylist.path;
+									expander.description = oldPlaylist.description;
+									expander.author = oldPlaylist.author;
+									expander.artwork = oldPlaylist.artwork;
+									expander.category = oldPlaylist.category;
 									newPlaylist = expander.expand(paths, titles, descrs, trackTypes).build();
 								}
 							}

@@ -133,7 +133,7 @@ public class Audioplayer_1598932123_9256803b5d_PlaylistManager extends IntentSer
     // write.
     if(status != PlaylistStatus.SAVING) {
       if(playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isPending()))
-        playlistLoader.state = PlaylistLoader.State.STOPPED;
+        playlistLoader.state = PlaylistLoader.LoaderState.CANCELLED;
     }
     if(playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending()))
       playlistExpander.cancel();
@@ -236,12 +236,12 @@ public class Audioplayer_1598932123_9256803b5d_PlaylistManager extends IntentSer
             final String[] titles = resources.getStringArray(titlesResId);
             final String[] descriptions = resources.getStringArray(descriptionsResId);
             final String[] trackTypes = resources.getStringArray(trackTypesResId);
-            playlistExpander.url1 = oldPlaylist.url1;
-            playlistExpander.url2 = oldPlaylist.url2;
-            playlistExpander.stationType = oldPlaylist.stationType;
-            playlistExpander.stationName = oldPlaylist.stationName;
+            playlistExpander.description = oldPlaylist.description;
+            playlistExpander.artwork = oldPlaylist.artwork;
+            playlistExpander.category = oldPlaylist.category;
+            playlistExpander.author = oldPlaylist.author;
             playlist =
-                playlistExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                playlistExpander.expand(files, titles, descriptions, trackTypes).build();
           }
         }
       }
@@ -306,7 +306,7 @@ public class Audioplayer_1598932123_9256803b5d_PlaylistManager extends IntentSer
         // cancel loading and expanding but not saving
         cancelled = true;
         if(playlistLoader != null)
-          playlistLoader.state = PlaylistLoader.State.STOPPED;
+          playlistLoader.state = PlaylistLoader.LoaderState.CANCELLED;
         if(playlistExpander != null)
           playlistExpander.cancel();
         // After stopSelf(), onDestroy() stops any loader or expander still running.
@@ -332,14 +332,14 @@ public class Audioplayer_1598932123_9256803b5d_PlaylistManager extends IntentSer
         // larger.
         final long now = System.currentTimeMillis();
         playlistLoader.open(this, filename);
-        final long lastModifiedMillisec = playlistLoader.lastModified;
+        final long lastModifiedMillisec = playlistLoader.timestamp;
         if(!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
           final long age = now - lastModifiedMillisec;
           // A negative age, from a modification time in the future, counts as stale. Example:
           // maxAgeMillis 86400000 with a file modified 90000000 ms ago gives STALE.
           if(maxAgeMillis <= 0L || (age >= 0L && age <= maxAgeMillis)) {
             // the playlist file is fresh enough (or no age check was asked for)
-            playlist = playlistLoader.load(this);
+            playlist = playlistLoader.read(this);
             setStatus(PlaylistStatus.FRESH);
           } else {
             // the playlist file is too old

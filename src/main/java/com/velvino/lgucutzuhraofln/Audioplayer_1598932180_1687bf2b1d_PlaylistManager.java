@@ -134,7 +134,7 @@ public class Audioplayer_1598932180_1687bf2b1d_PlaylistManager extends IntentSer
             playlistFile = new Playlist.PlaylistLoader(p);
             if(playlistFile != null) {
                 try {
-                    playlistFile.write(this, filename);
+                    playlistFile.save(this, filename);
                     success = true;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -195,7 +195,7 @@ public class Audioplayer_1598932180_1687bf2b1d_PlaylistManager extends IntentSer
             intent.putExtra(EXTRA_FILENAME, filename);
         if(playlistId != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastSaved(String filename) {
@@ -203,7 +203,7 @@ public class Audioplayer_1598932180_1687bf2b1d_PlaylistManager extends IntentSer
         intent.setAction(ACTION_BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     public Audioplayer_1598932180_1687bf2b1d_PlaylistManager() {
@@ -225,7 +225,7 @@ public class Audioplayer_1598932180_1687bf2b1d_PlaylistManager extends IntentSer
      */
     @Override public void onDestroy() {
         if(status != PlaylistStatus.SAVING) {
-            if(playlistFile != null && (playlistFile.isReading() || playlistFile.isWriting()))
+            if(playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning()))
                 playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if(playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isRunning()))
@@ -258,7 +258,7 @@ public class Audioplayer_1598932180_1687bf2b1d_PlaylistManager extends IntentSer
                             msgIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             msgIntent.putExtra(EXTRA_STATUS, status.name());
                             msgIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcaster.a(msgIntent);
+                            broadcaster.sendBroadcast(msgIntent);
                         } else {
                             if (p != null) {
                                 Intent msgIntent = new Intent();
@@ -267,7 +267,7 @@ public class Audioplayer_1598932180_1687bf2b1d_PlaylistManager extends IntentSer
                                 currentPlaylist = p;
                                 msgIntent.putExtra(EXTRA_FILENAME, filename);
                                 msgIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);
-                                broadcaster.a(msgIntent);
+                                broadcaster.sendBroadcast(msgIntent);
                             }
                         }
                     }
@@ -295,7 +295,7 @@ public class Audioplayer_1598932180_1687bf2b1d_PlaylistManager extends IntentSer
                     } else if(p1 != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            playlistBuilder = new Playlist.PlaylistExpander(p1.id, p1.title);
+                            playlistBuilder = new Playlist.PlaylistExpander(p1.id, p1.name);
                             if (playlistBuilder != null) {
                                 // A resource ID of 0 is not a valid resource, so each of the four
                                 // array extras must be supplied.
@@ -303,11 +303,11 @@ public class Audioplayer_1598932180_1687bf2b1d_PlaylistManager extends IntentSer
                                 String[] titles = res.getStringArray(titlesResID);
                                 String[] descriptions = res.getStringArray(descriptionsResID);
                                 String[] trackTypes = res.getStringArray(trackTypesResID);
-                                playlistBuilder.artist = p1.artist;
+                                playlistBuilder.author = p1.author;
                                 playlistBuilder.artwork = p1.artwork;
-                                playlistBuilder.album = p1.album;
-                                playlistBuilder.genre = p1.genre;
-                                p = playlistBuilder.addTracks(files, titles, descriptions, trackTypes).build();
+                                playlistBuilder.description = p1.description;
+                                playlistBuilder.category = p1.category;
+                                p = playlistBuilder.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -327,7 +327,7 @@ public class Audioplayer_1598932180_1687bf2b1d_PlaylistManager extends IntentSer
                             msgIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = p;
                             msgIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);
-                            broadcaster.a(msgIntent);
+                            broadcaster.sendBroadcast(msgIntent);
                         }
                         if(saveAfterExpanding)
                             savePlaylist(p, filename1);

@@ -84,8 +84,8 @@ public class Audioplayer_1598932245_2f6fda80d0_PlaylistManager extends IntentSer
        and onStartCommand may run concurrently in different threads.
     */
     /** The loader is used in the work thread and may be cancelled by the main thread */
-    volatile private Playlist.FileStore loader;
-    volatile private Playlist.Expander expander;
+    volatile private Playlist.PlaylistLoader loader;
+    volatile private Playlist.PlaylistExpander expander;
 
     /**
      An empty constructor is required by the framework.
@@ -126,17 +126,17 @@ public class Audioplayer_1598932245_2f6fda80d0_PlaylistManager extends IntentSer
 
             // The loader is stored in the field before reading so that onStartCommand or onDestroy
             // can mark it cancelled while read() is still running.
-            loader = new Playlist.FileStore();
+            loader = new Playlist.PlaylistLoader();
             if(loader != null) {
                 // The time is taken before the read, so a slow read does not make the file look
                 // older than it was when the load began.
                 fileNewAt = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.open(this, filename);
 
-                if( !(loader.isCancelled() || loader.isFailed()) ) {
+                if( !(loader.isCancelled() || loader.hasFailed()) ) {
                     // Example: a file written 5000 ms before the read began gives age 5000. With
                     // max_age 3000 it is stale; with max_age 0 it is always accepted.
-                    long age = fileNewAt - loader.lastModified;
+                    long age = fileNewAt - loader.timestamp;
 
                     // A negative age means the file's time lies in the future, and it counts as
                     // stale as well. No playlist is returned, so the caller sends a not loaded
@@ -144,11 +144,11 @@ public class Audioplayer_1598932245_2f6fda80d0_PlaylistManager extends IntentSer
                     if( (max_age > 0) && (age < 0 || age > max_age) ) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.toPlaylist(this);
+                        playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // Let the audio service load the chunks of the playlist.
-                        AudioService.preloadPlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 } // else the load was cancelled or failed
             } // else somehow unable to create the object
@@ -203,10 +203,10 @@ public class Audioplayer_1598932245_2f6fda80d0_PlaylistManager extends IntentSer
         } else {
             setStatus(PlaylistStatus.SAVING);
             // Replaces the loader field, so a later cancel request targets this write.
-            loader = new Playlist.FileStore(p);
+            loader = new Playlist.PlaylistLoader(p);
             if(loader != null) {
                 try {
-                    loader.write(this,filename);
+                    loader.save(this,filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 } catch(IOException ioe) {
@@ -233,7 +233,7 @@ public class Audioplayer_1598932245_2f6fda80d0_PlaylistManager extends IntentSer
         iPlaylistSaved.setAction(getPreferencesName() + "broadcast." + ACTION_PLAYLIST_SAVED);
         iPlaylistSaved.addCategory(Intent.CATEGORY_DEFAULT);
         iPlaylistSaved.putExtra(EXTRA_FILENAME,filename);
-        broadcaster.a(iPlaylistSaved);
+        broadcaster.sendBroadcast(iPlaylistSaved);
     }
 
     private void saveStatus(final String NAME, PlaylistStatus v) {
@@ -257,7 +257,7 @@ public class Audioplayer_1598932245_2f6fda80d0_PlaylistManager extends IntentSer
         iError.putExtra(EXTRA_STATUS,status.name());
         if(filename != null) iError.putExtra(EXTRA_FILENAME,filename);
         if(playlist_id != null) iError.putExtra(EXTRA_PLAYLIST_ID,playlist_id);
-        broadcaster.a(iError);
+        broadcaster.sendBroadcast(iError);
     }
 
 	static Playlist getCurrentPlaylist() {return currentPlaylist;}
@@ -296,7 +296,7 @@ public class Audioplayer_1598932245_2f6fda80d0_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A save in progress is allowed to finish.
         if(status != PlaylistStatus.SAVING && loader != null) {
-            if(loader.isReading() || loader.isWriting()) loader.state=Playlist.FileStore.FileState.CANCELLED;
+            if(loader.isPending() || loader.isRunning()) loader.state=Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if(expander != null) {
             if(expander.isPending() || expander.isRunning()) expander.cancel();
@@ -345,7 +345,7 @@ public class Audioplayer_1598932245_2f6fda80d0_PlaylistManager extends IntentSer
                                 currentPlaylist = p;
                                 iLoaded.putExtra(EXTRA_FILENAME,filename);
                                 iLoaded.putExtra(EXTRA_PLAYLIST_ID,p.id);
-                                broadcaster.a(iLoaded);
+                                broadcaster.sendBroadcast(iLoaded);
                             }
                         } else {
                             Intent iNotLoaded = new Intent();
@@ -355,7 +355,7 @@ public class Audioplayer_1598932245_2f6fda80d0_PlaylistManager extends IntentSer
                             // ERROR_LOADING.
                             iNotLoaded.putExtra(EXTRA_STATUS, status.name());
                             iNotLoaded.putExtra(EXTRA_FILENAME, filename);
-                            broadcaster.a(iNotLoaded);
+                            broadcaster.sendBroadcast(iNotLoaded);
                         }
                     }
                 } else {
@@ -395,7 +395,7 @@ public class Audioplayer_1598932245_2f6fda80d0_PlaylistManager extends IntentSer
                             if(r != null) {
                                 // The expander is published to the field before the long addTracks
                                 // and build calls, so a cancel can reach it while they run.
-                                expander = new Playlist.Expander(src.id, src.name);
+                                expander = new Playlist.PlaylistExpander(src.id, src.name);
 	                            if(expander != null) {
 	                                String[] files = r.getStringArray(files_res_id);
 	                                String[] titles = r.getStringArray(titles_res_id);
@@ -404,9 +404,9 @@ public class Audioplayer_1598932245_2f6fda80d0_PlaylistManager extends IntentSer
 	                                // Initialize the expander with information from the playlist.
 	                                expander.description	= src.description;
 	                                expander.author		= src.author;
-	                                expander.created		= src.created;
-	                                expander.comment		= src.comment;
-	                                dst = expander.addTracks(files,titles,descriptions,track_types).build();
+	                                expander.artwork		= src.artwork;
+	                                expander.category		= src.category;
+	                                dst = expander.expand(files,titles,descriptions,track_types).build();
 	                            }
                             }
                         }
@@ -420,7 +420,7 @@ public class Audioplayer_1598932245_2f6fda80d0_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
 
                         // Let the audio service load the chunks of the playlist.
-                        AudioService.preloadExpandedPlaylist(src);
+                        AudioService.onPlaylistExpanded(src);
 
                         if(dst != null) {
                             Intent expanded = new Intent();
@@ -429,7 +429,7 @@ public class Audioplayer_1598932245_2f6fda80d0_PlaylistManager extends IntentSer
                             // The expanded playlist becomes the current playlist.
                             currentPlaylist = dst;
                             expanded.putExtra(EXTRA_PLAYLIST_ID,dst.id);
-                            broadcaster.a(expanded);
+                            broadcaster.sendBroadcast(expanded);
                         }
                             
                         // The save runs only after the expanded playlist has become current and
@@ -467,7 +467,7 @@ public class Audioplayer_1598932245_2f6fda80d0_PlaylistManager extends IntentSer
             // The flag covers intents that are still queued and have not started; the loader and
             // expander flags cover work already running.
             cancelled = true;
-            if(loader != null) loader.state=Playlist.FileStore.FileState.CANCELLED;
+            if(loader != null) loader.state=Playlist.PlaylistLoader.LoaderState.CANCELLED;
             if(expander != null) expander.cancel();
             // stopSelf triggers onDestroy, which cancels any remaining loader or expander work
             // except a save in progress.

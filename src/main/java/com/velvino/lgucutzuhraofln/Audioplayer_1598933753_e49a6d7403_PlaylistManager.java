@@ -173,7 +173,7 @@ public class Audioplayer_1598933753_e49a6d7403_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		} 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	} 
 
 	private void broadcastPlaylistSaved(String filename) {
@@ -181,7 +181,7 @@ public class Audioplayer_1598933753_e49a6d7403_PlaylistManager extends IntentSer
 		intent.setAction(ACTION_BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	} 
    
 	@Override
@@ -248,7 +248,7 @@ public class Audioplayer_1598933753_e49a6d7403_PlaylistManager extends IntentSer
 				// receivers can tell why nothing loaded.
 				outboundIntent.putExtra(EXTRA_STATUS, status.name());
 				outboundIntent.putExtra(EXTRA_FILENAME, filename);
-				broadcastManager.a(outboundIntent);
+				broadcastManager.sendBroadcast(outboundIntent);
 			} else {  
 				if (playlist != null) {
 					Intent outboundIntent = new Intent();
@@ -258,7 +258,7 @@ public class Audioplayer_1598933753_e49a6d7403_PlaylistManager extends IntentSer
 					lastPlaylist = playlist;
 					outboundIntent.putExtra(EXTRA_FILENAME, filename);
 					outboundIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-					broadcastManager.a(outboundIntent); 
+					broadcastManager.sendBroadcast(outboundIntent); 
 				} 
 			}
 			
@@ -302,10 +302,10 @@ public class Audioplayer_1598933753_e49a6d7403_PlaylistManager extends IntentSer
 						String[] titles = resources.getStringArray(titlesResId);
 						String[] descriptions = resources.getStringArray(descriptionsResId);
 						String[] trackTypes = resources.getStringArray(trackTypesResId);
-						expander.folder = playlist.folder;
-						expander.album = playlist.album;
+						expander.description = playlist.description;
+						expander.artwork = playlist.artwork;
 						expander.author = playlist.author;
-						expander.genre = playlist.genre;
+						expander.category = playlist.category;
 						expandedPlaylist =
 							expander.expand(
 								files,
@@ -332,7 +332,7 @@ public class Audioplayer_1598933753_e49a6d7403_PlaylistManager extends IntentSer
 					//Actually set the static lastPlaylist var here
 					lastPlaylist = expandedPlaylist;
 					outboundIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-					broadcastManager.a(outboundIntent);
+					broadcastManager.sendBroadcast(outboundIntent);
 				} 
 				// Runs on the same worker thread, so status moves EXPANDED -> SAVING -> SAVED or
 				// ERROR_SAVING.
@@ -398,7 +398,7 @@ public class Audioplayer_1598933753_e49a6d7403_PlaylistManager extends IntentSer
 					if (playlistIo.hasFailed()) {
 						playlist = null;
 					} else {
-						long assetLastModified = playlistIo.lastModified;
+						long assetLastModified = playlistIo.timestamp;
 						// Example: maxAge 86,400,000 and a file modified 90,000,000 ms ago gives
 						// age > maxAge, so it is STALE.
 						long age = now - assetLastModified;
@@ -452,7 +452,7 @@ public class Audioplayer_1598933753_e49a6d7403_PlaylistManager extends IntentSer
 			return;
 		} 
 		try {
-			playlistIo.write(this, filename);
+			playlistIo.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);  
 			return;

@@ -110,12 +110,12 @@ public class Audioplayer_1598933809_4cee98cf86_PlaylistManager extends IntentSer
 			return playlist;
 		try {
 	        long currentTimeMs = System.currentTimeMillis();
-			loader.read(this, filename);
+			loader.open(this, filename);
 			if (loader.isCancelled() || loader.hasFailed())
 				return null;
 			// A negative age means the saved time lies in the future; when a limit is set, that is
 			// treated as stale just like an age over the limit.
-			long cacheAgeMs = currentTimeMs - loader.savedAtMillis;
+			long cacheAgeMs = currentTimeMs - loader.timestamp;
 			// Example: limit 86,400,000 and saved 90,000,000 ms ago gives STALE and a null result;
 			// a limit of 0 skips the check entirely.
 			if (maxStaleCacheAgeMs > 0L &&
@@ -123,7 +123,7 @@ public class Audioplayer_1598933809_4cee98cf86_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.STALE);
 				return null;
 			}
-			playlist = loader.toPlaylist(this);
+			playlist = loader.read(this);
 			setStatus(PlaylistStatus.FRESH);
 			AudioService.onPlaylistLoaded(playlist);
 		}
@@ -179,7 +179,7 @@ public class Audioplayer_1598933809_4cee98cf86_PlaylistManager extends IntentSer
 		if (loader == null)
 			return;
 		try {
-			loader.write(this, filename);
+			loader.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
 		}
@@ -360,10 +360,10 @@ public class Audioplayer_1598933809_4cee98cf86_PlaylistManager extends IntentSer
 		                String[] trackTypes = res.getStringArray(trackTypesResId);
 			            // Carries the original playlist's metadata, attributes, settings and
 			            // extras over to the expanded one.
-			            expander.metadata = playlist.metadata;
-			            expander.attributes = playlist.attributes;
-			            expander.settings = playlist.settings;
-			            expander.extras = playlist.extras;
+			            expander.description = playlist.description;
+			            expander.artwork = playlist.artwork;
+			            expander.author = playlist.author;
+			            expander.category = playlist.category;
 			            expandedPlaylist =
 			            		expander.expand(files, titles, descriptions, trackTypes).build();
 			        }

@@ -165,7 +165,7 @@ public class Playlist {
     public static class PlaylistExpander {
 
         private final String id;
-        private final String name;
+        public String name;
         public String description;
         public String artwork;
         public String author;

@@ -1,5 +1,6 @@
 package com.velvino.audioplayer;
 
+import com.velvino.lgucutzuhraofln.*;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.res.Resources;
@@ -11,7 +12,7 @@ import java.io.IOException;
  * IntentService runs every intent except CANCEL on one worker thread in arrival order; CANCEL
  * takes effect at once on the main thread in onStartCommand, before the queued work sees it.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1598931944_f3a011782a_PlaylistManager extends IntentService {
 
     public static final String ACTION_CANCEL = "com.velvino.lgucutzuhraofln.Audioplayer_1598931944_f3a011782a.PlaylistManager.action.CANCEL";
     public static final String ACTION_EXPAND = "com.velvino.lgucutzuhraofln.Audioplayer_1598931944_f3a011782a.PlaylistManager.action.EXPAND";
@@ -54,7 +55,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 
     private static final String STATUS_KEY = "STATUS";
 
-    public AudioplayerPlaylistManager() {
+    public Audioplayer_1598931944_f3a011782a_PlaylistManager() {
         super("Audioplayer_1598931944_f3a011782a_PlaylistManager");
     }
 
@@ -64,7 +65,7 @@ public class AudioplayerPlaylistManager extends IntentService {
      */
     static android.content.Intent createLoadIntent(Context context, java.lang.String filename) {
         android.content.Intent intent;
-        intent = new android.content.Intent("com.velvino.lgucutzuhraofln.Audioplayer_1598931944_f3a011782a.PlaylistManager.action.LOAD", null, context, AudioplayerPlaylistManager.class);
+        intent = new android.content.Intent("com.velvino.lgucutzuhraofln.Audioplayer_1598931944_f3a011782a.PlaylistManager.action.LOAD", null, context, Audioplayer_1598931944_f3a011782a_PlaylistManager.class);
         intent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME", filename);
         // a max age of 0 disables the staleness check
         intent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
@@ -86,20 +87,20 @@ public class AudioplayerPlaylistManager extends IntentService {
                 // Taken before loading so the time spent reading the file does not count towards
                 // the age.
                 long timeMillis = System.currentTimeMillis();
-                playlistStorage.load(this, filename);
+                playlistStorage.open(this, filename);
                 if (playlistStorage.isCancelled()) {
                     playlist = loadedPlaylist;
                 } else {
-                    if (playlistStorage.isFailed()) {
+                    if (playlistStorage.hasFailed()) {
                         playlist = loadedPlaylist;
                     } else {
-                        long lastModified = playlistStorage.lastModified;
+                        long lastModified = playlistStorage.timestamp;
                         long age = timeMillis - lastModified;
                         // A non-positive max age accepts any age. A negative age, meaning a
                         // modification time in the future, is rejected. Example: max age 86400000
                         // and age 90000000 gives STALE.
                         if (maxAgeMillis <= (long) 0 || (age >= (long) 0 && age <= maxAgeMillis)) {
-                            loadedPlaylist = playlistStorage.getPlaylist(this);
+                            loadedPlaylist = playlistStorage.read(this);
                             setStatus(PlaylistStatus.FRESH);
                             // Only a fresh playlist is reported to AudioService; a stale one is
                             // treated as not loaded.
@@ -367,11 +368,11 @@ public class AudioplayerPlaylistManager extends IntentService {
                         String[] descriptions = resources.getStringArray(descriptionsResId);
                         String[] trackTypes = resources.getStringArray(trackTypesResId);
                         Playlist.PlaylistExpander expander = playlistExpander;
-                        expander.artist = sourcePlaylist.artist;
+                        expander.author = sourcePlaylist.author;
                         expander.artwork = sourcePlaylist.artwork;
-                        expander.album = sourcePlaylist.album;
-                        expander.genre = sourcePlaylist.genre;
-                        expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                        expander.description = sourcePlaylist.description;
+                        expander.category = sourcePlaylist.category;
+                        expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }

@@ -15,7 +15,7 @@ import java.io.IOException;
  * An {@link IntentService} that loads, expands and saves playlists on a
  * separate handler thread and reports the results by local broadcasts.
  */
-public class PlaylistManager extends IntentService
+public class Audioplayer_1598928482_f57cfb24bc_PlaylistManager extends IntentService
 {
 	private static final String ACTION_PREFIX = "com.velvino.lgucutzuhraofln.Audioplayer_1598928482_f57cfb24bc.PlaylistManager.";
 	
@@ -73,14 +73,14 @@ public class PlaylistManager extends IntentService
 	
 	private LocalBroadcastManager broadcastManager;
 
-	public PlaylistManager()
+	public Audioplayer_1598928482_f57cfb24bc_PlaylistManager()
 	{
 		super("Audioplayer_1598928482_f57cfb24bc_PlaylistManager");
 	}
 	
 	static Intent createLoadIntent(Context context, String filename)
 	{
-		Intent service = new Intent(ACTION_LOAD, null, context, PlaylistManager.class);
+		Intent service = new Intent(ACTION_LOAD, null, context, Audioplayer_1598928482_f57cfb24bc_PlaylistManager.class);
 		service.putExtra(EXTRA_FILENAME, filename);
 		// A zero maximum age turns off the age check in loadPlaylist, so intents built here load a
 		// file of any age.
@@ -106,13 +106,13 @@ public class PlaylistManager extends IntentService
 			{
 				long now = System.currentTimeMillis();
 				
-				loader.readFile(this, filename);
+				loader.open(this, filename);
 				
-				if (!loader.isCancelled() && !loader.isFailed())
+				if (!loader.isCancelled() && !loader.hasFailed())
 				{
 					// The age is measured against the time taken before readFile, so a slow read
 					// does not make the file look older.
-					long age = now - loader.lastModified;
+					long age = now - loader.timestamp;
 
 					if (maxAgeMillisecs > 0L)
 					{
@@ -127,7 +127,7 @@ public class PlaylistManager extends IntentService
 						}
 					}
 					
-					playlist = loader.createPlaylist(this);
+					playlist = loader.read(this);
 					
 					setStatus(PlaylistStatus.FRESH);
 					
@@ -196,7 +196,7 @@ public class PlaylistManager extends IntentService
 			{
 				try
 				{
-					loader.writeFile(this, filename);
+					loader.save(this, filename);
 
 					setStatus(PlaylistStatus.SAVED);
 
@@ -235,7 +235,7 @@ public class PlaylistManager extends IntentService
 
 		intent.putExtra(EXTRA_FILENAME, filename);
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void saveStatus(String key, PlaylistStatus status)
@@ -272,7 +272,7 @@ public class PlaylistManager extends IntentService
 		if (playlistId != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	static Playlist getLoadedPlaylist()
@@ -314,10 +314,10 @@ public class PlaylistManager extends IntentService
 	{
 		// A loader that is writing during SAVING is left alone, so stopping the service does not
 		// cancel a save in progress.
-		if ((PlaylistManager.this.status != PlaylistStatus.SAVING) && (loader != null))
+		if ((Audioplayer_1598928482_f57cfb24bc_PlaylistManager.this.status != PlaylistStatus.SAVING) && (loader != null))
 		{
 			if ((loader.isPending()) || (loader.isRunning()))
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
 		if ((expander != null) && ((expander.isPending()) || (expander.isRunning())))
@@ -379,7 +379,7 @@ public class PlaylistManager extends IntentService
 							
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					}
 					else
@@ -394,7 +394,7 @@ public class PlaylistManager extends IntentService
 						
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 				}
 			}
@@ -406,7 +406,7 @@ public class PlaylistManager extends IntentService
 				
 				// Expanding works on the playlist loaded earlier; with none, it ends as
 				// ERROR_EXPANDING.
-				Playlist audioPlaylist = PlaylistManager.loadedPlaylist;
+				Playlist audioPlaylist = Audioplayer_1598928482_f57cfb24bc_PlaylistManager.loadedPlaylist;
 				
 				if (audioPlaylist != null)
 				{
@@ -456,7 +456,7 @@ public class PlaylistManager extends IntentService
 
 								final String trackTypes[] = resources.getStringArray(trackTypesResId);
 
-								expander.title = audioPlaylist.title;
+								expander.name = audioPlaylist.name;
 								expander.author = audioPlaylist.author;
 								expander.description = audioPlaylist.description;
 								expander.category = audioPlaylist.category;
@@ -491,7 +491,7 @@ public class PlaylistManager extends IntentService
 
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 
 						// Saving runs after the EXPANDED broadcast, so listeners get the result
@@ -519,7 +519,7 @@ public class PlaylistManager extends IntentService
 				// playlist or filename is rejected.
 				setStatus(PlaylistStatus.SAVING);
 				
-				savePlaylist(PlaylistManager.loadedPlaylist, intent.getStringExtra(EXTRA_FILENAME));
+				savePlaylist(Audioplayer_1598928482_f57cfb24bc_PlaylistManager.loadedPlaylist, intent.getStringExtra(EXTRA_FILENAME));
 			}
 			else if (ACTION_CANCEL.equals(action))
 			{
@@ -544,7 +544,7 @@ public class PlaylistManager extends IntentService
 				cancelled = true;
 				
 				if (loader != null)
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
 				if (expander != null)
 					expander.cancel();

@@ -1,5 +1,6 @@
 package com.velvino.audioplayer;
 
+import com.velvino.lgucutzuhraofln.*;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -14,7 +15,7 @@ import java.io.IOException;
  * Handles load, expand and save requests one at a time on a worker thread. Each step's status is
  * written to shared preferences so other components can read it through readStatus.
  */
-public class PlaylistManager extends IntentService
+public class Audioplayer_1598931808_04436b397c_PlaylistManager extends IntentService
 {
 	public static final String
 		ACTION_CANCEL = "com.velvino.lgucutzuhraofln.Audioplayer_1598931808_04436b397c.PlaylistManager.action.CANCEL",
@@ -67,7 +68,7 @@ public class PlaylistManager extends IntentService
                 // started. For example, with maxAgeMillisecs 86400000 and a timestamp 90000000 ms
                 // before now, the age exceeds the limit and the file is STALE.
                 long now = System.currentTimeMillis();
-            	this.loader.load(this, filename);
+            	this.loader.open(this, filename);
             	if (!this.loader.isCancelled() && !this.loader.hasFailed())
             	{
                     long age = now - this.loader.timestamp;
@@ -81,7 +82,7 @@ public class PlaylistManager extends IntentService
                     {
                 		// AudioService is notified here, before onHandleIntent broadcasts the load
                 		// result.
-                		playlist = this.loader.getPlaylist(this);
+                		playlist = this.loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         
                         AudioService.onPlaylistLoaded(playlist);
@@ -125,7 +126,7 @@ public class PlaylistManager extends IntentService
     
     private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
-    public PlaylistManager()
+    public Audioplayer_1598931808_04436b397c_PlaylistManager()
     {
         // Names the worker thread that runs onHandleIntent.
         super("Audioplayer_1598931808_04436b397c_PlaylistManager");
@@ -138,7 +139,7 @@ public class PlaylistManager extends IntentService
     static Intent createLoadIntent(Context context, String filename)
     {
         Intent result = new Intent(
-            ACTION_LOAD, null, context, PlaylistManager.class);
+            ACTION_LOAD, null, context, Audioplayer_1598931808_04436b397c_PlaylistManager.class);
         result.putExtra(EXTRA_FILENAME, filename);
         result.putExtra(
         	EXTRA_MAX_AGE_MILLISECS, 0L);
@@ -251,7 +252,7 @@ public class PlaylistManager extends IntentService
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
     
     private void persistStatus(String key, PlaylistStatus value)
@@ -286,7 +287,7 @@ public class PlaylistManager extends IntentService
         {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
     
     @Override
@@ -302,10 +303,10 @@ public class PlaylistManager extends IntentService
     {
         // Make sure anything blocking is let go of...
         if (this.status != PlaylistStatus.SAVING && this.loader != null &&
-        	(this.loader.isReading() || this.loader.isWriting()))
+        	(this.loader.isPending() || this.loader.isRunning()))
         {
         	// A loader that is saving is not cancelled, so that a write in progress can finish.
-        	this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        	this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (this.expander != null && 
             (this.expander.isRunning() || this.expander.isPending()))
@@ -348,7 +349,7 @@ public class PlaylistManager extends IntentService
                                 currentPlaylist = playlist;
                                 resultIntent.putExtra(EXTRA_FILENAME, filename);
                                 resultIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                this.broadcastManager.a(resultIntent);
+                                this.broadcastManager.sendBroadcast(resultIntent);
                     		}                		
                 		}
                 		else
@@ -360,7 +361,7 @@ public class PlaylistManager extends IntentService
                             // ERROR_LOADING.
                             resultIntent.putExtra(EXTRA_STATUS, this.status.name());
                             resultIntent.putExtra(EXTRA_FILENAME, filename);
-                            this.broadcastManager.a(resultIntent);
+                            this.broadcastManager.sendBroadcast(resultIntent);
                 		}
                 	}
                 	else
@@ -417,12 +418,12 @@ public class PlaylistManager extends IntentService
 	                                String[] titles = resources.getStringArray(titlesResId);
 	                                String[] descriptions = resources.getStringArray(descriptionsResId);
 	                                String[] trackTypes = resources.getStringArray(trackTypesResId);
-	                                this.expander.title = unexpandedPlaylist.title;
+	                                this.expander.name = unexpandedPlaylist.name;
 	                                this.expander.author = unexpandedPlaylist.author;
 	                                this.expander.description = unexpandedPlaylist.description;
 	                                this.expander.artwork = unexpandedPlaylist.artwork;
 	                                playlist = this.expander.expand(files, titles, descriptions, trackTypes)
-	                                    .toPlaylist();
+	                                    .build();
 	                            }
 	                        }
 	                    }
@@ -455,7 +456,7 @@ public class PlaylistManager extends IntentService
 	                        // playlist.
 	                        currentPlaylist = playlist;
 	                        resultIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-	                        this.broadcastManager.a(resultIntent);
+	                        this.broadcastManager.sendBroadcast(resultIntent);
 	                    }
 	                    if (saveAfterExpanding)
 	                    {
@@ -504,7 +505,7 @@ public class PlaylistManager extends IntentService
                 this.cancelRequested = true;
                 if (this.loader != null)
                 {
-                	this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                	this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (this.expander != null)
                 {

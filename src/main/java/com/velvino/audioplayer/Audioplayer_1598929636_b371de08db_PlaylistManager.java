@@ -1,5 +1,6 @@
 package com.velvino.audioplayer;
 
+import com.velvino.lgucutzuhraofln.*;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -25,7 +26,7 @@ import java.io.IOException;
  * Pending tasks can be cancelled via {@link #ACTION_CANCEL}, which, however, is best effort as
  * playlist loading/expanding/saving might not be cancelled in mid-operation.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1598929636_b371de08db_PlaylistManager extends IntentService {
 
     /**
      * Static, so the playlist outlives each service instance and stays readable by other
@@ -50,16 +51,16 @@ public class AudioplayerPlaylistManager extends IntentService {
      * All action names share the prefix from getPackagePrefix, so callers and receivers must build
      * them the same way to match.
      */
-    private static final String ACTION_LOAD = AudioplayerPlaylistManager.getPackagePrefix() + "action.LOAD";
-    private static final String ACTION_EXPAND = AudioplayerPlaylistManager.getPackagePrefix() + "action.EXPAND";
-    private static final String ACTION_SAVE = AudioplayerPlaylistManager.getPackagePrefix() + "action.SAVE";
-    private static final String ACTION_CANCEL = AudioplayerPlaylistManager.getPackagePrefix() + "action.CANCEL";
+    private static final String ACTION_LOAD = Audioplayer_1598929636_b371de08db_PlaylistManager.getPackagePrefix() + "action.LOAD";
+    private static final String ACTION_EXPAND = Audioplayer_1598929636_b371de08db_PlaylistManager.getPackagePrefix() + "action.EXPAND";
+    private static final String ACTION_SAVE = Audioplayer_1598929636_b371de08db_PlaylistManager.getPackagePrefix() + "action.SAVE";
+    private static final String ACTION_CANCEL = Audioplayer_1598929636_b371de08db_PlaylistManager.getPackagePrefix() + "action.CANCEL";
 
-    private static final String ACTION_PLAYLIST_LOADED = AudioplayerPlaylistManager.getPackagePrefix() + "broadcast.PLAYLIST_LOADED";
-    private static final String ACTION_PLAYLIST_NOT_LOADED = AudioplayerPlaylistManager.getPackagePrefix() + "broadcast.PLAYLIST_NOT_LOADED";
-    private static final String ACTION_PLAYLIST_EXPANDED = AudioplayerPlaylistManager.getPackagePrefix() + "broadcast.PLAYLIST_EXPANDED";
-    private static final String ACTION_PLAYLIST_SAVED = AudioplayerPlaylistManager.getPackagePrefix() + "broadcast.PLAYLIST_SAVED";
-    private static final String ACTION_ERROR = AudioplayerPlaylistManager.getPackagePrefix() + "broadcast.ERROR";
+    private static final String ACTION_PLAYLIST_LOADED = Audioplayer_1598929636_b371de08db_PlaylistManager.getPackagePrefix() + "broadcast.PLAYLIST_LOADED";
+    private static final String ACTION_PLAYLIST_NOT_LOADED = Audioplayer_1598929636_b371de08db_PlaylistManager.getPackagePrefix() + "broadcast.PLAYLIST_NOT_LOADED";
+    private static final String ACTION_PLAYLIST_EXPANDED = Audioplayer_1598929636_b371de08db_PlaylistManager.getPackagePrefix() + "broadcast.PLAYLIST_EXPANDED";
+    private static final String ACTION_PLAYLIST_SAVED = Audioplayer_1598929636_b371de08db_PlaylistManager.getPackagePrefix() + "broadcast.PLAYLIST_SAVED";
+    private static final String ACTION_ERROR = Audioplayer_1598929636_b371de08db_PlaylistManager.getPackagePrefix() + "broadcast.ERROR";
 
     /**
      * Extras keys are literal strings, separate from the action prefix; senders and receivers must
@@ -88,7 +89,7 @@ public class AudioplayerPlaylistManager extends IntentService {
      */
     private static final long DEFAULT_MAX_AGE_MILLISECS = 1000 * 60 * 60 * 24;
 
-    public AudioplayerPlaylistManager() {
+    public Audioplayer_1598929636_b371de08db_PlaylistManager() {
         super("Audioplayer_1598929636_b371de08db_PlaylistManager");
     }
 
@@ -107,12 +108,12 @@ public class AudioplayerPlaylistManager extends IntentService {
     public void onDestroy() {
         // Signal the loader and the expander to halt ongoing work, unless we're saving.
         if (status != PlaylistStatus.SAVING && loader != null
-                && (loader.isStarted() || loader.isRunning())) {
+                && (loader.isPending() || loader.isRunning())) {
             // A loader in use for saving is left running, so a write already in progress is not
             // abandoned; the expander is cancelled whatever the status.
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (builder != null && (builder.isStarted() || builder.isRunning())) {
+        if (builder != null && (builder.isPending() || builder.isRunning())) {
             builder.cancel();
         }
 
@@ -232,11 +233,11 @@ public class AudioplayerPlaylistManager extends IntentService {
                                 final String[] trackTypes = res.getStringArray(trackTypesResId);
                                 // Defaults are copied from the source so the expanded playlist
                                 // keeps the source's base path and fallback values.
-                                builder.basePath = source.basePath;
-                                builder.defaultDescription = source.defaultDescription;
-                                builder.defaultTitle = source.defaultTitle;
-                                builder.defaultTrackType = source.defaultTrackType;
-                                result = builder.setTracks(files, titles, descriptions, trackTypes).build();
+                                builder.artwork = source.artwork;
+                                builder.description = source.description;
+                                builder.author = source.author;
+                                builder.category = source.category;
+                                result = builder.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -298,7 +299,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         loader = new Playlist.PlaylistLoader();
         if (loader != null) {
             try {
-                loader.load(this, filename);
+                loader.open(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Example: timestamp 1000 ms before now gives an age of 1000 ms; a timestamp
                     // in the future gives a negative age, which counts as stale.
@@ -312,7 +313,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                             return result;
                         }
                     }
-                    result = loader.parse(this);
+                    result = loader.read(this);
                     updateStatus(PlaylistStatus.FRESH);
                     // AudioService is notified here, before onHandleIntent checks for
                     // cancellation, so it can receive a playlist that is then reported as
@@ -337,7 +338,7 @@ public class AudioplayerPlaylistManager extends IntentService {
      * @see IntentService
      */
     static Intent createLoadIntent(Context context, String filename) {
-        final Intent intent = new Intent(ACTION_LOAD, null, context, AudioplayerPlaylistManager.class);
+        final Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1598929636_b371de08db_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         // 0 disables the age check in loadPlaylist, so a file of any age is loaded.
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
@@ -359,7 +360,7 @@ public class AudioplayerPlaylistManager extends IntentService {
      * @return the current playlist
      */
     static Playlist getCurrentPlaylist() {
-        return AudioplayerPlaylistManager.currentPlaylist;
+        return Audioplayer_1598929636_b371de08db_PlaylistManager.currentPlaylist;
     }
 
     /**
@@ -368,7 +369,7 @@ public class AudioplayerPlaylistManager extends IntentService {
      * @param playlist the playlist to set
      */
     static void setCurrentPlaylist(Playlist playlist) {
-        AudioplayerPlaylistManager.currentPlaylist = playlist;
+        Audioplayer_1598929636_b371de08db_PlaylistManager.currentPlaylist = playlist;
     }
 
     /**

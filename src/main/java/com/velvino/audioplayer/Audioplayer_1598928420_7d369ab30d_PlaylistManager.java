@@ -1,5 +1,6 @@
 package com.velvino.audioplayer;
 
+import com.velvino.lgucutzuhraofln.*;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -13,7 +14,7 @@ import java.io.IOException;
  * IntentService that loads, expands and saves the current playlist on one worker thread, keeping
  * the last status in shared preferences so other components can poll it.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1598928420_7d369ab30d_PlaylistManager extends IntentService {
     /**
      * Actions and broadcasts share one prefix; getActionPrefix must stay a constant expression so
      * these static initialisers can call it.
@@ -48,12 +49,12 @@ public class AudioplayerPlaylistManager extends IntentService {
      */
     private static Playlist currentPlaylist;
 
-    public AudioplayerPlaylistManager() {
+    public Audioplayer_1598928420_7d369ab30d_PlaylistManager() {
         super("Audioplayer_1598928420_7d369ab30d_PlaylistManager");
     }
 
     static Intent createLoadIntent(final android.content.Context packageContext, final String fileName) {
-        final Intent intent = new Intent(ACTION_LOAD, null, packageContext, AudioplayerPlaylistManager.class);
+        final Intent intent = new Intent(ACTION_LOAD, null, packageContext, Audioplayer_1598928420_7d369ab30d_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, fileName);
         // Zero max age turns off the staleness check in loadPlaylist, so an explicit load accepts
         // a file of any age.
@@ -72,18 +73,18 @@ public class AudioplayerPlaylistManager extends IntentService {
         if (this.loader != null) {
             try {
                 final long startMs = System.currentTimeMillis();
-                this.loader.load(this, fileName);
-                if (!this.loader.isCancelled() && !this.loader.isFailed()) {
+                this.loader.open(this, fileName);
+                if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
 
                     // Age is measured from the moment before loading began, so load time does not
                     // count. With maxAgeMs 86400000, a file saved 90000000 ms earlier is stale.
-                    final long ageMs = startMs - this.loader.savedAtMillis;
+                    final long ageMs = startMs - this.loader.timestamp;
                     // A negative age means the saved time lies in the future; it is treated as
                     // stale too.
                     if ((maxAgeMs > 0) && ((ageMs < 0) || (ageMs > maxAgeMs))) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = this.loader.createPlaylist(this);
+                        playlist = this.loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         // The audio service is told before the loaded broadcast goes out, so
                         // listeners reacting to it see an updated service.
@@ -149,7 +150,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, fileName);
-        this.broadcastManager.a(broadcast);
+        this.broadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastPlaylistLoaded(final Playlist playlist, final String fileName) {
@@ -160,7 +161,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             currentPlaylist = playlist;
             broadcast.putExtra(EXTRA_FILENAME, fileName);
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            this.broadcastManager.a(broadcast);
+            this.broadcastManager.sendBroadcast(broadcast);
         }
     }
 
@@ -170,7 +171,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_STATUS, this.status.name());
         broadcast.putExtra(EXTRA_FILENAME, fileName);
-        this.broadcastManager.a(broadcast);
+        this.broadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastPlaylistExpanded(final Playlist playlist) {
@@ -180,7 +181,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = playlist;
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            this.broadcastManager.a(broadcast);
+            this.broadcastManager.sendBroadcast(broadcast);
         }
     }
 
@@ -209,7 +210,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         if (playlistId != null) {
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        this.broadcastManager.a(broadcast);
+        this.broadcastManager.sendBroadcast(broadcast);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -226,10 +227,10 @@ public class AudioplayerPlaylistManager extends IntentService {
     public void onDestroy() {
         // A loader running a save is left alone so a file being written is not cut off by the
         // service stopping.
-        if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && (this.loader.isStarted() || this.loader.isRunning())) {
+        if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && (this.loader.isPending() || this.loader.isRunning())) {
             this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if ((this.saver != null) && (this.saver.isStarted() || this.saver.isRunning())) {
+        if ((this.saver != null) && (this.saver.isPending() || this.saver.isRunning())) {
             this.saver.cancel();
         }
         super.onDestroy();
@@ -327,7 +328,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                     } else {
                         if ((oldPlaylist != null) && (getResources() != null)) {
 
-                            this.saver = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.title);
+                            this.saver = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.name);
                             if (this.saver != null) {
 
 
@@ -339,8 +340,8 @@ public class AudioplayerPlaylistManager extends IntentService {
                                 this.saver.author = oldPlaylist.author;
                                 this.saver.artwork = oldPlaylist.artwork;
                                 this.saver.description = oldPlaylist.description;
-                                this.saver.genre = oldPlaylist.genre;
-                                playlist = this.saver.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                                this.saver.category = oldPlaylist.category;
+                                playlist = this.saver.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
