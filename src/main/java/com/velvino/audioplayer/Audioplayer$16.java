@@ -1,4 +1,5 @@
 package com.velvino.audioplayer;
+import com.velvino.lgucutzuhraofln.*;
 
 final class Audioplayer$16 implements Downloader.DownloadListener
 {
@@ -6,7 +7,7 @@ final class Audioplayer$16 implements Downloader.DownloadListener
     @Override
     public final void onDownloaded(Download download)
     {
-    	Audioplayer.access$3300(this.outer, this.item, download);
+    	this.outer.handleDownload(this.item, download);
     }
 
     @Override
@@ -15,16 +16,16 @@ final class Audioplayer$16 implements Downloader.DownloadListener
         // Only error codes -3 and -1 record the URL as the fallback. Other errors are ignored.
         if (error == -3 || error == -1)
         {
-            this.outer.fallbackUrl = url;
+            this.outer.downloadErrorMessage = url;
         }
     }
 
-    Audioplayer$16(Audioplayer audioplayer, AudioItem audioitem)
+    Audioplayer$16(AudioplayerActivity audioplayer, AudioItem audioitem)
     {
         outer = audioplayer;
         item = audioitem;
     }
 
-	final Audioplayer outer;
+	final AudioplayerActivity outer;
 	final AudioItem item;
 }

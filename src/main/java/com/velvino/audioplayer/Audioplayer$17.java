@@ -1,4 +1,5 @@
 package com.velvino.audioplayer;
+import com.velvino.lgucutzuhraofln.*;
 
 final class Audioplayer$17 implements TrackInfoListener
 {
@@ -7,7 +8,7 @@ final class Audioplayer$17 implements TrackInfoListener
     public final void onTrackInfo(TrackInfo trackInfo)
     {
         this.outer.removeDialog(3);
-        Audioplayer.access$5300(this.outer);
+        this.outer.clearTrackInfo();
         this.outer.infoTitle = this.item.title;
         // Without track info, artist, album and genre become empty strings rather than keeping
         // values from an earlier item.
@@ -24,20 +25,20 @@ final class Audioplayer$17 implements TrackInfoListener
         }
         this.outer.infoComment = "";
         this.outer.infoDescription = this.item.description;
-        Audioplayer.access$5100(this.outer);
+        this.outer.applyTrackInfo();
         // infoReady is set before showDialog(2), so the dialog is built with the fields filled in
         // above.
         this.outer.infoReady = true;
-        Audioplayer.access$5500(this.outer);
+        this.outer.prepareDialog();
         this.outer.showDialog(2);
     }
 
-    Audioplayer$17(Audioplayer audioplayer, AudioItem audioitem)
+    Audioplayer$17(AudioplayerActivity audioplayer, AudioItem audioitem)
     {
         outer = audioplayer;
         item = audioitem;
     }
 
-	final Audioplayer outer;
+	final AudioplayerActivity outer;
 	final AudioItem item;
 }

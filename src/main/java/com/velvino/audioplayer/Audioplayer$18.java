@@ -1,4 +1,5 @@
 package com.velvino.audioplayer;
+import com.velvino.lgucutzuhraofln.*;
 
 final class Audioplayer$18
     implements Runnable
@@ -8,8 +9,8 @@ final class Audioplayer$18
     public final void run()
     {
         this.outer.removeDialog(3);
-        Audioplayer.access$5300(this.outer);
-        Audioplayer.access$5500(this.outer);
+        this.outer.clearTrackInfo();
+        this.outer.prepareDialog();
         // Used when no track info is available: only title and description come from the item, and
         // the other fields are cleared.
         this.outer.infoTitle = this.item.title;
@@ -18,18 +19,18 @@ final class Audioplayer$18
         this.outer.infoGenre = "";
         this.outer.infoComment = "";
         this.outer.infoDescription = this.item.description;
-        Audioplayer.access$5100(this.outer);
+        this.outer.applyTrackInfo();
         // infoReady is set before showDialog(2) so the dialog sees complete fields.
         this.outer.infoReady = true;
         this.outer.showDialog(2);
     }
 
-    Audioplayer$18(Audioplayer audioplayer, AudioItem audioitem)
+    Audioplayer$18(AudioplayerActivity audioplayer, AudioItem audioitem)
     {
         outer = audioplayer;
         item = audioitem;
     }
 
-	final Audioplayer outer;
+	final AudioplayerActivity outer;
 	final AudioItem item;
 }

@@ -1,5 +1,6 @@
 package com.velvino.audioplayer;
 
+import com.velvino.lgucutzuhraofln.*;
 import android.widget.Toast;
 
 final class Audioplayer$19
@@ -14,10 +15,10 @@ final class Audioplayer$19
         Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
     }
 
-    Audioplayer$19(Audioplayer audioplayer)
+    Audioplayer$19(AudioplayerActivity audioplayer)
     {
         outer = audioplayer;
     }
 
-	final Audioplayer outer;
+	final AudioplayerActivity outer;
 }

@@ -1,4 +1,5 @@
 package com.velvino.audioplayer;
+import com.velvino.lgucutzuhraofln.*;
 
 /**
  * Download callbacks of the player activity for a specific audio item.
@@ -15,14 +16,14 @@ final class AudioplayerActivity$16 implements Downloader.DownloadListener {
 
     @Override
     public final void onDownloaded(final Download download) {
-        AudioplayerActivity.access$3300(activity, item, download);
+        activity.handleDownload(item, download);
     }
 
     @Override
-    public final void onStatus(String action, int order) {
+    public final void onError(String action, int order) {
         // Keep the message for the codes -3 and -1.
         if (order == -3 || order == -1) {
-            activity.downloadError = action;
+            activity.downloadErrorMessage = action;
         }
     }
 }

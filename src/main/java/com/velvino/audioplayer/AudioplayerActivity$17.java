@@ -1,4 +1,5 @@
 package com.velvino.audioplayer;
+import com.velvino.lgucutzuhraofln.*;
 
 /**
  * A {@link TrackInfoListener} of the player activity. Upon retrieval of track details, it fills
@@ -18,26 +19,26 @@ final class AudioplayerActivity$17 implements TrackInfoListener {
     public final void onTrackInfo(final TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown, so the two are never on screen together.
         activity.removeDialog(3);
-        AudioplayerActivity.access$5300(activity);
+        activity.clearTrackInfo();
 
-        activity.trackTitle = this.item.title;
+        activity.infoTitle = this.item.title;
         // A null info still opens the dialog; the artist, album and genre are then shown as empty
         // strings.
         if (info != null) {
-            activity.trackArtist = info.artist;
-            activity.trackAlbum = info.album;
-            activity.trackGenre = info.genre;
+            activity.infoArtist = info.artist;
+            activity.infoAlbum = info.album;
+            activity.infoGenre = info.genre;
         } else {
-            activity.trackArtist = "";
-            activity.trackAlbum = "";
-            activity.trackGenre = "";
+            activity.infoArtist = "";
+            activity.infoAlbum = "";
+            activity.infoGenre = "";
         }
-        activity.trackComment = "";
-        activity.trackDescription = this.item.description;
-        AudioplayerActivity.access$5100(activity);
+        activity.infoComment = "";
+        activity.infoDescription = this.item.description;
+        activity.applyTrackInfo();
         // The flag is set only after every track field is filled, just before the dialog is shown.
-        activity.trackInfoLoaded = true;
-        AudioplayerActivity.access$5500(activity);
+        activity.infoReady = true;
+        activity.prepareDialog();
         activity.showDialog(2);
     }
 }

@@ -1,4 +1,5 @@
 package com.velvino.audioplayer;
+import com.velvino.lgucutzuhraofln.*;
 
 /**
  * Shows the track dialog of the player activity without any retrieved track details.
@@ -16,17 +17,17 @@ final class AudioplayerActivity$18 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        AudioplayerActivity.access$5300(activity);
-        AudioplayerActivity.access$5500(activity);
+        activity.clearTrackInfo();
+        activity.prepareDialog();
 
-        activity.trackTitle = this.item.title;
-        activity.trackArtist = "";
-        activity.trackAlbum = "";
-        activity.trackGenre = "";
-        activity.trackComment = "";
-        activity.trackDescription = this.item.description;
-        AudioplayerActivity.access$5100(activity);
-        activity.trackInfoLoaded = true;
+        activity.infoTitle = this.item.title;
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoGenre = "";
+        activity.infoComment = "";
+        activity.infoDescription = this.item.description;
+        activity.applyTrackInfo();
+        activity.infoReady = true;
         activity.showDialog(2);
     }
 }

@@ -1,4 +1,5 @@
 package com.velvino.audioplayer;
+import com.velvino.lgucutzuhraofln.*;
 
 /**
  * Fallback when no info can be fetched: title and description come from the item, and every other
@@ -17,16 +18,16 @@ final class AudioplayerClearTrackInfo implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        AudioplayerActivity.access$5300(owner);
-        AudioplayerActivity.access$5500(owner);
-        owner.trackTitle = audioItem.title;
-        owner.trackArtist = "";
-        owner.trackAlbum = "";
-        owner.trackGenre = "";
-        owner.trackComment = "";
-        owner.trackDescription = audioItem.description;
-        AudioplayerActivity.access$5100(owner);
-        owner.trackInfoReady = true;
+        owner.clearTrackInfo();
+        owner.prepareDialog();
+        owner.infoTitle = audioItem.title;
+        owner.infoArtist = "";
+        owner.infoAlbum = "";
+        owner.infoGenre = "";
+        owner.infoComment = "";
+        owner.infoDescription = audioItem.description;
+        owner.applyTrackInfo();
+        owner.infoReady = true;
         owner.showDialog(2);
     }
 }

@@ -1,4 +1,5 @@
 package com.velvino.audioplayer;
+import com.velvino.lgucutzuhraofln.*;
 
 final class AudioplayerDownloadCallback implements Downloader.DownloadListener {
     final AudioplayerActivity owner;
@@ -10,16 +11,16 @@ final class AudioplayerDownloadCallback implements Downloader.DownloadListener {
     }
 
     @Override
-    public final void onDownloadStatus(final String url, final int status) {
+    public final void onError(final String url, final int status) {
         // only these two status codes keep the URL
         if (status == -3 || status == -1) {
-            owner.pendingDownloadUrl = url;
+            owner.downloadErrorMessage = url;
         }
     }
 
     @Override
-    public final void onDownloadFinished(final Download download) {
+    public final void onDownloaded(final Download download) {
         // The callback keeps the item so the activity knows which track the download belongs to.
-        owner.onTrackDownloaded(this.item, download);
+        owner.handleDownload(this.item, download);
     }
 }

@@ -1,4 +1,5 @@
 package com.velvino.audioplayer;
+import com.velvino.lgucutzuhraofln.*;
 
 /**
  * Sends a finished download on to the activity for the item it was created with.
@@ -15,14 +16,14 @@ final class AudioplayerDownloadListener implements Downloader.DownloadListener {
 
     @Override
     public final void onDownloaded(Download download) {
-        AudioplayerActivity.access$3300(owner, audioItem, download);
+        owner.handleDownload(audioItem, download);
     }
 
     @Override
-    public final void onStatus(String message, int code) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 change the stored message; all other codes are ignored.
         if (code == -3 || code == -1) {
-            owner.downloadMessage = message;
+            owner.downloadErrorMessage = message;
         }
     }
 }

@@ -1,4 +1,5 @@
 package com.velvino.audioplayer;
+import com.velvino.lgucutzuhraofln.*;
 
 final class AudioplayerRefreshRunnable implements Runnable {
     final AudioplayerActivity owner;
@@ -13,18 +14,18 @@ final class AudioplayerRefreshRunnable implements Runnable {
     public final void run() {
 
         owner.removeDialog(3);
-        owner.onTrackInfoRequestDone();
-        owner.prepareTrackInfoDialog();
-        owner.trackTitle = this.item.title;
-        owner.trackArtist = "";
-        owner.trackAlbum = "";
-        owner.trackGenre = "";
-        owner.trackComment = "";
+        owner.clearTrackInfo();
+        owner.prepareDialog();
+        owner.infoTitle = this.item.title;
+        owner.infoArtist = "";
+        owner.infoAlbum = "";
+        owner.infoGenre = "";
+        owner.infoComment = "";
 
-        owner.trackUrl = this.item.url;
+        owner.infoDescription = this.item.url;
 
         owner.applyTrackInfo();
-        owner.trackInfoReady = true;
+        owner.infoReady = true;
         owner.showDialog(2);
     }
 }

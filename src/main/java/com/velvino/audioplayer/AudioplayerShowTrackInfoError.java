@@ -1,5 +1,6 @@
 package com.velvino.audioplayer;
 
+import com.velvino.lgucutzuhraofln.*;
 import android.widget.Toast;
 
 /**

@@ -1,4 +1,5 @@
 package com.velvino.audioplayer;
+import com.velvino.lgucutzuhraofln.*;
 
 final class AudioplayerTrackInfoCallback implements TrackInfoListener {
     final AudioplayerActivity owner;
@@ -14,27 +15,27 @@ final class AudioplayerTrackInfoCallback implements TrackInfoListener {
 
         // Dialog 3 is dismissed before dialog 2 is shown, so both are never up together.
         owner.removeDialog(3);
-        owner.onTrackInfoRequestDone();
-        owner.trackTitle = this.item.title;
+        owner.clearTrackInfo();
+        owner.infoTitle = this.item.title;
 
         if (info != null) {
-            owner.trackArtist = info.artist;
-            owner.trackAlbum = info.album;
-            owner.trackGenre = info.genre;
+            owner.infoArtist = info.artist;
+            owner.infoAlbum = info.album;
+            owner.infoGenre = info.genre;
         } else {
-            owner.trackArtist = "";
-            owner.trackAlbum = "";
-            owner.trackGenre = "";
+            owner.infoArtist = "";
+            owner.infoAlbum = "";
+            owner.infoGenre = "";
         }
-        owner.trackComment = "";
+        owner.infoComment = "";
 
-        owner.trackUrl = this.item.url;
+        owner.infoDescription = this.item.url;
 
         owner.applyTrackInfo();
         // The ready flag is set before the dialog is prepared and shown, which then read the
         // fields just filled.
-        owner.trackInfoReady = true;
-        owner.prepareTrackInfoDialog();
+        owner.infoReady = true;
+        owner.prepareDialog();
         owner.showDialog(2);
     }
 }

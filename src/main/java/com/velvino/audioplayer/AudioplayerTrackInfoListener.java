@@ -1,4 +1,5 @@
 package com.velvino.audioplayer;
+import com.velvino.lgucutzuhraofln.*;
 
 /**
  * Fills in the activity's track fields from the fetched info and then swaps dialog 3 for dialog 2.
@@ -16,24 +17,24 @@ final class AudioplayerTrackInfoListener implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         owner.removeDialog(3);
-        AudioplayerActivity.access$5300(owner);
-        owner.trackTitle = audioItem.title;
+        owner.clearTrackInfo();
+        owner.infoTitle = audioItem.title;
         // With no info, artist, album and genre become empty strings rather than null.
         if (trackInfo != null) {
-            owner.trackArtist = trackInfo.artist;
-            owner.trackAlbum = trackInfo.album;
-            owner.trackGenre = trackInfo.genre;
+            owner.infoArtist = trackInfo.artist;
+            owner.infoAlbum = trackInfo.album;
+            owner.infoGenre = trackInfo.genre;
         } else {
-            owner.trackArtist = "";
-            owner.trackAlbum = "";
-            owner.trackGenre = "";
+            owner.infoArtist = "";
+            owner.infoAlbum = "";
+            owner.infoGenre = "";
         }
-        owner.trackComment = "";
-        owner.trackDescription = audioItem.description;
-        AudioplayerActivity.access$5100(owner);
+        owner.infoComment = "";
+        owner.infoDescription = audioItem.description;
+        owner.applyTrackInfo();
         // Set before dialog 2 is shown, so the dialog finds the fields complete.
-        owner.trackInfoReady = true;
-        AudioplayerActivity.access$5500(owner);
+        owner.infoReady = true;
+        owner.prepareDialog();
         owner.showDialog(2);
     }
 }

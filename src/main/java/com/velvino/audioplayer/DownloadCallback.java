@@ -1,4 +1,5 @@
 package com.velvino.audioplayer;
+import com.velvino.lgucutzuhraofln.*;
 
 /**
  * Forwards download results for one item to its activity.
@@ -15,9 +16,9 @@ final class DownloadCallback implements Downloader.DownloadListener
 		this.item = item;
 	}
 	@Override
-	public final void onDownloadCompleted(Download download)
+	public final void onDownloaded(Download download)
 	{
-		owner.downloadCompleted(item, download);
+		owner.handleDownload(item, download);
 	}
 	@Override
 	public final void onError(String errMsg, int errCode)
@@ -26,7 +27,7 @@ final class DownloadCallback implements Downloader.DownloadListener
 		if (errCode == -3
 				|| errCode == -1)
 		{
-			owner.VisualiseStatus = errMsg;
+			owner.downloadErrorMessage = errMsg;
 		}
 	}
 }

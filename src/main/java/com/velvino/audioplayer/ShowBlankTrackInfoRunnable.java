@@ -1,4 +1,5 @@
 package com.velvino.audioplayer;
+import com.velvino.lgucutzuhraofln.*;
 
 final class ShowBlankTrackInfoRunnable implements Runnable {
     final AudioplayerActivity outer;
@@ -14,16 +15,16 @@ final class ShowBlankTrackInfoRunnable implements Runnable {
         // Shows the same dialog as a successful fetch, with only the title and description of the
         // item filled in.
         outer.removeDialog(3);
-        AudioplayerActivity.stopTrackInfoLoading(outer);
-        AudioplayerActivity.prepareTrackInfoDialog(outer);
+        outer.clearTrackInfo();
+        outer.prepareDialog();
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoGenre = "";
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        AudioplayerActivity.applyTrackInfo(outer);
-        outer.showingTrackInfo = true;
+        outer.applyTrackInfo();
+        outer.infoReady = true;
         outer.showDialog(2);
     }
 }

@@ -1,4 +1,5 @@
 package com.velvino.audioplayer;
+import com.velvino.lgucutzuhraofln.*;
 
 /**
  * Shows the track info dialog with only the item's title and type, with every other field blank.
@@ -18,20 +19,20 @@ final class ShowTrackInfoRunnable implements Runnable
 	public final void run()
 	{
 		owner.removeDialog(3); // progress dialog
-		owner.clearTrackInfoView();
+		owner.clearTrackInfo();
 		// Here the dialog is prepared before the fields are filled, while TrackInfoCallback
 		// prepares it after updating the view.
-		owner.prepareTrackInfoDialog();
-		owner.currentTitle = item.title;
-		owner.currentCopyright = "";
-		owner.currentYear = "";
-		owner.currentGenre = "";
-		owner.currentFilename = "";
-		owner.currentType = item.type;
-		owner.updateTrackInfoView();
+		owner.prepareDialog();
+		owner.infoTitle = item.title;
+		owner.infoArtist = "";
+		owner.infoAlbum = "";
+		owner.infoGenre = "";
+		owner.infoComment = "";
+		owner.infoDescription = item.type;
+		owner.applyTrackInfo();
 
 		// Set the track info view visible
-		owner.trackInfoVisible = true;
+		owner.infoReady = true;
 		owner.showDialog(2); // track info dialog
 	}
 }

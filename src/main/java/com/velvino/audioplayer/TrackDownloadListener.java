@@ -1,4 +1,5 @@
 package com.velvino.audioplayer;
+import com.velvino.lgucutzuhraofln.*;
 
 final class TrackDownloadListener implements Downloader.DownloadListener {
     final AudioplayerActivity outer;
@@ -10,16 +11,16 @@ final class TrackDownloadListener implements Downloader.DownloadListener {
     }
 
     @Override
-    public final void onDownloadComplete(Download dl) {
-        outer.onTrackDownloaded(item, dl);
+    public final void onDownloaded(Download dl) {
+        outer.handleDownload(item, dl);
     }
 
     @Override
-    public final void onDownloadError(String error, int httpresponse) {
+    public final void onError(String error, int httpresponse) {
         // Only codes -3 and -1 record the message on the activity; every other error code is
         // ignored.
         if (httpresponse == -3 || httpresponse == -1) {
-            outer.downloadError = error;
+            outer.downloadErrorMessage = error;
         }
     }
 }

@@ -1,4 +1,5 @@
 package com.velvino.audioplayer;
+import com.velvino.lgucutzuhraofln.*;
 
 /**
  * Receives the fetched info for one item and shows it in the track info dialog.
@@ -21,31 +22,31 @@ final class TrackInfoCallback implements TrackInfoListener
 	{
 		// The progress dialog must be gone before dialog 2 is shown.
 		owner.removeDialog(3); // progress dialog
-		owner.clearTrackInfoView();
-		owner.currentTitle = item.title;
+		owner.clearTrackInfo();
+		owner.infoTitle = item.title;
 		// With no info, the fields are blanked rather than left holding the previous track's
 		// values.
 		if (info != null)
 		{
-			owner.currentCopyright = info.copyright;
-			owner.currentYear = info.year;
-			owner.currentGenre = info.genre;
+			owner.infoArtist = info.genre;
+			owner.infoAlbum = info.year;
+			owner.infoGenre = info.genre;
 		}
 		else
 		{
-			owner.currentCopyright = "";
-			owner.currentYear = "";
-			owner.currentGenre = "";
+			owner.infoArtist = "";
+			owner.infoAlbum = "";
+			owner.infoGenre = "";
 		}
 
 		// The filename is always cleared; only the title and type come from the item.
-		owner.currentFilename = "";
-		owner.currentType = item.type;
-		owner.updateTrackInfoView();
+		owner.infoComment = "";
+		owner.infoDescription = item.type;
+		owner.applyTrackInfo();
 
 		// Set the track info view visible
-		owner.trackInfoVisible = true;
-		owner.prepareTrackInfoDialog();
+		owner.infoReady = true;
+		owner.prepareDialog();
 		owner.showDialog(2); // track info dialog
 	}
 }

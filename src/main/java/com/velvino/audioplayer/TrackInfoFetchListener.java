@@ -1,4 +1,5 @@
 package com.velvino.audioplayer;
+import com.velvino.lgucutzuhraofln.*;
 
 final class TrackInfoFetchListener implements TrackInfoListener {
     final AudioplayerActivity outer;
@@ -11,11 +12,11 @@ final class TrackInfoFetchListener implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is closed and dialog 2 opened with the fetched details; a null trackInfo leaves
         // artist, album and genre empty.
         outer.removeDialog(3);
-        AudioplayerActivity.stopTrackInfoLoading(outer);
+        outer.clearTrackInfo();
         outer.infoTitle = item.title;
         if (trackInfo != null) {
             outer.infoArtist = trackInfo.artist;
@@ -28,9 +29,9 @@ final class TrackInfoFetchListener implements TrackInfoListener {
         }
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        AudioplayerActivity.applyTrackInfo(outer);
-        outer.showingTrackInfo = true;
-        AudioplayerActivity.prepareTrackInfoDialog(outer);
+        outer.applyTrackInfo();
+        outer.infoReady = true;
+        outer.prepareDialog();
         outer.showDialog(2);
     }
 }

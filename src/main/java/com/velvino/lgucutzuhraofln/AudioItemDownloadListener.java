@@ -2,17 +2,17 @@ package com.velvino.lgucutzuhraofln;
 
 final class AudioItemDownloadListener implements Downloader.DownloadListener {
 
-	final Audioplayer_1598926930_e210f37fb5 player;
+	final AudioplayerActivity player;
 	final AudioItem item;
 	
-	AudioItemDownloadListener(Audioplayer_1598926930_e210f37fb5 player, AudioItem item) {
+	AudioItemDownloadListener(AudioplayerActivity player, AudioItem item) {
 		this.player = player;
 		this.item = item;
 	}
 	
 	@Override
 	public final void onDownloaded(Download download) {
-		Audioplayer_1598926930_e210f37fb5.access$3300(player, item, download);
+		player.handleDownload(item, download);
 	}
 
 	@Override

@@ -3,27 +3,27 @@ package com.velvino.lgucutzuhraofln;
 /**
  * Passes fetched track data to the activity and keeps certain error messages on it.
  */
-final class AudioPlayerLoadListener implements InfoFetcher.LoadListener
+final class AudioPlayerLoadListener implements Downloader.DownloadListener
 {
-	final AudioPlayerActivity activity;
+	final AudioplayerActivity activity;
 	final AudioItem audioItem;
 	
-	AudioPlayerLoadListener(final AudioPlayerActivity activity, final AudioItem audioItem)
+	AudioPlayerLoadListener(final AudioplayerActivity activity, final AudioItem audioItem)
 	{
 		this.activity = activity;
 		this.audioItem = audioItem;
 	}
 	
 	@Override
-	public final void onLoaded(final TrackInfo2 download)
+	public final void onDownloaded(final Download download)
 	{
-		AudioPlayerActivity.applyDownload(activity, audioItem, download);
+		activity.handleDownload(audioItem, download);
 	}
 	
 	@Override
 	public final void onError(final String message, int code)
 	{
 		// Only the messages of error codes -3 and -1 are kept.
-		if (code == -3 || code == -1) activity.trackInfoError = message;
+		if (code == -3 || code == -1) activity.downloadErrorMessage = message;
 	}
 }

@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 final class AudioPlayerTrackInfoErrorRunnable implements Runnable
 {
-	final AudioPlayerActivity activity;
+	final AudioplayerActivity activity;
 	
-	AudioPlayerTrackInfoErrorRunnable(final AudioPlayerActivity activity)
+	AudioPlayerTrackInfoErrorRunnable(final AudioplayerActivity activity)
 	{
 		this.activity = activity;
 	}

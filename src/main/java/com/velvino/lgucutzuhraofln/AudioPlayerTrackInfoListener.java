@@ -2,10 +2,10 @@ package com.velvino.lgucutzuhraofln;
 
 final class AudioPlayerTrackInfoListener implements TrackInfoListener
 {
-	final AudioPlayerActivity activity;
+	final AudioplayerActivity activity;
 	final AudioItem audioItem;
 	
-	AudioPlayerTrackInfoListener(AudioPlayerActivity activity, AudioItem audioItem)
+	AudioPlayerTrackInfoListener(AudioplayerActivity activity, AudioItem audioItem)
 	{
 		this.activity = activity;
 		this.audioItem = audioItem;
@@ -16,28 +16,28 @@ final class AudioPlayerTrackInfoListener implements TrackInfoListener
 	{
 		// Dialog 3 is removed before dialog 2 is shown with the fresh fields.
 		activity.removeDialog(3);
-		AudioPlayerActivity.resetTrackInfo(activity);
+		activity.clearTrackInfo();
 		activity.infoTitle = audioItem.title;
 		// A null trackInfo still opens the dialog, with empty artist, album and details.
 		if (trackInfo != null)
 		{
 			activity.infoArtist = trackInfo.artist;
 			activity.infoAlbum = trackInfo.album;
-			activity.infoDetails = trackInfo.details;
+			activity.infoGenre = trackInfo.genre;
 		}
 		else
 		{
 			activity.infoArtist = "";
 			activity.infoAlbum = "";
-			activity.infoDetails = "";
+			activity.infoGenre = "";
 		}
-		activity.infoNotes = "";
-		activity.infoFileName = audioItem.fileName;
-		AudioPlayerActivity.updatePlaybackState(activity);
+		activity.infoComment = "";
+		activity.infoDescription = audioItem.url;
+		activity.applyTrackInfo();
 		// The ready flag is set only after every field is filled and before the dialog is
 		// prepared.
-		activity.trackInfoReady = true;
-		AudioPlayerActivity.prepareDialog(activity);
+		activity.infoReady = true;
+		activity.prepareDialog();
 		activity.showDialog(2);
 	}
 }

@@ -5,10 +5,10 @@ package com.velvino.lgucutzuhraofln;
  */
 final class AudioPlayerTrackInfoRunnable implements Runnable
 {
-	final AudioPlayerActivity activity;
+	final AudioplayerActivity activity;
 	final AudioItem audioItem;
 	
-	AudioPlayerTrackInfoRunnable(AudioPlayerActivity activity, AudioItem audioItem)
+	AudioPlayerTrackInfoRunnable(AudioplayerActivity activity, AudioItem audioItem)
 	{
 		this.activity = activity;
 		this.audioItem = audioItem;
@@ -18,17 +18,17 @@ final class AudioPlayerTrackInfoRunnable implements Runnable
 	public final void run()
 	{
 		activity.removeDialog(3);
-		AudioPlayerActivity.resetTrackInfo(activity);
-		AudioPlayerActivity.prepareDialog(activity);
+		activity.clearTrackInfo();
+		activity.prepareDialog();
 		activity.infoTitle = audioItem.title;
 		activity.infoArtist = "";
 		activity.infoAlbum = "";
-		activity.infoDetails = "";
-		activity.infoNotes = "";
-		activity.infoFileName = audioItem.fileName;
-		AudioPlayerActivity.updatePlaybackState(activity);
+		activity.infoGenre = "";
+		activity.infoComment = "";
+		activity.infoDescription = audioItem.url;
+		activity.applyTrackInfo();
 		// Set before showDialog, so the dialog is built from the fields filled just above.
-		activity.trackInfoReady = true;
+		activity.infoReady = true;
 		activity.showDialog(2);
 	}
 }

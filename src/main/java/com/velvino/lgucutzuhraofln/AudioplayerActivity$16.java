@@ -1,7 +1,7 @@
 package com.velvino.lgucutzuhraofln;
 
 final class AudioplayerActivity$16
-  implements InfoFetcher.LoadListener
+  implements Downloader.DownloadListener
 {
   final AudioplayerActivity this$0;
   final AudioItem val$a;
@@ -13,10 +13,10 @@ final class AudioplayerActivity$16
   }
 
   @Override
-  public final void onLoaded(TrackInfo2 paramTrackInfo2)
+  public final void onDownloaded(Download paramTrackInfo2)
   {
     // Passes the fetched info to the activity for the item this listener was created with.
-    AudioplayerActivity.access$3300(this.this$0, this.val$a, paramTrackInfo2);
+    this.this$0.handleDownload(this.val$a, paramTrackInfo2);
   }
 
   @Override
@@ -24,6 +24,6 @@ final class AudioplayerActivity$16
   {
     // Only error codes -3 and -1 are recorded for display; other codes are ignored.
     if ((paramInt == -3) || (paramInt == -1))
-      this.this$0.trackInfoError = paramString;
+      this.this$0.downloadErrorMessage = paramString;
   }
 }

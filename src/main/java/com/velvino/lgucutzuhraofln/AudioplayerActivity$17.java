@@ -20,27 +20,27 @@ final class AudioplayerActivity$17
   public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     this.this$0.removeDialog(3);
-    AudioplayerActivity.access$5300(this.this$0);
+    this.this$0.clearTrackInfo();
     this.this$0.infoTitle = this.val$a.title;
     if (paramTrackInfo != null)
     {
       this.this$0.infoArtist = paramTrackInfo.artist;
       this.this$0.infoAlbum = paramTrackInfo.album;
-      this.this$0.infoYear = paramTrackInfo.year;
+      this.this$0.infoGenre = paramTrackInfo.year;
     }
     else
     {
       this.this$0.infoArtist = "";
       this.this$0.infoAlbum = "";
-      this.this$0.infoYear = "";
+      this.this$0.infoGenre = "";
     }
     // The comment field is always cleared here, whatever the tag data held.
     this.this$0.infoComment = "";
-    this.this$0.infoFileName = this.val$a.fileName;
-    AudioplayerActivity.access$5100(this.this$0);
+    this.this$0.infoDescription = this.val$a.url;
+    this.this$0.applyTrackInfo();
     // Marked shown before showDialog(2) so the activity treats the info as displayed.
-    this.this$0.trackInfoShown = true;
-    AudioplayerActivity.access$5500(this.this$0);
+    this.this$0.infoReady = true;
+    this.this$0.prepareDialog();
     this.this$0.showDialog(2);
   }
 }

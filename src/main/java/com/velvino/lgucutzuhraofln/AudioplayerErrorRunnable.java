@@ -7,10 +7,10 @@ import android.widget.Toast;
  */
 final class AudioplayerErrorRunnable implements Runnable {
 
-		final Audioplayer_1598929636_b371de08db outer;
+		final AudioplayerActivity outer;
 		
 		AudioplayerErrorRunnable(
-			final Audioplayer_1598929636_b371de08db outer) {
+			final AudioplayerActivity outer) {
 			this.outer = outer;
 		}
 		

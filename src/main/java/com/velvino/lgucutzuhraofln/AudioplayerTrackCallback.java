@@ -6,10 +6,10 @@ package com.velvino.lgucutzuhraofln;
 final class AudioplayerTrackCallback implements Downloader.DownloadListener {
 
 		final AudioItem item;
-		final Audioplayer_1598929636_b371de08db outer;
+		final AudioplayerActivity outer;
 		
 		AudioplayerTrackCallback(
-			final Audioplayer_1598929636_b371de08db outer,
+			final AudioplayerActivity outer,
 			final AudioItem item) {
 			this.outer = outer;
 			this.item = item;

@@ -6,10 +6,10 @@ package com.velvino.lgucutzuhraofln;
 final class AudioplayerTrackInfoCallback implements TrackInfoListener {
 
 		final AudioItem item;
-		final Audioplayer_1598929636_b371de08db outer;
+		final AudioplayerActivity outer;
 		
 		AudioplayerTrackInfoCallback(
-			final Audioplayer_1598929636_b371de08db outer,
+			final AudioplayerActivity outer,
 			final AudioItem item) {
 			this.outer = outer;
 			this.item = item;
@@ -18,22 +18,22 @@ final class AudioplayerTrackInfoCallback implements TrackInfoListener {
 		@Override public final void onTrackInfo(final TrackInfo trackInfo) {
 			// Dialog 3 is closed before dialog 2 opens.
 			outer.removeDialog(3);
-			outer.resetPlayback();
-			outer.trackTitle = item.title;
+			outer.clearTrackInfo();
+			outer.infoTitle = item.title;
 			if (trackInfo != null) {
-				outer.trackArtist = trackInfo.artist;
-				outer.trackAlbum = trackInfo.album;
-				outer.trackYear = trackInfo.year;
+				outer.infoArtist = trackInfo.artist;
+				outer.infoAlbum = trackInfo.album;
+				outer.infoGenre = trackInfo.year;
 			} else {
-				outer.trackArtist = "";
-				outer.trackAlbum = "";
-				outer.trackYear = "";
+				outer.infoArtist = "";
+				outer.infoAlbum = "";
+				outer.infoGenre = "";
 			}
-			outer.trackComment = "";
-			outer.trackDescription = item.description;
-			outer.updateDisplay();
-			outer.showTrackDetails = true;
-			outer.clearPlayback();
+			outer.infoComment = "";
+			outer.infoDescription = item.description;
+			outer.applyTrackInfo();
+			outer.infoReady = true;
+			outer.prepareDialog();
 			outer.showDialog(2);
 		}
 	}

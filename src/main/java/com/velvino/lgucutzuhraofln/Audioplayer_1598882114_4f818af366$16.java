@@ -4,10 +4,10 @@ package com.velvino.lgucutzuhraofln;
  * Forwards a finished download to the activity for the given item.
  */
 final class Audioplayer_1598882114_4f818af366$16 implements Downloader.DownloadListener {
-	final Audioplayer_1598882114_4f818af366 owner;
+	final AudioplayerActivity owner;
 	final AudioItem item;
 	
-	Audioplayer_1598882114_4f818af366$16(Audioplayer_1598882114_4f818af366 activity, AudioItem item) {
+	Audioplayer_1598882114_4f818af366$16(AudioplayerActivity activity, AudioItem item) {
 		super();
 		this.owner = activity;
 		this.item = item;
@@ -25,7 +25,7 @@ final class Audioplayer_1598882114_4f818af366$16 implements Downloader.DownloadL
        // Only error codes -3 and -1 keep the message; other codes are dropped.
        if (i == -3 || i == -1) 
        {
-          owner.errorMessage = s;
+          owner.downloadErrorMessage = s;
        }
     }
     

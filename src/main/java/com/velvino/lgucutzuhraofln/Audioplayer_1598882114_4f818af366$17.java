@@ -1,10 +1,10 @@
 package com.velvino.lgucutzuhraofln;
 
 final class Audioplayer_1598882114_4f818af366$17 implements TrackInfoListener {
-	final Audioplayer_1598882114_4f818af366 owner;
+	final AudioplayerActivity owner;
 	final AudioItem item;
 	
-	Audioplayer_1598882114_4f818af366$17(Audioplayer_1598882114_4f818af366 audioplayer_1598882114_4f818, AudioItem audioItem) {
+	Audioplayer_1598882114_4f818af366$17(AudioplayerActivity audioplayer_1598882114_4f818, AudioItem audioItem) {
 		super();
 		this.owner = audioplayer_1598882114_4f818;
 		this.item = audioItem;
@@ -18,8 +18,8 @@ final class Audioplayer_1598882114_4f818af366$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo t)
     {
        owner.removeDialog(3);
-       owner.clearCustomArt();
-       owner.itemName = item.name;
+       owner.clearTrackInfo();
+       owner.infoTitle = item.title;
        if (t != null)
        {
           owner.infoTitle = t.title;
@@ -34,11 +34,11 @@ final class Audioplayer_1598882114_4f818af366$17 implements TrackInfoListener {
        }
        // Genre is always blank here.
        owner.infoGenre = "";
-       owner.itemPath = item.path;
-       owner.hideCustomArt();
+       owner.infoDescription = item.url;
+       owner.applyTrackInfo();
        // infoLoaded is set before dialog 2 is shown, which may read these fields.
-       owner.infoLoaded = true;
-       owner.beginTrackAlbumArt();
+       owner.infoReady = true;
+       owner.prepareDialog();
        owner.showDialog(2);
     }
     

@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Closes dialog 3 and shows a long toast when track info cannot be got.
  */
 final class Audioplayer_1598882114_4f818af366$19 implements Runnable {
-	final Audioplayer_1598882114_4f818af366 owner;
+	final AudioplayerActivity owner;
 	
-	Audioplayer_1598882114_4f818af366$19(Audioplayer_1598882114_4f818af366 activity) {
+	Audioplayer_1598882114_4f818af366$19(AudioplayerActivity activity) {
 		super();
 		this.owner = activity;
 	}

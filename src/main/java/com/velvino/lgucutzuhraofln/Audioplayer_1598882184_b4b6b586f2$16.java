@@ -1,20 +1,20 @@
 package com.velvino.lgucutzuhraofln;
 
 final class Audioplayer_1598882184_b4b6b586f2$16
-  implements InfoFetcher.LoadListener
+  implements Downloader.DownloadListener
 {
-  final Audioplayer_1598882184_b4b6b586f2 activity;
+  final AudioplayerActivity activity;
   final AudioItem item;
   
-  Audioplayer_1598882184_b4b6b586f2$16(Audioplayer_1598882184_b4b6b586f2 activity, AudioItem item)
+  Audioplayer_1598882184_b4b6b586f2$16(AudioplayerActivity activity, AudioItem item)
   {
     this.activity = activity;
     this.item = item;
   }
   
-  public final void onLoaded(TrackInfo2 trackInfo)
+  public final void onDownloaded(Download trackInfo)
   {
-    Audioplayer_1598882184_b4b6b586f2.handleTrackInfo(this.activity, this.item, trackInfo);
+    this.activity.handleDownload(this.item, trackInfo);
   }
   
   /**
@@ -24,7 +24,7 @@ final class Audioplayer_1598882184_b4b6b586f2$16
   {
     if ((code == -3) || (code == -1)) {
       // Keeps the latest message for these two codes on the activity.
-      this.activity.lastErrorMessage = message;
+      this.activity.downloadErrorMessage = message;
     }
   }
 }

@@ -3,10 +3,10 @@ package com.velvino.lgucutzuhraofln;
 final class Audioplayer_1598882184_b4b6b586f2$17
   implements TrackInfoListener
 {
-  final Audioplayer_1598882184_b4b6b586f2 activity;
+  final AudioplayerActivity activity;
   final AudioItem item;
   
-  Audioplayer_1598882184_b4b6b586f2$17(Audioplayer_1598882184_b4b6b586f2 activity, AudioItem item)
+  Audioplayer_1598882184_b4b6b586f2$17(AudioplayerActivity activity, AudioItem item)
   {
     this.activity = activity;
     this.item = item;
@@ -34,11 +34,11 @@ final class Audioplayer_1598882184_b4b6b586f2$17
     }
     // The comment is always blank here.
     this.activity.infoComment = "";
-    this.activity.infoPath = this.item.path;
+    this.activity.infoDescription = this.item.url;
     this.activity.applyTrackInfo();
     // Set before updateMenu so the menu reflects that track info is showing.
-    this.activity.showingTrackInfo = true;
-    this.activity.updateMenu();
+    this.activity.infoReady = true;
+    this.activity.prepareDialog();
     this.activity.showDialog(2);
   }
 }

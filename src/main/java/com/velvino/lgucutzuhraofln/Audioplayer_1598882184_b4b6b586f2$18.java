@@ -3,10 +3,10 @@ package com.velvino.lgucutzuhraofln;
 final class Audioplayer_1598882184_b4b6b586f2$18
   implements Runnable
 {
-  final Audioplayer_1598882184_b4b6b586f2 activity;
+  final AudioplayerActivity activity;
   final AudioItem item;
   
-  Audioplayer_1598882184_b4b6b586f2$18(Audioplayer_1598882184_b4b6b586f2 activity, AudioItem item)
+  Audioplayer_1598882184_b4b6b586f2$18(AudioplayerActivity activity, AudioItem item)
   {
     this.activity = activity;
     this.item = item;
@@ -20,15 +20,15 @@ final class Audioplayer_1598882184_b4b6b586f2$18
   {
     this.activity.removeDialog(3);
     this.activity.clearTrackInfo();
-    this.activity.updateMenu();
+    this.activity.prepareDialog();
     this.activity.infoTitle = this.item.title;
     this.activity.infoArtist = "";
     this.activity.infoAlbum = "";
     this.activity.infoGenre = "";
     this.activity.infoComment = "";
-    this.activity.infoPath = this.item.path;
+    this.activity.infoDescription = this.item.url;
     this.activity.applyTrackInfo();
-    this.activity.showingTrackInfo = true;
+    this.activity.infoReady = true;
     this.activity.showDialog(2);
   }
 }

@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class Audioplayer_1598882184_b4b6b586f2$19
   implements Runnable
 {
-  final Audioplayer_1598882184_b4b6b586f2 activity;
+  final AudioplayerActivity activity;
   
-  Audioplayer_1598882184_b4b6b586f2$19(Audioplayer_1598882184_b4b6b586f2 activity)
+  Audioplayer_1598882184_b4b6b586f2$19(AudioplayerActivity activity)
   {
     this.activity = activity;
   }

@@ -6,7 +6,7 @@ package com.velvino.lgucutzuhraofln;
 final class Audioplayer_1598927010_9f1c5fb5fe$16
         implements Downloader.DownloadListener {
 
-    Audioplayer_1598927010_9f1c5fb5fe$16(Audioplayer_1598927010_9f1c5fb5fe audioPlayer,
+    Audioplayer_1598927010_9f1c5fb5fe$16(AudioplayerActivity audioPlayer,
                                                                         AudioItem audioItem) {
         this.this$0 = audioPlayer;
         this.val$audioItem = audioItem;
@@ -14,7 +14,7 @@ final class Audioplayer_1598927010_9f1c5fb5fe$16
 
     @Override
     public final void onDownloaded(Download download) {
-        Audioplayer_1598927010_9f1c5fb5fe.access$3300(this.this$0, this.val$audioItem,
+        this.this$0.handleDownload(this.val$audioItem,
                 download);
     }
 
@@ -25,11 +25,11 @@ final class Audioplayer_1598927010_9f1c5fb5fe$16
         if ((-3 == code)
                 || (-1 ==
                 code)) {
-            this.this$0.lastDownloadError = errorMessage;
+            this.this$0.downloadErrorMessage = errorMessage;
         }
     }
 
-    final Audioplayer_1598927010_9f1c5fb5fe this$0;
+    final AudioplayerActivity this$0;
     final AudioItem val$audioItem;
 
 }

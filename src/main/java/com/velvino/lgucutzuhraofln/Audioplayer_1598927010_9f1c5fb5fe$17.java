@@ -7,7 +7,7 @@ package com.velvino.lgucutzuhraofln;
 final class Audioplayer_1598927010_9f1c5fb5fe$17
         implements TrackInfoListener {
 
-    Audioplayer_1598927010_9f1c5fb5fe$17(Audioplayer_1598927010_9f1c5fb5fe audioPlayer,
+    Audioplayer_1598927010_9f1c5fb5fe$17(AudioplayerActivity audioPlayer,
                                                                         AudioItem audioItem) {
         this.this$0 = audioPlayer;
         this.val$audioItem = audioItem;
@@ -16,28 +16,28 @@ final class Audioplayer_1598927010_9f1c5fb5fe$17
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.this$0.removeDialog(3);
-        Audioplayer_1598927010_9f1c5fb5fe.access$5300(this.this$0);
-        this.this$0.trackInfoTitle = this.val$audioItem.title;
+        this.this$0.clearTrackInfo();
+        this.this$0.infoTitle = this.val$audioItem.title;
         // A null result still shows the dialog, with artist, album and genre left empty.
         if (null != trackInfo) {
-            this.this$0.trackInfoArtist = trackInfo.artist;
-            this.this$0.trackInfoAlbum = trackInfo.album;
-            this.this$0.trackInfoGenre = trackInfo.genre;
+            this.this$0.infoArtist = trackInfo.artist;
+            this.this$0.infoAlbum = trackInfo.album;
+            this.this$0.infoGenre = trackInfo.genre;
         } else {
-            this.this$0.trackInfoArtist = "";
-            this.this$0.trackInfoAlbum = "";
-            this.this$0.trackInfoGenre = "";
+            this.this$0.infoArtist = "";
+            this.this$0.infoAlbum = "";
+            this.this$0.infoGenre = "";
         }
-        this.this$0.trackInfoComment = "";
+        this.this$0.infoComment = "";
         // The description always comes from the audio item, not from the returned metadata.
-        this.this$0.trackInfoDescription = this.val$audioItem.description;
-        Audioplayer_1598927010_9f1c5fb5fe.access$5100(this.this$0);
-        this.this$0.trackInfoShown = true;
-        Audioplayer_1598927010_9f1c5fb5fe.access$5500(this.this$0);
+        this.this$0.infoDescription = this.val$audioItem.description;
+        this.this$0.applyTrackInfo();
+        this.this$0.infoReady = true;
+        this.this$0.prepareDialog();
         this.this$0.showDialog(2);
     }
 
-    final Audioplayer_1598927010_9f1c5fb5fe this$0;
+    final AudioplayerActivity this$0;
     final AudioItem val$audioItem;
 
 }

@@ -7,7 +7,7 @@ import android.widget.Toast;
  */
 final class Audioplayer_1598927010_9f1c5fb5fe$19 implements Runnable {
 
-    Audioplayer_1598927010_9f1c5fb5fe$19(Audioplayer_1598927010_9f1c5fb5fe audioPlayer) {
+    Audioplayer_1598927010_9f1c5fb5fe$19(AudioplayerActivity audioPlayer) {
         this.this$0 = audioPlayer;
     }
 
@@ -19,6 +19,6 @@ final class Audioplayer_1598927010_9f1c5fb5fe$19 implements Runnable {
             R.string.unable_to_get_track_info, 1).show();
     }
 
-    final Audioplayer_1598927010_9f1c5fb5fe this$0;
+    final AudioplayerActivity this$0;
 
 }

@@ -8,7 +8,7 @@ final class Audioplayer_1598927217_df0abff8e3$16 implements Downloader.DownloadL
 	/*
 	 * Reference to enclosing instance
 	 */
-	final Audioplayer_1598927217_df0abff8e3 owner;
+	final AudioplayerActivity owner;
 
 	/*
 	 * Item the download belongs to
@@ -21,7 +21,7 @@ final class Audioplayer_1598927217_df0abff8e3$16 implements Downloader.DownloadL
 	 * @param theOwner
 	 * @param theItem
 	 */
-	Audioplayer_1598927217_df0abff8e3$16(final Audioplayer_1598927217_df0abff8e3 theOwner, final AudioItem theItem) {
+	Audioplayer_1598927217_df0abff8e3$16(final AudioplayerActivity theOwner, final AudioItem theItem) {
 		this.owner = theOwner;
 		this.item = theItem;
 	}
@@ -30,10 +30,10 @@ final class Audioplayer_1598927217_df0abff8e3$16 implements Downloader.DownloadL
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final void onDownloadFinished(Download download) {
+	public final void onDownloaded(Download download) {
 		// The result is passed back to the owner together with the item this listener was created
 		// for.
-		Audioplayer_1598927217_df0abff8e3.access$3300(this.owner, this.item, download);
+		this.owner.handleDownload(this.item, download);
 	}
 
 	/**
@@ -42,13 +42,13 @@ final class Audioplayer_1598927217_df0abff8e3$16 implements Downloader.DownloadL
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final void onDownloadError(String url, int errorCode) {
+	public final void onError(String url, int errorCode) {
 		// Only error codes -3 and -1 record the URL; any other code is ignored and leaves
 		// failedUrl unchanged.
 		if (errorCode == -3) {
-			this.owner.failedUrl = url;
+			this.owner.downloadErrorMessage = url;
 		} else if (errorCode == -1) {
-			this.owner.failedUrl = url;
+			this.owner.downloadErrorMessage = url;
 		}
 	}
 }

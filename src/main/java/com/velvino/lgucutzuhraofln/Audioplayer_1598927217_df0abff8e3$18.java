@@ -4,14 +4,14 @@ final class Audioplayer_1598927217_df0abff8e3$18 implements Runnable {
 	/*
 	 * Reference to the enclosing instance
 	 */
-	final Audioplayer_1598927217_df0abff8e3 owner;
+	final AudioplayerActivity owner;
 
 	/*
 	 * Parameter to enclosing method
 	 */
 	final AudioItem item;
 
-	Audioplayer_1598927217_df0abff8e3$18(final Audioplayer_1598927217_df0abff8e3 theOwner,
+	Audioplayer_1598927217_df0abff8e3$18(final AudioplayerActivity theOwner,
 			final AudioItem theItem) {
 		this.owner = theOwner;
 		this.item = theItem;
@@ -25,17 +25,17 @@ final class Audioplayer_1598927217_df0abff8e3$18 implements Runnable {
 		// This is the fallback path without track info: it clears artist, album and genre and
 		// starts playback with the title and URL only.
 		this.owner.removeDialog(3);
-		Audioplayer_1598927217_df0abff8e3.access$5300(this.owner);
-		Audioplayer_1598927217_df0abff8e3.access$5500(this.owner);
-		this.owner.currentTitle = this.item.title;
-		this.owner.currentArtist = "";
-		this.owner.currentAlbum = "";
-		this.owner.currentGenre = "";
-		this.owner.currentDetails = "";
-		this.owner.currentUrl = this.item.url;
-		Audioplayer_1598927217_df0abff8e3.access$5100(this.owner);
+		this.owner.clearTrackInfo();
+		this.owner.prepareDialog();
+		this.owner.infoTitle = this.item.title;
+		this.owner.infoArtist = "";
+		this.owner.infoAlbum = "";
+		this.owner.infoGenre = "";
+		this.owner.infoComment = "";
+		this.owner.infoDescription = this.item.url;
+		this.owner.applyTrackInfo();
 		// Unlike $17, access$5500 runs before playerActive is set.
-		this.owner.playerActive = true;
+		this.owner.infoReady = true;
 		this.owner.showDialog(2);
 	}
 }

@@ -7,9 +7,9 @@ final class Audioplayer_1598927217_df0abff8e3$19 implements Runnable {
 	/*
 	 * Reference to the enclosing instance
 	 */
-	final Audioplayer_1598927217_df0abff8e3 owner;
+	final AudioplayerActivity owner;
 
-	Audioplayer_1598927217_df0abff8e3$19(final Audioplayer_1598927217_df0abff8e3 theOwner) {
+	Audioplayer_1598927217_df0abff8e3$19(final AudioplayerActivity theOwner) {
 		this.owner = theOwner;
 	}
 

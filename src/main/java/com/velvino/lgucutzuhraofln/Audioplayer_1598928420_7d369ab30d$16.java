@@ -6,15 +6,15 @@ package com.velvino.lgucutzuhraofln;
 final
 class
 Audioplayer_1598928420_7d369ab30d$16
-implements InfoFetcher.LoadListener
+implements Downloader.DownloadListener
 {
-    final Audioplayer_1598928420_7d369ab30d owner;
+    final AudioplayerActivity owner;
     final AudioItem item;
 
     /**
      * Constructor for this listener.
      */
-    Audioplayer_1598928420_7d369ab30d$16(Audioplayer_1598928420_7d369ab30d owner,
+    Audioplayer_1598928420_7d369ab30d$16(AudioplayerActivity owner,
             AudioItem item)
     {
         this.owner = owner;
@@ -27,8 +27,8 @@ implements InfoFetcher.LoadListener
      * @param info the fetched information for this track
      */
     @Override
-    public final void onLoaded(TrackInfo2 info) {
-        owner.showTrackInfo(item, info);
+    public final void onDownloaded(Download info) {
+        owner.handleDownload(item, info);
     }
 
     /**
@@ -43,7 +43,7 @@ implements InfoFetcher.LoadListener
         // Only these error codes keep the reported URL.
         if (errorId == -3 || errorId == -1)
         {
-            owner.failedUrl = url;
+            owner.downloadErrorMessage = url;
         }
     }
 }

@@ -8,13 +8,13 @@ class
 Audioplayer_1598928420_7d369ab30d$17
 implements TrackInfoListener
 {
-    final Audioplayer_1598928420_7d369ab30d owner;
+    final AudioplayerActivity owner;
     final AudioItem item;
 
     /**
      * Constructor for this listener.
      */
-    Audioplayer_1598928420_7d369ab30d$17(Audioplayer_1598928420_7d369ab30d owner,
+    Audioplayer_1598928420_7d369ab30d$17(AudioplayerActivity owner,
             AudioItem item)
     {
         this.owner = owner;
@@ -33,7 +33,7 @@ implements TrackInfoListener
         // Dialog 3 is dismissed and the pending request and timeout stopped before dialog 2 opens,
         // so the timeout runnable cannot fire afterwards.
         owner.removeDialog(3);
-        owner.cancelInfoRequest();
+        owner.clearTrackInfo();
 
         // When info is null, empty strings are used so the views never show values left over from
         // an earlier track.
@@ -49,13 +49,13 @@ implements TrackInfoListener
         }
 
         owner.infoComment = "";
-        owner.infoUrl = item.url;
+        owner.infoDescription = item.url;
 
-        owner.updateInfoViews();
+        owner.applyTrackInfo();
         // The fields are filled and the views refreshed before infoReady is set and dialog 2
         // opens, so the dialog never shows stale text.
         owner.infoReady = true;
-        owner.stopInfoTimeout();
+        owner.prepareDialog();
         owner.showDialog(2);
     }
 }

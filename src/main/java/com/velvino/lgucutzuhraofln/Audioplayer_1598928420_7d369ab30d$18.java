@@ -2,13 +2,13 @@ package com.velvino.lgucutzuhraofln;
 
 final class Audioplayer_1598928420_7d369ab30d$18 implements Runnable {
 
-    final Audioplayer_1598928420_7d369ab30d owner;
+    final AudioplayerActivity owner;
     final AudioItem item;
 
     /**
      * Constructor for this runnable helper class.
      */
-    Audioplayer_1598928420_7d369ab30d$18(Audioplayer_1598928420_7d369ab30d owner,
+    Audioplayer_1598928420_7d369ab30d$18(AudioplayerActivity owner,
             AudioItem item) {
         this.owner = owner;
         this.item = item;
@@ -19,8 +19,8 @@ final class Audioplayer_1598928420_7d369ab30d$18 implements Runnable {
         // This runs as the fallback path: it stops the pending request and timeout first so a late
         // onTrackInfo does not open the dialog a second time.
         owner.removeDialog(3);
-        owner.cancelInfoRequest();
-        owner.stopInfoTimeout();
+        owner.clearTrackInfo();
+        owner.prepareDialog();
 
         // Show the item without any fetched track info.
         owner.infoTitle = item.title;
@@ -28,8 +28,8 @@ final class Audioplayer_1598928420_7d369ab30d$18 implements Runnable {
         owner.infoAlbum = "";
         owner.infoGenre = "";
         owner.infoComment = "";
-        owner.infoUrl = item.url;
-        owner.updateInfoViews();
+        owner.infoDescription = item.url;
+        owner.applyTrackInfo();
         owner.infoReady = true;
         owner.showDialog(2);
     }

@@ -4,13 +4,13 @@ import android.widget.Toast;
 
 final class Audioplayer_1598928420_7d369ab30d$19 implements Runnable {
 
-    final Audioplayer_1598928420_7d369ab30d owner;
+    final AudioplayerActivity owner;
 
     /**
      * Constructor for this runnable helper class.
      */
     Audioplayer_1598928420_7d369ab30d$19(
-            Audioplayer_1598928420_7d369ab30d owner) {
+            AudioplayerActivity owner) {
         this.owner = owner;
     }
 

@@ -6,13 +6,13 @@ package com.velvino.lgucutzuhraofln;
 final class Audioplayer_1598928607_e73b4321d8$16
     implements Downloader.DownloadListener
 {
-    final Audioplayer_1598928607_e73b4321d8 activity;
+    final AudioplayerActivity activity;
     final AudioItem item;
 
     @Override
-    public final void onDownload(Download download)
+    public final void onDownloaded(Download download)
     {
-        Audioplayer_1598928607_e73b4321d8.handleDownload(activity, item, download);
+        activity.handleDownload(item, download);
     }
 
     @Override
@@ -20,10 +20,10 @@ final class Audioplayer_1598928607_e73b4321d8$16
     {
         // Only error codes -3 and -1 record their message; all others are ignored.
         if(errorCode == -3 || errorCode == -1)
-            activity.lastErrorMessage = message;
+            activity.downloadErrorMessage = message;
     }
 
-    Audioplayer_1598928607_e73b4321d8$16(Audioplayer_1598928607_e73b4321d8 activity, AudioItem item)
+    Audioplayer_1598928607_e73b4321d8$16(AudioplayerActivity activity, AudioItem item)
     {
         this.activity = activity;
         this.item = item;

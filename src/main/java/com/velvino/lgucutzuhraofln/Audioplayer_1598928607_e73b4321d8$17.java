@@ -7,7 +7,7 @@ package com.velvino.lgucutzuhraofln;
 final class Audioplayer_1598928607_e73b4321d8$17
     implements TrackInfoListener
 {
-    final Audioplayer_1598928607_e73b4321d8 activity;
+    final AudioplayerActivity activity;
     final AudioItem item;
 
     @Override
@@ -15,29 +15,29 @@ final class Audioplayer_1598928607_e73b4321d8$17
     {
         // Dialog 3 is dismissed before dialog 2 is shown.
         activity.removeDialog(3);
-        activity.hideProgress();
-        activity.trackTitle = item.title;
+        activity.clearTrackInfo();
+        activity.infoTitle = item.title;
         if(trackInfo != null)
         {
-            activity.trackArtist = trackInfo.artist;
-            activity.trackAlbum = trackInfo.album;
-            activity.trackGenre = trackInfo.genre;
+            activity.infoArtist = trackInfo.artist;
+            activity.infoAlbum = trackInfo.album;
+            activity.infoGenre = trackInfo.genre;
         } else
         {
-            activity.trackArtist = "";
-            activity.trackAlbum = "";
-            activity.trackGenre = "";
+            activity.infoArtist = "";
+            activity.infoAlbum = "";
+            activity.infoGenre = "";
         }
         // The comment is always cleared, even when track info exists.
-        activity.trackComment = "";
-        activity.trackDescription = item.description;
-        activity.updateTrackInfo();
-        activity.showingTrackInfo = true;
-        activity.refreshControls();
+        activity.infoComment = "";
+        activity.infoDescription = item.description;
+        activity.applyTrackInfo();
+        activity.infoReady = true;
+        activity.prepareDialog();
         activity.showDialog(2);
     }
 
-    Audioplayer_1598928607_e73b4321d8$17(Audioplayer_1598928607_e73b4321d8 activity, AudioItem item)
+    Audioplayer_1598928607_e73b4321d8$17(AudioplayerActivity activity, AudioItem item)
     {
         this.activity = activity;
         this.item = item;

@@ -7,28 +7,28 @@ package com.velvino.lgucutzuhraofln;
 final class Audioplayer_1598928607_e73b4321d8$18
     implements Runnable
 {
-    final Audioplayer_1598928607_e73b4321d8 activity;
+    final AudioplayerActivity activity;
     final AudioItem item;
 
     @Override
     public final void run()
     {
         activity.removeDialog(3);
-        activity.hideProgress();
+        activity.clearTrackInfo();
         // Unlike the $17 listener, controls are refreshed before the fields and the flag are set.
-        activity.refreshControls();
-        activity.trackTitle = item.title;
-        activity.trackArtist = "";
-        activity.trackAlbum = "";
-        activity.trackGenre = "";
-        activity.trackComment = "";
-        activity.trackDescription = item.description;
-        activity.updateTrackInfo();
-        activity.showingTrackInfo = true;
+        activity.prepareDialog();
+        activity.infoTitle = item.title;
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoGenre = "";
+        activity.infoComment = "";
+        activity.infoDescription = item.description;
+        activity.applyTrackInfo();
+        activity.infoReady = true;
         activity.showDialog(2);
     }
 
-    Audioplayer_1598928607_e73b4321d8$18(Audioplayer_1598928607_e73b4321d8 activity, AudioItem item)
+    Audioplayer_1598928607_e73b4321d8$18(AudioplayerActivity activity, AudioItem item)
     {
         this.activity = activity;
         this.item = item;

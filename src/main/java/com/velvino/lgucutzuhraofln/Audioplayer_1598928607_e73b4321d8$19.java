@@ -8,7 +8,7 @@ import android.widget.Toast;
 final class Audioplayer_1598928607_e73b4321d8$19
     implements Runnable
 {
-    final Audioplayer_1598928607_e73b4321d8 activity;
+    final AudioplayerActivity activity;
 
     @Override
     public final void run()
@@ -18,7 +18,7 @@ final class Audioplayer_1598928607_e73b4321d8$19
         Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 
-    Audioplayer_1598928607_e73b4321d8$19(Audioplayer_1598928607_e73b4321d8 activity)
+    Audioplayer_1598928607_e73b4321d8$19(AudioplayerActivity activity)
     {
         this.activity = activity;
     }

@@ -3,28 +3,28 @@ package com.velvino.lgucutzuhraofln;
 /**
  * Listener for a metadata fetch of one track; results are applied to the owning screen.
  */
-final class Audioplayer_1598929119_1f1830716a$16 implements InfoFetcher.LoadListener {
+final class Audioplayer_1598929119_1f1830716a$16 implements Downloader.DownloadListener {
 
-    final Audioplayer_1598929119_1f1830716a this$0;
+    final AudioplayerActivity this$0;
 
     final AudioItem audioItem;
 
-    Audioplayer_1598929119_1f1830716a$16(Audioplayer_1598929119_1f1830716a this$0, AudioItem audioItem) {
+    Audioplayer_1598929119_1f1830716a$16(AudioplayerActivity this$0, AudioItem audioItem) {
         this.this$0 = this$0;
         this.audioItem = audioItem;
     }
 
     @Override
-    public final void onMetadataLoaded(TrackInfo2 metadata) {
-        Audioplayer_1598929119_1f1830716a.applyTrackInfo(this$0, audioItem, metadata);
+    public final void onDownloaded(Download metadata) {
+        this$0.handleDownload(audioItem, metadata);
     }
 
     @Override
-    public final void onLoadError(String msg, int code) {
+    public final void onError(String msg, int code) {
         // Only error codes -3 and -1 keep their message in loadError; other codes are dropped
         // silently.
         if (code == -3 || code == -1) {
-            this$0.loadError = msg;
+            this$0.downloadErrorMessage = msg;
         }
     }
 }

@@ -5,35 +5,35 @@ package com.velvino.lgucutzuhraofln;
  */
 final class Audioplayer_1598929119_1f1830716a$17 implements TrackInfoListener {
 
-    final Audioplayer_1598929119_1f1830716a this$0;
+    final AudioplayerActivity this$0;
 
     final AudioItem audioItem;
 
-    Audioplayer_1598929119_1f1830716a$17(Audioplayer_1598929119_1f1830716a this$0, AudioItem audioItem) {
+    Audioplayer_1598929119_1f1830716a$17(AudioplayerActivity this$0, AudioItem audioItem) {
         this.this$0 = this$0;
         this.audioItem = audioItem;
     }
 
     @Override
-    public final void onAlbumInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this$0.removeDialog(3);
-        Audioplayer_1598929119_1f1830716a.resetTrackDetails(this$0);
-        this$0.trackName = audioItem.title;
+        this$0.clearTrackInfo();
+        this$0.infoTitle = audioItem.title;
         if (trackInfo != null) {
-            this$0.albumName = trackInfo.album;
-            this$0.artistName = trackInfo.artist;
-            this$0.genreName = trackInfo.genre;
+            this$0.infoArtist = trackInfo.album;
+            this$0.infoAlbum = trackInfo.artist;
+            this$0.infoGenre = trackInfo.genre;
         } else {
-            this$0.albumName = "";
-            this$0.artistName = "";
-            this$0.genreName = "";
+            this$0.infoArtist = "";
+            this$0.infoAlbum = "";
+            this$0.infoGenre = "";
         }
-        this$0.lyrics = "";
-        this$0.filePath = audioItem.filePath;
-        Audioplayer_1598929119_1f1830716a.updateTrackDisplay(this$0);
+        this$0.infoComment = "";
+        this$0.infoDescription = audioItem.url;
+        this$0.applyTrackInfo();
         // infoLoaded is set after the display update and before the dialog is prepared and shown.
-        this$0.infoLoaded = true;
-        Audioplayer_1598929119_1f1830716a.prepareDialog(this$0);
+        this$0.infoReady = true;
+        this$0.prepareDialog();
         this$0.showDialog(2);
     };
 }

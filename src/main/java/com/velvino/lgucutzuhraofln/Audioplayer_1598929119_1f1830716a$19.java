@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 final class Audioplayer_1598929119_1f1830716a$19 implements Runnable {
 
-    final Audioplayer_1598929119_1f1830716a this$0;
+    final AudioplayerActivity this$0;
 
-    Audioplayer_1598929119_1f1830716a$19(Audioplayer_1598929119_1f1830716a this$0) {
+    Audioplayer_1598929119_1f1830716a$19(AudioplayerActivity this$0) {
         this.this$0 = this$0;
     }
 

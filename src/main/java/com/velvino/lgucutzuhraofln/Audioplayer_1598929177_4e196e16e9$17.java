@@ -1,10 +1,10 @@
 package com.velvino.lgucutzuhraofln;
 
-final class TrackInfoCallback implements TrackInfoListener {
-    final Audioplayer_1598929177_4e196e16e9 activity;
+final class Audioplayer_1598929177_4e196e16e9$17 implements TrackInfoListener {
+    final AudioplayerActivity activity;
     final AudioItem item;
 
-    TrackInfoCallback(Audioplayer_1598929177_4e196e16e9 activity, AudioItem item) {
+    Audioplayer_1598929177_4e196e16e9$17(AudioplayerActivity activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -13,25 +13,25 @@ final class TrackInfoCallback implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Dismisses dialog 3 before showing dialog 2 with the fetched details.
         activity.removeDialog(3);
-        Audioplayer_1598929177_4e196e16e9.clearTrackInfo(activity);
-        activity.trackId = item.id;
+        activity.clearTrackInfo();
+        activity.infoTitle = item.title;
         // With no track info the fields are blanked so values from the previous track do not stay
         // visible.
         if (trackinfo != null) {
-            activity.artist = trackinfo.artist;
-            activity.album = trackinfo.album;
-            activity.title = trackinfo.title;
+            activity.infoArtist = trackinfo.artist;
+            activity.infoAlbum = trackinfo.album;
+            activity.infoGenre = trackinfo.title;
         } else {
-            activity.artist = "";
-            activity.album = "";
-            activity.title = "";
+            activity.infoArtist = "";
+            activity.infoAlbum = "";
+            activity.infoGenre = "";
         }
-        activity.subtitle = "";
-        activity.trackName = item.name;
-        Audioplayer_1598929177_4e196e16e9.updateTrackInfoView(activity);
+        activity.infoComment = "";
+        activity.infoDescription = item.title;
+        activity.applyTrackInfo();
         // Set only after the view is updated, so the flag marks fully shown details.
         activity.infoReady = true;
-        Audioplayer_1598929177_4e196e16e9.resetPlaybackState(activity);
+        activity.prepareDialog();
         activity.showDialog(2);
     }
 }

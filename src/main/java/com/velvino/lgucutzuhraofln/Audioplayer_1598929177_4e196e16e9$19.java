@@ -2,10 +2,10 @@ package com.velvino.lgucutzuhraofln;
 
 import android.widget.Toast;
 
-final class UnableToGetInfoRunnable implements Runnable {
-    final Audioplayer_1598929177_4e196e16e9 activity;
+final class Audioplayer_1598929177_4e196e16e9$19 implements Runnable {
+    final AudioplayerActivity activity;
 
-    UnableToGetInfoRunnable(Audioplayer_1598929177_4e196e16e9 activity) {
+    Audioplayer_1598929177_4e196e16e9$19(AudioplayerActivity activity) {
         this.activity = activity;
     }
 

@@ -4,12 +4,12 @@ package com.velvino.lgucutzuhraofln;
 	 * Connects download callbacks for one audio item back to the owning player.
 	 */
 	final class Audioplayer_1598929575_07de519b17_DownloadListener implements
-			DownloadManager.DownloadListener {
+			Downloader.DownloadListener {
 		private final AudioItem item;
-		private final Audioplayer_1598929575_07de519b17 outer;
+		private final AudioplayerActivity outer;
 
 		Audioplayer_1598929575_07de519b17_DownloadListener(
-				Audioplayer_1598929575_07de519b17 outer, AudioItem item) {
+				AudioplayerActivity outer, AudioItem item) {
 			super();
 			this.outer = outer;
 			this.item = item;
@@ -26,7 +26,7 @@ package com.velvino.lgucutzuhraofln;
 			// Only these error codes keep the message
 			if (errorCode == -3
 					|| errorCode == -1) {
-				outer.downloadError = lastMsg;
+				outer.downloadErrorMessage = lastMsg;
 			}
 		}
 	}

@@ -4,10 +4,10 @@ import android.widget.Toast;
 
 	final class Audioplayer_1598929575_07de519b17_InfoErrorRunnable implements
 			Runnable {
-		private final Audioplayer_1598929575_07de519b17 outer;
+		private final AudioplayerActivity outer;
 
 		Audioplayer_1598929575_07de519b17_InfoErrorRunnable(
-				Audioplayer_1598929575_07de519b17 outer) {
+				AudioplayerActivity outer) {
 			super();
 			this.outer = outer;
 		}

@@ -3,10 +3,10 @@ package com.velvino.lgucutzuhraofln;
 	final class Audioplayer_1598929575_07de519b17_ShowInfoRunnable implements
 			Runnable {
 		private final AudioItem item;
-		private final Audioplayer_1598929575_07de519b17 outer;
+		private final AudioplayerActivity outer;
 
 		Audioplayer_1598929575_07de519b17_ShowInfoRunnable(
-				Audioplayer_1598929575_07de519b17 outer, AudioItem item) {
+				AudioplayerActivity outer, AudioItem item) {
 			super();
 			this.outer = outer;
 			this.item = item;
@@ -15,8 +15,8 @@ package com.velvino.lgucutzuhraofln;
 		@Override
 		public final void run() {
 			outer.removeDialog(3);
-			outer.stopInfoTimer();
-			outer.resetInfoView();
+			outer.clearTrackInfo();
+			outer.prepareDialog();
 
 			outer.infoTitle = item.title;
 			outer.infoArtist = "";
@@ -24,7 +24,7 @@ package com.velvino.lgucutzuhraofln;
 			outer.infoGenre = "";
 			outer.infoComment = "";
 			outer.infoDescription = item.description;
-			outer.updateInfoText();
+			outer.applyTrackInfo();
 			outer.infoReady = true;
 			outer.showDialog(2);
 		}

@@ -2,11 +2,11 @@ package com.velvino.lgucutzuhraofln;
 
 	final class Audioplayer_1598929575_07de519b17_TrackInfoListener implements
 			TrackInfoListener {
-		private final Audioplayer_1598929575_07de519b17 outer;
+		private final AudioplayerActivity outer;
 		private final AudioItem item;
 
 		Audioplayer_1598929575_07de519b17_TrackInfoListener(
-				Audioplayer_1598929575_07de519b17 outer, AudioItem item) {
+				AudioplayerActivity outer, AudioItem item) {
 			super();
 			this.outer = outer;
 			this.item = item;
@@ -15,7 +15,7 @@ package com.velvino.lgucutzuhraofln;
 		@Override
 		public final void onTrackInfo(TrackInfo info) {
 			outer.removeDialog(3);
-			outer.stopInfoTimer();
+			outer.clearTrackInfo();
 
 			outer.infoTitle = item.title;
 			if (info != null) {
@@ -31,11 +31,11 @@ package com.velvino.lgucutzuhraofln;
 			outer.infoComment = "";
 			outer.infoDescription = item.description;
 
-			outer.updateInfoText();
+			outer.applyTrackInfo();
 			// The ready flag is set before the view is reset and the dialog is shown, so both see
 			// complete text.
 			outer.infoReady = true;
-			outer.resetInfoView();
+			outer.prepareDialog();
 			outer.showDialog(2);
 		}
 	}

@@ -3,9 +3,9 @@ package com.velvino.lgucutzuhraofln;
 import android.widget.Toast;
 
 final class Audioplayer_1598931944_f3a011782a$19 implements Runnable {
-	final Audioplayer_1598931944_f3a011782a this$0;
+	final AudioplayerActivity this$0;
 
-	Audioplayer_1598931944_f3a011782a$19(Audioplayer_1598931944_f3a011782a audioplayer_1598931944_f3a011782a) {
+	Audioplayer_1598931944_f3a011782a$19(AudioplayerActivity audioplayer_1598931944_f3a011782a) {
 		this$0 = audioplayer_1598931944_f3a011782a;
 	}
 

@@ -4,10 +4,10 @@ package com.velvino.lgucutzuhraofln;
  * Download callback holding the player and the item being downloaded.
  */
 final class Audioplayer_1598932066_91c083f610$16 implements Downloader.DownloadListener {
-    final Audioplayer_1598932066_91c083f610 audioPlayer;
+    final AudioplayerActivity audioPlayer;
     final AudioItem item;
     
-	Audioplayer_1598932066_91c083f610$16(Audioplayer_1598932066_91c083f610 player, AudioItem audioitem)
+	Audioplayer_1598932066_91c083f610$16(AudioplayerActivity player, AudioItem audioitem)
 	{
 		audioPlayer = player;
 		item = audioitem;
@@ -17,7 +17,7 @@ final class Audioplayer_1598932066_91c083f610$16 implements Downloader.DownloadL
 	@Override
     public final void onDownloaded(Download download)
     {
-        Audioplayer_1598932066_91c083f610.access$3300(audioPlayer, item, download);
+        audioPlayer.handleDownload(item, download);
     }
 
 	@Override

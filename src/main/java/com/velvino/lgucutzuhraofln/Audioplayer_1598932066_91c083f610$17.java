@@ -4,10 +4,10 @@ package com.velvino.lgucutzuhraofln;
  * Fills the player's info fields for the track and then shows dialog 2 in place of dialog 3.
  */
 final class Audioplayer_1598932066_91c083f610$17 implements TrackInfoListener {
-    final Audioplayer_1598932066_91c083f610 audioPlayer;
+    final AudioplayerActivity audioPlayer;
     final AudioItem item;
     
-	Audioplayer_1598932066_91c083f610$17(Audioplayer_1598932066_91c083f610 player, AudioItem audioitem)
+	Audioplayer_1598932066_91c083f610$17(AudioplayerActivity player, AudioItem audioitem)
 	{
 		audioPlayer = player;
 		item = audioitem;
@@ -18,7 +18,7 @@ final class Audioplayer_1598932066_91c083f610$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         audioPlayer.removeDialog(3);
-        Audioplayer_1598932066_91c083f610.access$5300(audioPlayer);
+        audioPlayer.clearTrackInfo();
         audioPlayer.infoTitle = item.title;
         // Null track info still shows the dialog, with empty artist, album and genre.
         if(trackinfo != null)
@@ -34,10 +34,10 @@ final class Audioplayer_1598932066_91c083f610$17 implements TrackInfoListener {
         }
         // The comment is cleared on every call, even when track info is present.
         audioPlayer.infoComment = "";
-        audioPlayer.infoUrl = item.url;
-        Audioplayer_1598932066_91c083f610.access$5100(audioPlayer);
-        audioPlayer.showTrackInfo = true;
-        Audioplayer_1598932066_91c083f610.access$5500(audioPlayer);
+        audioPlayer.infoDescription = item.url;
+        audioPlayer.applyTrackInfo();
+        audioPlayer.infoReady = true;
+        audioPlayer.prepareDialog();
         // All info fields are assigned before the dialog is shown so it is built from current
         // values.
         audioPlayer.showDialog(2);

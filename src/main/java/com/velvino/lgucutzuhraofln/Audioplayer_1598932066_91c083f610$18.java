@@ -4,10 +4,10 @@ package com.velvino.lgucutzuhraofln;
  * Shows the info dialog with only title and URL when no track info is at hand.
  */
 final class Audioplayer_1598932066_91c083f610$18 implements Runnable {
-    final Audioplayer_1598932066_91c083f610 audioPlayer;
+    final AudioplayerActivity audioPlayer;
     final AudioItem item;
     
-	Audioplayer_1598932066_91c083f610$18(Audioplayer_1598932066_91c083f610 player, AudioItem audioitem)
+	Audioplayer_1598932066_91c083f610$18(AudioplayerActivity player, AudioItem audioitem)
 	{
 		audioPlayer = player;
 		item = audioitem;
@@ -19,17 +19,17 @@ final class Audioplayer_1598932066_91c083f610$18 implements Runnable {
     {
         // Dialog 3 is removed first so it does not stay on screen under dialog 2.
         audioPlayer.removeDialog(3);
-        Audioplayer_1598932066_91c083f610.access$5300(audioPlayer);
-        Audioplayer_1598932066_91c083f610.access$5500(audioPlayer);
+        audioPlayer.clearTrackInfo();
+        audioPlayer.prepareDialog();
         audioPlayer.infoTitle = item.title;
         // Fields are cleared so values left from an earlier track are not shown.
         audioPlayer.infoArtist = "";
         audioPlayer.infoAlbum = "";
         audioPlayer.infoGenre = "";
         audioPlayer.infoComment = "";
-        audioPlayer.infoUrl = item.url;
-        Audioplayer_1598932066_91c083f610.access$5100(audioPlayer);
-        audioPlayer.showTrackInfo = true;
+        audioPlayer.infoDescription = item.url;
+        audioPlayer.applyTrackInfo();
+        audioPlayer.infoReady = true;
         audioPlayer.showDialog(2);
     }
 }

@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Closes dialog 3 and reports that track info could not be obtained.
  */
 final class Audioplayer_1598932066_91c083f610$19 implements Runnable {
-    final Audioplayer_1598932066_91c083f610 audioPlayer;
+    final AudioplayerActivity audioPlayer;
  
-	Audioplayer_1598932066_91c083f610$19(Audioplayer_1598932066_91c083f610 player)
+	Audioplayer_1598932066_91c083f610$19(AudioplayerActivity player)
 	{
 		audioPlayer = player;
 	}

@@ -1,10 +1,10 @@
 package com.velvino.lgucutzuhraofln;
 
 final class Audioplayer_1598932180_1687bf2b1d$17 implements TrackInfoListener {
-  final Audioplayer_1598932180_1687bf2b1d activity;
+  final AudioplayerActivity activity;
   final AudioItem item;
 
-  Audioplayer_1598932180_1687bf2b1d$17(Audioplayer_1598932180_1687bf2b1d activity, AudioItem item) {
+  Audioplayer_1598932180_1687bf2b1d$17(AudioplayerActivity activity, AudioItem item) {
     this.activity = activity;
     this.item = item;
   }
@@ -13,7 +13,7 @@ final class Audioplayer_1598932180_1687bf2b1d$17 implements TrackInfoListener {
   public final void onTrackInfo(TrackInfo trackInfo) {
     // Dialog 3 is removed before dialog 2 is shown with the track details.
     this.activity.removeDialog(3);
-    Audioplayer_1598932180_1687bf2b1d.resetTrackDisplay(this.activity);
+    this.activity.clearTrackInfo();
     this.activity.infoTitle = item.title;
     // If track info is missing, the artist, album and genre are set to empty strings, so the
     // dialog never shows values left from an earlier track.
@@ -28,10 +28,10 @@ final class Audioplayer_1598932180_1687bf2b1d$17 implements TrackInfoListener {
     }
     this.activity.infoComment = "";
     this.activity.infoDescription = item.description;
-    Audioplayer_1598932180_1687bf2b1d.refreshTrackView(this.activity);
+    this.activity.applyTrackInfo();
     // infoReady is set only after every info field is filled and the view is refreshed.
     this.activity.infoReady = true;
-    Audioplayer_1598932180_1687bf2b1d.prepareDialog(this.activity);
+    this.activity.prepareDialog();
     this.activity.showDialog(2);
   }
 }

@@ -3,9 +3,9 @@ package com.velvino.lgucutzuhraofln;
 import android.widget.Toast;
 
 final class Audioplayer_1598932180_1687bf2b1d$19 implements Runnable {
-  final Audioplayer_1598932180_1687bf2b1d activity;
+  final AudioplayerActivity activity;
 
-  Audioplayer_1598932180_1687bf2b1d$19(Audioplayer_1598932180_1687bf2b1d activity) {
+  Audioplayer_1598932180_1687bf2b1d$19(AudioplayerActivity activity) {
     this.activity = activity;
   }
 

@@ -7,24 +7,24 @@ final class Audioplayer_1598932245_2f6fda80d0$16 implements Downloader.DownloadL
 
 final AudioItem item;
 
-final Audioplayer_1598932245_2f6fda80d0 activity;
+final AudioplayerActivity activity;
 
-Audioplayer_1598932245_2f6fda80d0$16(Audioplayer_1598932245_2f6fda80d0 audioplayer_1598932245_2f6fda80d0, AudioItem audioItem) {
+Audioplayer_1598932245_2f6fda80d0$16(AudioplayerActivity audioplayer_1598932245_2f6fda80d0, AudioItem audioItem) {
     this.activity = audioplayer_1598932245_2f6fda80d0;
     this.item = audioItem;
 }
 
 @Override
-public void onDownloadComplete(TrackInfo2 trackInfo2) {
-    Audioplayer_1598932245_2f6fda80d0.access$3300(this.activity, this.item, trackInfo2);
+public void onDownloaded(Download trackInfo2) {
+    this.activity.handleDownload(this.item, trackInfo2);
 }
 
 @Override
-public void onDownloadStatus(String str, int i) {
+public void onError(String str, int i) {
     // Only the status codes -3 and -1 update the message shown to the user; all other codes are
     // ignored.
     if (i == -3 || i == -1) {
-        this.activity.downloadMessage = str;
+        this.activity.downloadErrorMessage = str;
     }
 }
 }

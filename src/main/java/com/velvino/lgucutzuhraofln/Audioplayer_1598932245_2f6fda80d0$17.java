@@ -7,9 +7,9 @@ final class Audioplayer_1598932245_2f6fda80d0$17 implements TrackInfoListener {
 
 final AudioItem item;
 
-final Audioplayer_1598932245_2f6fda80d0 activity;
+final AudioplayerActivity activity;
 
-Audioplayer_1598932245_2f6fda80d0$17(Audioplayer_1598932245_2f6fda80d0 audioplayer_1598932245_2f6fda80d0, AudioItem audioItem) {
+Audioplayer_1598932245_2f6fda80d0$17(AudioplayerActivity audioplayer_1598932245_2f6fda80d0, AudioItem audioItem) {
     this.activity = audioplayer_1598932245_2f6fda80d0;
     this.item = audioItem;
 }
@@ -17,7 +17,7 @@ Audioplayer_1598932245_2f6fda80d0$17(Audioplayer_1598932245_2f6fda80d0 audioplay
 @Override
 public void onTrackInfo(TrackInfo trackInfo) {
     this.activity.removeDialog(3);
-    Audioplayer_1598932245_2f6fda80d0.access$5300(this.activity);
+    this.activity.clearTrackInfo();
     this.activity.infoTitle = this.item.title;
     // A null result still shows the dialog, with the title and URL filled in and the other fields
     // left empty.
@@ -31,12 +31,12 @@ public void onTrackInfo(TrackInfo trackInfo) {
         this.activity.infoGenre = "";
     }
     this.activity.infoComment = "";
-    this.activity.infoUrl = this.item.url;
-    Audioplayer_1598932245_2f6fda80d0.access$5100(this.activity);
+    this.activity.infoDescription = this.item.url;
+    this.activity.applyTrackInfo();
     // infoReady is set only after every field has been assigned, so the flag never marks a partly
     // filled dialog.
     this.activity.infoReady = true;
-    Audioplayer_1598932245_2f6fda80d0.access$5500(this.activity);
+    this.activity.prepareDialog();
     // The dialog is shown last, after all fields are set.
     this.activity.showDialog(2);
 }

@@ -8,9 +8,9 @@ final class Audioplayer_1598932245_2f6fda80d0$18 implements Runnable {
 
 final AudioItem item;
 
-final Audioplayer_1598932245_2f6fda80d0 activity;
+final AudioplayerActivity activity;
 
-Audioplayer_1598932245_2f6fda80d0$18(Audioplayer_1598932245_2f6fda80d0 audioplayer_1598932245_2f6fda80d0, AudioItem audioItem) {
+Audioplayer_1598932245_2f6fda80d0$18(AudioplayerActivity audioplayer_1598932245_2f6fda80d0, AudioItem audioItem) {
     this.activity = audioplayer_1598932245_2f6fda80d0;
     this.item = audioItem;
 }
@@ -18,15 +18,15 @@ Audioplayer_1598932245_2f6fda80d0$18(Audioplayer_1598932245_2f6fda80d0 audioplay
 @Override
 public void run() {
     this.activity.removeDialog(3);
-    Audioplayer_1598932245_2f6fda80d0.access$5300(this.activity);
-    Audioplayer_1598932245_2f6fda80d0.access$5500(this.activity);
+    this.activity.clearTrackInfo();
+    this.activity.prepareDialog();
     this.activity.infoTitle = this.item.title;
     this.activity.infoArtist = "";
     this.activity.infoAlbum = "";
     this.activity.infoGenre = "";
     this.activity.infoComment = "";
-    this.activity.infoUrl = this.item.url;
-    Audioplayer_1598932245_2f6fda80d0.access$5100(this.activity);
+    this.activity.infoDescription = this.item.url;
+    this.activity.applyTrackInfo();
     // Set only after the fields are filled in, matching the order in the metadata path.
     this.activity.infoReady = true;
     this.activity.showDialog(2);

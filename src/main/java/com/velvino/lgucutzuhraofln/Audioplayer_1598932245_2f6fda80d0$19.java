@@ -8,9 +8,9 @@ import android.widget.Toast;
  */
 final class Audioplayer_1598932245_2f6fda80d0$19 implements Runnable {
 
-final Audioplayer_1598932245_2f6fda80d0 activity;
+final AudioplayerActivity activity;
 
-Audioplayer_1598932245_2f6fda80d0$19(Audioplayer_1598932245_2f6fda80d0 audioplayer_1598932245_2f6fda80d0) {
+Audioplayer_1598932245_2f6fda80d0$19(AudioplayerActivity audioplayer_1598932245_2f6fda80d0) {
     this.activity = audioplayer_1598932245_2f6fda80d0;
 }
 

@@ -6,11 +6,11 @@ package com.velvino.lgucutzuhraofln;
 final class Audioplayer_1598933809_4cee98cf86$16
 	implements Downloader.DownloadListener {
 
-	Audioplayer_1598933809_4cee98cf86$16(Audioplayer_1598933809_4cee98cf86 activity, AudioItem item) { this$0 = activity; val$item = item; }
+	Audioplayer_1598933809_4cee98cf86$16(AudioplayerActivity activity, AudioItem item) { this$0 = activity; val$item = item; }
 
 	@Override
-    public final void onDownload(Download d) {
-		Audioplayer_1598933809_4cee98cf86.access$3300(this$0, val$item, d);
+    public final void onDownloaded(Download d) {
+		this$0.handleDownload(val$item, d);
 	}
 
 	@Override
@@ -22,6 +22,6 @@ final class Audioplayer_1598933809_4cee98cf86$16
 		}
 	}
 
-	final Audioplayer_1598933809_4cee98cf86 this$0;
+	final AudioplayerActivity this$0;
 	final AudioItem val$item;
 }

@@ -3,7 +3,7 @@ package com.velvino.lgucutzuhraofln;
 final class Audioplayer_1598933809_4cee98cf86$17
 	implements TrackInfoListener {
 
-	Audioplayer_1598933809_4cee98cf86$17(Audioplayer_1598933809_4cee98cf86 this$0, AudioItem item) { this.this$0 = this$0; val$item = item; }
+	Audioplayer_1598933809_4cee98cf86$17(AudioplayerActivity this$0, AudioItem item) { this.this$0 = this$0; val$item = item; }
 
 	/**
 	 * Fills the info fields from the looked-up track, blanking artist, album and genre when none
@@ -12,7 +12,7 @@ final class Audioplayer_1598933809_4cee98cf86$17
 	@Override
     public final void onTrackInfo(TrackInfo trackInfo) {
 		this$0.removeDialog(3); 
-		Audioplayer_1598933809_4cee98cf86.access$5300(this$0); 
+		this$0.clearTrackInfo(); 
 		this$0.infoTitle = val$item.title; 
 		if (trackInfo != null) { 
 			this$0.infoArtist = trackInfo.artist; 
@@ -23,16 +23,16 @@ final class Audioplayer_1598933809_4cee98cf86$17
 			this$0.infoAlbum = ""; 
 			this$0.infoGenre = "";
 		} 
-		this$0.infoDetails = ""; 
+		this$0.infoComment = ""; 
 		this$0.infoDescription = val$item.description; 
-		Audioplayer_1598933809_4cee98cf86.access$5100(this$0); 
-		this$0.trackInfoShown = true; 
-		Audioplayer_1598933809_4cee98cf86.access$5500(this$0); 
+		this$0.applyTrackInfo(); 
+		this$0.infoReady = true; 
+		this$0.prepareDialog(); 
 		// Shown only after every info field is set, so the dialog never displays values from a
 		// previous track.
 		this$0.showDialog(2);
 	}
 
-	final Audioplayer_1598933809_4cee98cf86 this$0;
+	final AudioplayerActivity this$0;
 	final AudioItem val$item;
 }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 final class Audioplayer_1598933809_4cee98cf86$19
 	implements Runnable {
 
-	Audioplayer_1598933809_4cee98cf86$19(Audioplayer_1598933809_4cee98cf86 activity) { this$0 = activity; }
+	Audioplayer_1598933809_4cee98cf86$19(AudioplayerActivity activity) { this$0 = activity; }
 
 	/**
 	 * Failure path: closes dialog 3 and shows a toast instead of the info dialog.
@@ -19,5 +19,5 @@ final class Audioplayer_1598933809_4cee98cf86$19
 			Toast.LENGTH_LONG).show();
 	}
 
-	final Audioplayer_1598933809_4cee98cf86 this$0;
+	final AudioplayerActivity this$0;
 }

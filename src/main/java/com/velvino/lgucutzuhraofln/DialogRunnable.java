@@ -2,10 +2,10 @@ package com.velvino.lgucutzuhraofln;
 
 final class DialogRunnable implements Runnable
 {
-	final Audioplayer_1598932123_9256803b5d audioplayer;
+	final AudioplayerActivity audioplayer;
 	final AudioItem item;
 
-	DialogRunnable(Audioplayer_1598932123_9256803b5d player, AudioItem audioItem)
+	DialogRunnable(AudioplayerActivity player, AudioItem audioItem)
 	{
 		audioplayer = player;
 		item = audioItem;
@@ -19,16 +19,16 @@ final class DialogRunnable implements Runnable
 	public final void run()
 	{
 		audioplayer.removeDialog(3);
-		Audioplayer_1598932123_9256803b5d.access$5300(audioplayer);
-		Audioplayer_1598932123_9256803b5d.access$5500(audioplayer);
+		audioplayer.clearTrackInfo();
+		audioplayer.prepareDialog();
 		audioplayer.infoTitle = item.title;
 		audioplayer.infoArtist = "";
 		audioplayer.infoAlbum = "";
 		audioplayer.infoGenre = "";
 		audioplayer.infoComment = "";
 		audioplayer.infoDescription = item.description;
-		Audioplayer_1598932123_9256803b5d.access$5100(audioplayer);
-		audioplayer.trackInfoReady = true;
+		audioplayer.applyTrackInfo();
+		audioplayer.infoReady = true;
 		audioplayer.showDialog(2);
 	}
 }

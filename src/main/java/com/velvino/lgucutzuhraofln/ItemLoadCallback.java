@@ -1,29 +1,29 @@
 package com.velvino.lgucutzuhraofln;
 
 final class ItemLoadCallback
-  implements InfoFetcher.LoadListener
+  implements Downloader.DownloadListener
 {
-  final Audioplayer_1598931465_b28a1f5370 owner;
+  final AudioplayerActivity owner;
   final AudioItem item;
   
-  ItemLoadCallback(Audioplayer_1598931465_b28a1f5370 paramAudioplayerMain, AudioItem paramAudioItem)
+  ItemLoadCallback(AudioplayerActivity paramAudioplayerMain, AudioItem paramAudioItem)
   {
     this.owner = paramAudioplayerMain;
     this.item = paramAudioItem;
   }
   
   @Override
-  public final void onResult(FetchedTrackInfo paramFetchedTrackInfo)
+  public final void onDownloaded(Download paramFetchedTrackInfo)
   {
-    this.owner.onItemLoaded(this.item, paramFetchedTrackInfo);
+    this.owner.handleDownload(this.item, paramFetchedTrackInfo);
   }
   
   @Override
-  public final void onStatus(String paramString, int paramInt)
+  public final void onError(String paramString, int paramInt)
   {
     // Only status codes -3 and -1 keep the message; every other status is ignored.
     if ((paramInt == -3) || (paramInt == -1)) {
-      this.owner.fetchErrorMessage = paramString;
+      this.owner.downloadErrorMessage = paramString;
     }
   }
 }

@@ -2,10 +2,10 @@ package com.velvino.lgucutzuhraofln;
 
 final class ItemRefreshRunnable implements Runnable
 {
-	final Audioplayer_1598931808_04436b397c owner;
+	final AudioplayerActivity owner;
 	final AudioItem item;
 
-	ItemRefreshRunnable(Audioplayer_1598931808_04436b397c owner, AudioItem item)
+	ItemRefreshRunnable(AudioplayerActivity owner, AudioItem item)
 	{
 		this.owner = owner;
 		this.item = item;
@@ -17,16 +17,16 @@ final class ItemRefreshRunnable implements Runnable
 		// Shows dialog 2 with only the item's title and path, clearing every other track field so
 		// nothing from an earlier track remains.
 		owner.removeDialog(3);
-		owner.clearPendingTrackInfo();
-		owner.refreshPlayerState();
-        owner.trackInfoTitle = item.title;
-        owner.trackInfoArtist = "";
-        owner.trackInfoAlbum = "";
-        owner.trackInfoGenre = "";
-        owner.trackInfoComment = "";
-        owner.trackInfoPath = item.path;
+		owner.clearTrackInfo();
+		owner.prepareDialog();
+        owner.infoTitle = item.title;
+        owner.infoArtist = "";
+        owner.infoAlbum = "";
+        owner.infoGenre = "";
+        owner.infoComment = "";
+        owner.infoDescription = item.url;
         owner.applyTrackInfo();
-        owner.trackInfoShown = true;
+        owner.infoReady = true;
         owner.showDialog(2);
 	}
 }

@@ -2,10 +2,10 @@ package com.velvino.lgucutzuhraofln;
 
 final class ItemTrackInfoListener implements TrackInfoListener
 {
-	final Audioplayer_1598931808_04436b397c owner;
+	final AudioplayerActivity owner;
 	final AudioItem item;
 
-	ItemTrackInfoListener(Audioplayer_1598931808_04436b397c owner, AudioItem item)
+	ItemTrackInfoListener(AudioplayerActivity owner, AudioItem item)
 	{
 		this.owner = owner;
 		this.item = item;
@@ -16,27 +16,27 @@ final class ItemTrackInfoListener implements TrackInfoListener
 	{
 		// Dialog 3 is dismissed before the info dialog 2 is shown, so both are never open at once.
 		owner.removeDialog(3);
-		owner.clearPendingTrackInfo();
-        owner.trackInfoTitle = item.title;
+		owner.clearTrackInfo();
+        owner.infoTitle = item.title;
         if (trackInfo != null)
         {
-	        owner.trackInfoArtist = trackInfo.artist;
-	        owner.trackInfoAlbum = trackInfo.album;
-	        owner.trackInfoGenre = trackInfo.genre;
+	        owner.infoArtist = trackInfo.artist;
+	        owner.infoAlbum = trackInfo.album;
+	        owner.infoGenre = trackInfo.genre;
         }
         else
         {
         	// A null trackInfo still shows the dialog, with blank artist, album and genre and only
         	// the item's title and path.
-        	owner.trackInfoArtist = "";
-        	owner.trackInfoAlbum = "";
-        	owner.trackInfoGenre = "";
+        	owner.infoArtist = "";
+        	owner.infoAlbum = "";
+        	owner.infoGenre = "";
         }
-        owner.trackInfoComment = "";
-        owner.trackInfoPath = item.path;
+        owner.infoComment = "";
+        owner.infoDescription = item.url;
         owner.applyTrackInfo();
-        owner.trackInfoShown = true;
-        owner.refreshPlayerState();
+        owner.infoReady = true;
+        owner.prepareDialog();
         owner.showDialog(2);
 	}
 }

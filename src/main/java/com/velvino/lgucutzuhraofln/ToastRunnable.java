@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class ToastRunnable implements Runnable
 {
-	final Audioplayer_1598932123_9256803b5d audioplayer;
+	final AudioplayerActivity audioplayer;
 
-	ToastRunnable(Audioplayer_1598932123_9256803b5d player)
+	ToastRunnable(AudioplayerActivity player)
 	{
 		audioplayer = player;
 	}

@@ -2,10 +2,10 @@ package com.velvino.lgucutzuhraofln;
 
 final class TrackInfoDialogListener implements TrackInfoListener
 {
-	final Audioplayer_1598932123_9256803b5d audioplayer;
+	final AudioplayerActivity audioplayer;
 	final AudioItem item;
 
-	TrackInfoDialogListener(Audioplayer_1598932123_9256803b5d player, AudioItem audioItem)
+	TrackInfoDialogListener(AudioplayerActivity player, AudioItem audioItem)
 	{
 		audioplayer = player;
 		item = audioItem;
@@ -16,7 +16,7 @@ final class TrackInfoDialogListener implements TrackInfoListener
 	{
 		// Closes dialog 3 before showing dialog 2 with the fetched details.
 		audioplayer.removeDialog(3);
-		Audioplayer_1598932123_9256803b5d.access$5300(audioplayer);
+		audioplayer.clearTrackInfo();
 		audioplayer.infoTitle = item.title;
 
 		// When trackinfo is null, artist, album and genre are cleared so values from an earlier
@@ -34,10 +34,10 @@ final class TrackInfoDialogListener implements TrackInfoListener
 		}
 		audioplayer.infoComment = "";
 		audioplayer.infoDescription = item.description;
-		Audioplayer_1598932123_9256803b5d.access$5100(audioplayer);
+		audioplayer.applyTrackInfo();
 		// Set before access$5500 runs, unlike DialogRunnable, which calls it first.
-		audioplayer.trackInfoReady = true;
-		Audioplayer_1598932123_9256803b5d.access$5500(audioplayer);
+		audioplayer.infoReady = true;
+		audioplayer.prepareDialog();
 		audioplayer.showDialog(2);
 	}
 }

@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Task to show track info error.
  */
 final class TrackInfoErrorTask implements Runnable {
-    final Audioplayer_1598931516_bd7cf15a80 player;
+    final AudioplayerActivity player;
     
-    TrackInfoErrorTask(Audioplayer_1598931516_bd7cf15a80 player) {
+    TrackInfoErrorTask(AudioplayerActivity player) {
         this.player = player;
     }
     

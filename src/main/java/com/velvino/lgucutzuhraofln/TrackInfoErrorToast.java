@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 final class TrackInfoErrorToast implements Runnable {
 
-	private final Audioplayer_1598926930_e210f37fb5 player;
+	private final AudioplayerActivity player;
 	
-	TrackInfoErrorToast(Audioplayer_1598926930_e210f37fb5 player) {
+	TrackInfoErrorToast(AudioplayerActivity player) {
 		this.player = player;
 	}
 	

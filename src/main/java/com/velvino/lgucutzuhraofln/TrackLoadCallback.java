@@ -1,10 +1,10 @@
 package com.velvino.lgucutzuhraofln;
 
 final class TrackLoadCallback implements Downloader.DownloadListener {
-    final Audioplayer_1598933753_e49a6d7403 audioPlayer;
+    final AudioplayerActivity audioPlayer;
     final AudioItem item;
 
-    TrackLoadCallback(Audioplayer_1598933753_e49a6d7403 aap, AudioItem ai) {
+    TrackLoadCallback(AudioplayerActivity aap, AudioItem ai) {
         audioPlayer = aap;
         item = ai;
     }
@@ -12,7 +12,7 @@ final class TrackLoadCallback implements Downloader.DownloadListener {
     @Override
     public final void onDownloaded(Download download)
     {
-        audioPlayer.onTrackDownloaded(item, download);
+        audioPlayer.handleDownload(item, download);
     }
 
     @Override
@@ -20,6 +20,6 @@ final class TrackLoadCallback implements Downloader.DownloadListener {
     {
         // Only the error codes -3 and -1 are recorded; other codes are ignored here.
         if (i == -3 || i == -1)
-            audioPlayer.downloadError = s;
+            audioPlayer.downloadErrorMessage = s;
     }
 }

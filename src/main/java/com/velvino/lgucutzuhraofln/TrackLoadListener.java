@@ -1,23 +1,23 @@
 package com.velvino.lgucutzuhraofln;
 
-import com.velvino.lgucutzuhraofln.InfoFetcher.LoadListener;
+import com.velvino.lgucutzuhraofln.Downloader.DownloadListener;
 
 /**
  * Callback for success or failure of track info.
  */
-final class TrackLoadListener implements LoadListener {
-    final Audioplayer_1598931516_bd7cf15a80 player;
+final class TrackLoadListener implements DownloadListener {
+    final AudioplayerActivity player;
     final AudioItem item;
     
-    TrackLoadListener(Audioplayer_1598931516_bd7cf15a80 player,
+    TrackLoadListener(AudioplayerActivity player,
                       AudioItem item) {
         this.player = player;
         this.item = item;
     }
     
     @Override
-    public void onLoaded(FetchedTrackInfo trackInfo) {
-        player.onTrackInfoLoaded(item,trackInfo);
+    public void onDownloaded(Download trackInfo) {
+        player.handleDownload(item,trackInfo);
     }
 
     /**
@@ -27,13 +27,13 @@ final class TrackLoadListener implements LoadListener {
      * @param what Status code of info
      */
     @Override
-    public void onStatus(String info,int what) {
+    public void onError(String info,int what) {
         // Only codes -3 and -1 store their message; every other code is ignored.
         if (what == -3 ||
             what == -1) {
             // Set on the player directly, with no thread switch, so it takes effect on whatever
             // thread calls onStatus.
-            player.infoFetchMessage = info;
+            player.downloadErrorMessage = info;
         }
     }
 

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class UnableToGetInfoRunnable implements Runnable
 {
-	final Audioplayer_1598931808_04436b397c owner;
+	final AudioplayerActivity owner;
 
-	UnableToGetInfoRunnable(Audioplayer_1598931808_04436b397c owner)
+	UnableToGetInfoRunnable(AudioplayerActivity owner)
 	{
 		this.owner = owner;
 	}

@@ -2,11 +2,11 @@ package com.velvino.lgucutzuhraofln;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorTask implements Runnable
+final class Audioplayer_1598933753_e49a6d7403$19 implements Runnable
 {
-    final Audioplayer_1598933753_e49a6d7403 audioPlayer;
+    final AudioplayerActivity audioPlayer;
 
-    TrackInfoErrorTask(Audioplayer_1598933753_e49a6d7403 audioplayer) {
+    Audioplayer_1598933753_e49a6d7403$19(AudioplayerActivity audioplayer) {
         audioPlayer = audioplayer;
     }
 

@@ -7,10 +7,10 @@ package com.velvino.lgucutzuhraofln;
 final class AudioplayerTrackInfoRunnable implements Runnable {
 
 		final AudioItem item;
-		final Audioplayer_1598929636_b371de08db outer;
+		final AudioplayerActivity outer;
 		
 		AudioplayerTrackInfoRunnable(
-			final Audioplayer_1598929636_b371de08db outer,
+			final AudioplayerActivity outer,
 			final AudioItem item) {
 			this.outer = outer;
 			this.item = item;
@@ -19,17 +19,17 @@ final class AudioplayerTrackInfoRunnable implements Runnable {
 		@Override
 		public final void run() {
 			outer.removeDialog(3);
-			outer.resetPlayback();
+			outer.clearTrackInfo();
 			// Here playback is cleared before the fields are set and the display is updated.
-			outer.clearPlayback();
-			outer.trackTitle = item.title;
-			outer.trackArtist = "";
-			outer.trackAlbum = "";
-			outer.trackYear = "";
-			outer.trackComment = "";
-			outer.trackDescription = item.description;
-			outer.updateDisplay();
-			outer.showTrackDetails = true;
+			outer.prepareDialog();
+			outer.infoTitle = item.title;
+			outer.infoArtist = "";
+			outer.infoAlbum = "";
+			outer.infoGenre = "";
+			outer.infoComment = "";
+			outer.infoDescription = item.description;
+			outer.applyTrackInfo();
+			outer.infoReady = true;
 			outer.showDialog(2);
 		}
 	}

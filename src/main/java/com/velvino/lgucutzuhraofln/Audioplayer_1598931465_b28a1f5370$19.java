@@ -2,12 +2,12 @@ package com.velvino.lgucutzuhraofln;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable
+final class Audioplayer_1598931465_b28a1f5370$19
   implements Runnable
 {
-  final Audioplayer_1598931465_b28a1f5370 owner;
+  final AudioplayerActivity owner;
   
-  TrackInfoErrorRunnable(Audioplayer_1598931465_b28a1f5370 paramAudioplayerMain)
+  Audioplayer_1598931465_b28a1f5370$19(AudioplayerActivity paramAudioplayerMain)
   {
     this.owner = paramAudioplayerMain;
   }

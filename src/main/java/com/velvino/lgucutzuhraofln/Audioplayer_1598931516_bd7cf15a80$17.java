@@ -3,11 +3,11 @@ package com.velvino.lgucutzuhraofln;
 /**
  * Callback for success or failure of track info.
  */
-final class TrackInfoCallback implements TrackInfoListener {
-    final Audioplayer_1598931516_bd7cf15a80 player;
+final class Audioplayer_1598931516_bd7cf15a80$17 implements TrackInfoListener {
+    final AudioplayerActivity player;
     final AudioItem item;
     
-    TrackInfoCallback(Audioplayer_1598931516_bd7cf15a80 player,
+    Audioplayer_1598931516_bd7cf15a80$17(AudioplayerActivity player,
                      AudioItem item) {
         this.player = player;
         this.item = item;
@@ -17,7 +17,7 @@ final class TrackInfoCallback implements TrackInfoListener {
     public void onTrackInfo(TrackInfo trackInfo) {
         // Closes dialog 3 before showing dialog 2, so the two are never open at the same time.
         player.removeDialog(3);
-        player.showStaticBitmap();
+        player.clearTrackInfo();
 
         player.infoTitle = item.title;
         
@@ -26,18 +26,18 @@ final class TrackInfoCallback implements TrackInfoListener {
         if (trackInfo != null) {
             player.infoArtist = trackInfo.artist;
             player.infoAlbum = trackInfo.album;
-            player.infoComment = trackInfo.comment;
+            player.infoComment = trackInfo.genre;
         } else {
             player.infoArtist = "";
             player.infoAlbum = "";
             player.infoComment = "";
         }
-        player.infoNotes = "";
+        player.infoComment = "";
         player.infoDescription = item.description;
-        player.updateTrackInfo();
+        player.applyTrackInfo();
         // Set after updateTrackInfo so the state refresh that follows sees the filled fields.
         player.infoReady = true;
-        player.refreshPlayerState();
+        player.prepareDialog();
         player.showDialog(2);
     }
 }
