@@ -131,10 +131,13 @@ public class AudioCacheServiceTest {
         AudioCacheService.registerCache("main.cache", null);
         AudioCacheService fresh = host.restart(AudioCacheService.class);
         assertFalse(fresh.isCached(url));
+        host.start(new Intent(CACHE + "action.LOAD_CACHE", null, fresh, AudioCacheService.class)
+                .putExtra(EXTRA + "FILENAME", "main.cache"));
+        assertTrue(host.await(() -> AudioCacheService.getCache("main.cache") != null));
         fresh.selectFile("main.cache");
 
-        assertTrue(host.awaitBroadcast(LOADED));
         assertTrue(fresh.isCached(url));
+        assertTrue(new File(fresh.getPath(url)).exists());
     }
 
     @Test

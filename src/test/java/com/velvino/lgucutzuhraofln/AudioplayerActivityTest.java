@@ -161,5 +161,6 @@ public class AudioplayerActivityTest {
 
         assertNull(longPress(list));
         assertEquals(app.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+        assertTrue(((AudioplayerActivity) list.getContext()).downloadErrorMessage.contains("404"));
     }
 }
