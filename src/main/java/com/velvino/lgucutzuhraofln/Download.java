@@ -8,11 +8,9 @@ import java.io.File;
  */
 public class Download {
 
-    public final String url;
     public final File file;
 
-    public Download(String url, File file) {
-        this.url = url;
+    public Download(File file) {
         this.file = file;
     }
 }

@@ -43,7 +43,7 @@ public class Downloader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                listener.onDownloaded(new Download(url, fetch() ? target : null));
+                listener.onDownloaded(new Download(fetch() ? target : null));
             }
         }, "Downloader").start();
     }

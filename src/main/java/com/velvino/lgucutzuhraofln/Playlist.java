@@ -102,7 +102,6 @@ public class Playlist {
                     result.tracks.add(new AudioItem(track.getString("url"), track.optString("title", null),
                             track.optString("description", null), track.optString("type", null)));
                 }
-                playlist = result;
                 return result;
             } catch (JSONException e) {
                 state = LoaderState.FAILED;
@@ -129,8 +128,6 @@ public class Playlist {
                 try (OutputStream stream = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
                     stream.write(out.toString().getBytes(StandardCharsets.UTF_8));
                 }
-                timestamp = System.currentTimeMillis();
-                new File(context.getFilesDir(), fileName).setLastModified(timestamp);
                 state = LoaderState.DONE;
             } catch (JSONException e) {
                 state = LoaderState.FAILED;
