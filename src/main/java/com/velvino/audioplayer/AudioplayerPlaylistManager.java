@@ -183,6 +183,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistToExpand.id);
+                return;
             } else if (playlistToExpand != null && (res = getResources()) != null) {
                 expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
                 if (expander != null) {
@@ -206,9 +207,8 @@ public class AudioplayerPlaylistManager extends IntentService {
             } else if (updatedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
 
-                // This receives the playlist as it was before expansion; the expanded one is only
-                // placed in currentPlaylist.
-                AudioService.onPlaylistExpanded(playlistToExpand);
+                // This receives the expanded playlist, which also becomes currentPlaylist below.
+                AudioService.onPlaylistExpanded(updatedPlaylist);
 
                 if (updatedPlaylist != null) {
                     // Notify the broadcast receivers that the playlist has been expanded.

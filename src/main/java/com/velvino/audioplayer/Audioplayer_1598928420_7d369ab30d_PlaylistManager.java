@@ -325,6 +325,7 @@ public class Audioplayer_1598928420_7d369ab30d_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylist.id);
+                        return;
                     } else {
                         if ((oldPlaylist != null) && (getResources() != null)) {
 
@@ -352,9 +353,8 @@ public class Audioplayer_1598928420_7d369ab30d_PlaylistManager extends IntentSer
                         broadcastError(null, oldPlaylistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // The service receives the playlist from before the expansion, while
-                        // listeners get the new one.
-                        AudioService.onPlaylistExpanded(oldPlaylist);
+                        // The service receives the expanded playlist, as listeners do.
+                        AudioService.onPlaylistExpanded(playlist);
                         broadcastPlaylistExpanded(playlist);
                         if (saveAfterExpanding) {
                             savePlaylist(playlist, fileName);

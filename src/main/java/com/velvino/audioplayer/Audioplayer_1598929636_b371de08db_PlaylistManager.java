@@ -220,6 +220,7 @@ public class Audioplayer_1598929636_b371de08db_PlaylistManager extends IntentSer
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.id);
+                        return;
                     } else if (source != null) {
                         final Resources res = this.getResources();
                         if (res != null) {
@@ -247,9 +248,8 @@ public class Audioplayer_1598929636_b371de08db_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (result != null) {
                         updateStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is notified with the source playlist, not the expanded
-                        // result, before currentPlaylist is replaced.
-                        AudioService.onPlaylistExpanded(source);
+                        // AudioService is notified with the expanded result.
+                        AudioService.onPlaylistExpanded(result);
                         if (result != null) {
                             final Intent successIntent = new Intent();
                             successIntent.setAction(ACTION_PLAYLIST_EXPANDED);

@@ -433,6 +433,7 @@ public class Audioplayer_1598931808_04436b397c_PlaylistManager extends IntentSer
 	                    // Cancelled...
 	                    setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	                    broadcastError(null, playlistId);
+	                    return;
 	                }
 	                // Checked after expansion, so a cancel that arrives during expand() overrides
 	                // the result.
@@ -445,8 +446,8 @@ public class Audioplayer_1598931808_04436b397c_PlaylistManager extends IntentSer
 	                else if (playlist != null)
 	                {
 	                    setStatus(PlaylistStatus.EXPANDED);
-	                    // AudioService receives the playlist as it was before expansion.
-	                    AudioService.onPlaylistExpanded(unexpandedPlaylist);
+	                    // AudioService receives the expanded playlist.
+	                    AudioService.onPlaylistExpanded(playlist);
 	                    if (playlist != null)
 	                    {
 	                        Intent resultIntent = new Intent();

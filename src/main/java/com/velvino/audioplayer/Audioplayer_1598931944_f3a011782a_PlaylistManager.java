@@ -356,6 +356,7 @@ public class Audioplayer_1598931944_f3a011782a_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, sourcePlaylist.id);
+                return;
             } else {
                 resources = getResources();
                 if (resources != null) {
@@ -385,7 +386,7 @@ public class Audioplayer_1598931944_f3a011782a_PlaylistManager extends IntentSer
             }
             if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(sourcePlaylist);
+                AudioService.onPlaylistExpanded(expandedPlaylist);
                 if (expandedPlaylist != null) {
                     broadcast = new android.content.Intent();
                     broadcast.setAction("com.velvino.lgucutzuhraofln.Audioplayer_1598931944_f3a011782a.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

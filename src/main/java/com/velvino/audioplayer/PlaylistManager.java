@@ -379,6 +379,7 @@ public class PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         // Notify the intent creator
                         broadcastError((String)null, playlist.id);
+                        return;
                     }
                     else if (playlist != null)
                     {
@@ -413,10 +414,10 @@ public class PlaylistManager extends IntentService
                     else if (expandedPlaylist != null)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the pre-expansion playlist.
+                        // AudioService receives the expanded playlist.
                         // broadcastPlaylistExpanded then replaces the stored loaded playlist with
                         // the expanded one.
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         // Notify the intent creator
                         if (expandedPlaylist != null)
                         {

@@ -537,9 +537,6 @@ public class AudioCacheService extends Service implements AudioCacheControl
             return true;
         }
 
-        // show a progress notification when starting an audio download
-        showDownloadNotification(getNotificationBuilder().setContentText("").build());
-
         if (cache != null)
         {
             if (fromURI != null && fromURI.length() > 0)
@@ -611,6 +608,8 @@ public class AudioCacheService extends Service implements AudioCacheControl
 
                 intent.putStringArrayListExtra("com.velvino.lgucutzuhraofln.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
 
+                // show a progress notification when starting an audio download
+                showDownloadNotification(getNotificationBuilder().setContentText("").build());
                 startService(intent);
 
                 // register the given URI as pending download
@@ -1322,9 +1321,9 @@ public class AudioCacheService extends Service implements AudioCacheControl
                             Intent resultIntent = new Intent();
                             resultIntent.setAction("com.velvino.lgucutzuhraofln.AudioCache.broadcast.ERROR");
                             resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The message goes in the FILE extra here, not in ERROR_MESSAGE as
-                            // notifyErrorMessage would put it, so receivers read it from FILE.
-                            resultIntent.putExtra("com.velvino.lgucutzuhraofln.extra.FILE", errorMessage);
+                            // The same extras as notifyErrorMessage: the message and the URI.
+                            resultIntent.putExtra("com.velvino.lgucutzuhraofln.extra.ERROR_MESSAGE", errorMessage);
+                            resultIntent.putExtra("com.velvino.lgucutzuhraofln.extra.FILE", fromURI);
 
                             localBroadcastManager.sendBroadcast(resultIntent);
                         }

@@ -317,6 +317,7 @@ public class AudioplayerPlaylistManager extends IntentService
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         sendErrorBroadcast(null, localPlaylist.id);
+        return;
       }
       else if (localPlaylist != null)
       {
@@ -349,8 +350,8 @@ public class AudioplayerPlaylistManager extends IntentService
       if (localPlaylist2 != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
-        // The audio service receives the playlist as it was before expansion.
-        AudioService.onPlaylistExpanded(localPlaylist);
+        // The audio service receives the expanded playlist.
+        AudioService.onPlaylistExpanded(localPlaylist2);
         Intent localIntent5 = new Intent();
         localIntent5.setAction("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
         localIntent5.addCategory("android.intent.category.DEFAULT");

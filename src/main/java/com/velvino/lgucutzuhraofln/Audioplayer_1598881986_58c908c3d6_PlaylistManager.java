@@ -289,6 +289,7 @@ protected void onHandleIntent(Intent intent)
               this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
               this.broadcastError(null, playlist.id);
               expandedPlaylist = null;
+              return;
             } else if (playlist != null) {
               final Resources res = this.getResources();
               if (res != null) {
@@ -318,9 +319,8 @@ protected void onHandleIntent(Intent intent)
                this.broadcastError(null, playlistId);
             } else if (expandedPlaylist != null) {
                this.setStatus(PlaylistStatus.EXPANDED);
-               // The pre-expansion playlist is passed here, while the expanded one becomes current
-               // just below.
-               AudioService.onPlaylistExpanded(playlist);
+               // The expanded playlist is passed here, and becomes current just below.
+               AudioService.onPlaylistExpanded(expandedPlaylist);
                if (expandedPlaylist != null) {
                    Intent otherIntent = new Intent();
                    otherIntent.setAction(getKeyPrefix() + "broadcast.PLAYLIST_EXPANDED");

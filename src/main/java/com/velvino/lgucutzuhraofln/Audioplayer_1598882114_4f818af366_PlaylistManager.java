@@ -301,6 +301,7 @@ public class Audioplayer_1598882114_4f818af366_PlaylistManager
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, sourcePlaylist.id);
+        return;
       }
       else if (sourcePlaylist != null)
       {
@@ -334,8 +335,8 @@ public class Audioplayer_1598882114_4f818af366_PlaylistManager
       if (expandedPlaylist != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
-        // Listeners receive the source playlist, not the expanded one.
-        AudioService.onPlaylistExpanded(sourcePlaylist);
+        // The service receives the expanded playlist, as listeners do.
+        AudioService.onPlaylistExpanded(expandedPlaylist);
         Intent expandedIntent = new Intent();
         expandedIntent.setAction("com.velvino.lgucutzuhraofln.Audioplayer_1598882114_4f818af366.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
         expandedIntent.addCategory("android.intent.category.DEFAULT");

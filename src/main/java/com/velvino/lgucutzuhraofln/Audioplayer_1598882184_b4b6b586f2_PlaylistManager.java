@@ -182,7 +182,7 @@ public class Audioplayer_1598882184_b4b6b586f2_PlaylistManager extends IntentSer
 					// A cancel that arrived while loading wins over the result: the parsed
 					// playlist is dropped and only an error broadcast goes out.
 					if (cancelled
-							|| (loader != null && loader.hasFailed())
+							|| (loader != null && loader.isCancelled())
 							|| (expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, (String)null);
@@ -222,6 +222,7 @@ public class Audioplayer_1598882184_b4b6b586f2_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String)null, currentPlaylist.id);
 						playlist = null;
+						return;
 					}
 					else if (currentPlaylist != null) {
 						final Resources resources = getResources();
@@ -255,7 +256,7 @@ public class Audioplayer_1598882184_b4b6b586f2_PlaylistManager extends IntentSer
 					if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						// The service is told before listeners get the broadcast.
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						broadcastPlaylistExpanded(playlist);
 						if (saveAfter) {
 							// Saving runs after the expanded broadcast, so listeners see EXPANDED

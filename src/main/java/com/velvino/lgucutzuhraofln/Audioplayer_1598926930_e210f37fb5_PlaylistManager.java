@@ -376,6 +376,7 @@ public class Audioplayer_1598926930_e210f37fb5_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, oldPlaylist.id);
+                    return;
                 } else if (null != oldPlaylist) {
                     final Resources resources = getResources();
                     if (null != resources) {
@@ -416,9 +417,8 @@ public class Audioplayer_1598926930_e210f37fb5_PlaylistManager extends IntentSer
                     broadcastError(null, playlistID);
                 } else if (null != expandedPlaylist) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // The audio service is given the old playlist before currentPlaylist is
-                    // replaced by the expanded one.
-                    AudioService.onPlaylistExpanded(oldPlaylist);
+                    // The audio service is given the expanded playlist.
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (null != expandedPlaylist) {
                         final Intent expandedIntent = new Intent();
                         expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

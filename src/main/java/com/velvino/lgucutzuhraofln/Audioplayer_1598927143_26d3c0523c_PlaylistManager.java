@@ -416,6 +416,7 @@ public class Audioplayer_1598927143_26d3c0523c_PlaylistManager extends IntentSer
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             this.broadcastError(null, playlistId);
+            return;
           } else if (current != null) {
             final Resources resources = this.getResources();
             if (resources != null) {
@@ -444,8 +445,8 @@ public class Audioplayer_1598927143_26d3c0523c_PlaylistManager extends IntentSer
             this.broadcastError(null, playlistId);
           } else if (playlist != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            // This receives the playlist as it was before expansion, not the newly built one.
-            AudioService.onPlaylistExpanded(current);
+            // This receives the newly built, expanded playlist.
+            AudioService.onPlaylistExpanded(playlist);
             if (playlist != null) {
               Intent broadcast = new Intent();
               String action2 = getActionPrefix() + EXPANDED;

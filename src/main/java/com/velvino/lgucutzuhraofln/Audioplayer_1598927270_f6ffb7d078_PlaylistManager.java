@@ -311,6 +311,7 @@ public class Audioplayer_1598927270_f6ffb7d078_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else if (playlist != null) {
                     Resources resources = getResources();
 
@@ -348,9 +349,8 @@ public class Audioplayer_1598927270_f6ffb7d078_PlaylistManager extends IntentSer
 
                 if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService receives the playlist from before expansion, while
-                    // broadcastExpanded stores and announces the expanded one.
-                    AudioService.onPlaylistExpanded(playlist);
+                    // AudioService receives the expanded playlist, as broadcastExpanded does.
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     broadcastExpanded(expandedPlaylist);
                     if (saveAfterExpanding) {
                         savePlaylist(expandedPlaylist, url);

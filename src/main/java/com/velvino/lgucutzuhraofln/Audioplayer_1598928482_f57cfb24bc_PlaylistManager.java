@@ -437,6 +437,7 @@ public class Audioplayer_1598928482_f57cfb24bc_PlaylistManager extends IntentSer
 						playlist = null;
 						
 						broadcastError(null, audioPlaylist.id);
+						return;
 					}
 					else if (audioPlaylist != null)
 					{
@@ -475,9 +476,8 @@ public class Audioplayer_1598928482_f57cfb24bc_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.EXPANDED);
 
-						// The service is told about the playlist as it was before expansion, while
-						// loadedPlaylist below becomes the expanded one.
-						AudioService.onPlaylistExpanded(audioPlaylist);
+						// The service is told about the expanded playlist, which loadedPlaylist below becomes.
+						AudioService.onPlaylistExpanded(playlist);
 						
 						if (playlist != null)
 						{

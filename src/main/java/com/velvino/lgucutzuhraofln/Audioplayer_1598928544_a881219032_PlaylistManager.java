@@ -305,6 +305,7 @@ public class Audioplayer_1598928544_a881219032_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currentPlaylist.id);
+                    return;
                 } else if (currentPlaylist != null) {
                     if (resources != null) {
                         expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
@@ -335,8 +336,8 @@ public class Audioplayer_1598928544_a881219032_PlaylistManager extends IntentSer
                 } else if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    // Notified with the playlist before expansion, not the expanded result.
-                    AudioService.onPlaylistExpanded(currentPlaylist);
+                    // Notified with the expanded result.
+                    AudioService.onPlaylistExpanded(playlist);
                     broadcastPlaylist(PLAYLIST_EXPANDED, null, playlist);
 
                     // If desired, save the expanded playlist

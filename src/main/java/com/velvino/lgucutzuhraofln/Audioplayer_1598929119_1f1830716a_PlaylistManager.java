@@ -362,6 +362,7 @@ public class Audioplayer_1598929119_1f1830716a_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, originalPlaylist.id);
+                    return;
                 } else if (originalPlaylist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -398,9 +399,8 @@ public class Audioplayer_1598929119_1f1830716a_PlaylistManager extends IntentSer
                     return;
                 } else if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService is told about the original playlist, while receivers of the
-                    // broadcast get the expanded playlist id.
-                    AudioService.onPlaylistExpanded(originalPlaylist);
+                    // AudioService is told about the expanded playlist.
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null) {
                         Intent audiogenServiceIntent = new Intent();
                         audiogenServiceIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -394,6 +394,7 @@ public class Audioplayer_1598929177_4e196e16e9_PlaylistManager extends IntentSer
 				    if (this.cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String)null, playlistId);
+						return;
 				    }
 				    else if (currentPlaylist != null) {
 				    	Resources resources = getResources();
@@ -425,10 +426,8 @@ public class Audioplayer_1598929177_4e196e16e9_PlaylistManager extends IntentSer
 			    	}
 			    	else if (playlist != null) {
 		            	setStatus(PlaylistStatus.EXPANDED);
-						// AudioService is given currentPlaylist, which at this point is still the
-						// pre-expansion playlist; broadcastPlaylistExpanded replaces it with the
-						// new one just after.
-						AudioService.onPlaylistExpanded(currentPlaylist);	
+						// AudioService is given the expanded playlist; broadcastPlaylistExpanded makes it current just after.
+						AudioService.onPlaylistExpanded(playlist);	
 						broadcastPlaylistExpanded(playlist, playlistId);
 						if (saveAfterExpanding) {
 							savePlaylist(playlist, filename);

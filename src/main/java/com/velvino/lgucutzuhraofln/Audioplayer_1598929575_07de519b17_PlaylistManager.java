@@ -176,6 +176,7 @@ public class Audioplayer_1598929575_07de519b17_PlaylistManager extends IntentSer
 						expandedPlaylist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpandedPlaylist.id);
+						return;
 					}
 					
 					// Checked after expansion because a cancel can land while expand runs on this
@@ -187,9 +188,8 @@ public class Audioplayer_1598929575_07de519b17_PlaylistManager extends IntentSer
 						if (expandedPlaylist != null) {	
 							setStatus(PlaylistStatus.EXPANDED);
 							
-							// Passed the unexpanded playlist, before the current playlist is
-							// replaced below.
-							AudioService.onPlaylistExpanded(unexpandedPlaylist);
+							// Passed the expanded playlist, before it becomes the current playlist below.
+							AudioService.onPlaylistExpanded(expandedPlaylist);
 							
 							if (expandedPlaylist != null) {
 								final Intent broadcastIntent = new Intent();

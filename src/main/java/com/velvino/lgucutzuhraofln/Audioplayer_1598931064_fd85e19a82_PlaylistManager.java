@@ -345,6 +345,7 @@ public class Audioplayer_1598931064_fd85e19a82_PlaylistManager
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             localPlaylist2 = null;
             broadcastError(null, localPlaylist1.id);
+            return;
           }
           else if (localPlaylist1 != null)
           {
@@ -391,9 +392,8 @@ public class Audioplayer_1598931064_fd85e19a82_PlaylistManager
           if (localPlaylist2 != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            // The service is told about the playlist as it was before expansion, while listeners
-            // receive the id of the expanded one.
-            AudioService.onPlaylistExpanded(localPlaylist1);
+            // The service is told about the expanded playlist, whose id listeners receive.
+            AudioService.onPlaylistExpanded(localPlaylist2);
             if (localPlaylist2 != null)
             {
               Intent localIntent = new Intent();

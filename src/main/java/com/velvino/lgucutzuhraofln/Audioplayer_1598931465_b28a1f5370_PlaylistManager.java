@@ -490,6 +490,7 @@ public class Audioplayer_1598931465_b28a1f5370_PlaylistManager extends IntentSer
                     setStatus(CANCELLED_EXPANDING);
                     broadcastError(null,playlist.id);
                     expanded = null;
+                    return;
                 } else if (playlist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -536,8 +537,8 @@ public class Audioplayer_1598931465_b28a1f5370_PlaylistManager extends IntentSer
                 } else if (expanded != null) {
                     setStatus(EXPANDED);
 
-                    // This receives the playlist from before expansion, not the expanded one.
-                    AudioService.onPlaylistExpanded(playlist);
+                    // This receives the expanded playlist.
+                    AudioService.onPlaylistExpanded(expanded);
                             
                     // Broadcast that Playlist expanded and store new Playlist object
                     if (expanded != null) {

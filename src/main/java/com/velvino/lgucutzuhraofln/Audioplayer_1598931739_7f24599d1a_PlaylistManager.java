@@ -344,9 +344,10 @@ public class Audioplayer_1598931739_7f24599d1a_PlaylistManager extends IntentSer
 			Playlist expandedPlaylist = null;
 			if (cancelled)
 			{
-				// Reported here; the checks below still run and report again
+				// Reported here once; the checks below are skipped
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
+				return;
 			}
 			else if (playlist != null)
 			{
@@ -390,8 +391,8 @@ public class Audioplayer_1598931739_7f24599d1a_PlaylistManager extends IntentSer
 			{
 				setStatus(PlaylistStatus.EXPANDED);
 
-				// Hand the original playlist to AudioService once expanded
-				AudioService.onPlaylistExpanded(playlist);
+				// Hand the expanded playlist to AudioService
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 			}
 
 			if (expandedPlaylist != null)

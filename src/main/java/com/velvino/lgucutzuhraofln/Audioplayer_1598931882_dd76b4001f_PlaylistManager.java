@@ -295,6 +295,7 @@ public class Audioplayer_1598931882_dd76b4001f_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.id);
+						return;
 					}
 					else if(source != null)
 					{
@@ -336,8 +337,8 @@ public class Audioplayer_1598931882_dd76b4001f_PlaylistManager extends IntentSer
 				if(playlist != null)
 				{
 					setStatus(PlaylistStatus.EXPANDED);
-					// The listener is given the source playlist, not the expanded one.
-					AudioService.onPlaylistExpanded(source);
+					// The listener is given the expanded playlist.
+					AudioService.onPlaylistExpanded(playlist);
 					// This also makes the expanded playlist current, so a later save writes it.
 					Intent expandedIntent = getPlaylistExpandedIntent(source,
 																playlist);

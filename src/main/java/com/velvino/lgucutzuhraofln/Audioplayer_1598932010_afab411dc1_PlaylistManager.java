@@ -230,6 +230,7 @@ public class Audioplayer_1598932010_afab411dc1_PlaylistManager extends IntentSer
                 if(cancelled){
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendErrorBroadcast(null, playlist.id);
+                    return;
                 }
                 // Expand the current playlist with the tracks from the given resource arrays
                 else if(playlist != null){
@@ -260,8 +261,8 @@ public class Audioplayer_1598932010_afab411dc1_PlaylistManager extends IntentSer
                 }
                 if(playlist_expanded != null){
                     setStatus(PlaylistStatus.EXPANDED);
-                    // Receives the playlist from before expansion, not playlist_expanded.
-                    AudioService.onPlaylistExpanded(playlist);
+                    // Receives playlist_expanded.
+                    AudioService.onPlaylistExpanded(playlist_expanded);
                     // Broadcast only if the playlist was successfully expanded
                     if(playlist_expanded != null){
                       sendExpandedBroadcast(playlist_expanded);

@@ -242,10 +242,10 @@ public class Audioplayer_1598932066_91c083f610_PlaylistManager extends IntentSer
 				else {
 					playlist = loadPlaylist(path, maxAgeMillisecs);
 
-					// A done loader makes loadPlaylist return null, so that case is reported here
+					// A cancel that arrived while loading wins over the result, which is reported
 					// as CANCELLED_LOADING.
 					if(cancelled ||
-								(loader != null && loader.hasFailed()) ||
+								(loader != null && loader.isCancelled()) ||
 									(expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(path, null);
@@ -301,6 +301,7 @@ public class Audioplayer_1598932066_91c083f610_PlaylistManager extends IntentSer
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
+						return;
 					}
 					else {
 						if(oldPlaylist != null) {
@@ -338,9 +339,8 @@ public class Audioplayer_1598932066_91c083f610_PlaylistManager extends IntentSer
 						}
 						else {
 							setStatus(PlaylistStatus.EXPANDED);
-							// Receives the old playlist; the new one is passed on through
-							// broadcastExpanded.
-							AudioService.onPlaylistExpanded(oldPlaylist);
+							// Receives the new playlist, which is also passed on through broadcastExpanded.
+							AudioService.onPlaylistExpanded(newPlaylist);
 							broadcastExpanded(newPlaylist);
 
 							if(saveAfterExpanding) {

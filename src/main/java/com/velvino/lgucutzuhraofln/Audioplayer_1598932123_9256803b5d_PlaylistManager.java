@@ -225,6 +225,7 @@ public class Audioplayer_1598932123_9256803b5d_PlaylistManager extends IntentSer
       if(cancelled) {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, oldPlaylist.id);
+        return;
       } else if(oldPlaylist != null) {
         Resources resources = getResources();
         if(resources != null) {
@@ -256,9 +257,8 @@ public class Audioplayer_1598932123_9256803b5d_PlaylistManager extends IntentSer
       // after expansion broadcast its success
       if(playlist != null) {
         setStatus(PlaylistStatus.EXPANDED);
-        // AudioService is told about the old playlist before the expanded one replaces it as the
-        // shared playlist.
-        AudioService.onPlaylistExpanded(oldPlaylist);
+        // AudioService is told about the expanded playlist before it becomes the shared playlist.
+        AudioService.onPlaylistExpanded(playlist);
         if(playlist != null) {
           // Broadcast result.
           Intent expandedIntent = new Intent();

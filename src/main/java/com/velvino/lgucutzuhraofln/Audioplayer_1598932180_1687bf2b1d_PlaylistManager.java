@@ -292,6 +292,7 @@ public class Audioplayer_1598932180_1687bf2b1d_PlaylistManager extends IntentSer
                     if(this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p1.id);
+                        return;
                     } else if(p1 != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -318,9 +319,8 @@ public class Audioplayer_1598932180_1687bf2b1d_PlaylistManager extends IntentSer
                         broadcastError(null, id1);
                     } else if (p != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // The service receives the previous playlist, while currentPlaylist and
-                        // the broadcast both carry the expanded one.
-                        AudioService.onPlaylistExpanded(p1);
+                        // The service receives the expanded playlist, as the broadcast does.
+                        AudioService.onPlaylistExpanded(p);
                         if (p != null) {
                             Intent msgIntent = new Intent();
                             msgIntent.setAction(ACTION_BROADCAST_PLAYLIST_EXPANDED);

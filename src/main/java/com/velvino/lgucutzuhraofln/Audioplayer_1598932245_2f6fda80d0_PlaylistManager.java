@@ -388,6 +388,7 @@ public class Audioplayer_1598932245_2f6fda80d0_PlaylistManager extends IntentSer
                     if(true == cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String)null, src.id);
+                        return;
 
                     } else {
                         if(src != null) {
@@ -420,7 +421,7 @@ public class Audioplayer_1598932245_2f6fda80d0_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
 
                         // Let the audio service load the chunks of the playlist.
-                        AudioService.onPlaylistExpanded(src);
+                        AudioService.onPlaylistExpanded(dst);
 
                         if(dst != null) {
                             Intent expanded = new Intent();

@@ -293,6 +293,7 @@ public class Audioplayer_1598933753_e49a6d7403_PlaylistManager extends IntentSer
 			if (cancelled) { 
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
+				return;
 			} else if (playlist != null) { 
 				Resources resources = getResources();
 				if (resources != null) { 
@@ -322,8 +323,8 @@ public class Audioplayer_1598933753_e49a6d7403_PlaylistManager extends IntentSer
 			} 
 			if (expandedPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				// Receives the pre-expansion playlist, not expandedPlaylist.
-				AudioService.onPlaylistExpanded(playlist);
+				// Receives expandedPlaylist.
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 				
 				if (expandedPlaylist != null) {  
 					Intent outboundIntent = new Intent();

@@ -348,6 +348,7 @@ public class Audioplayer_1598933809_4cee98cf86_PlaylistManager extends IntentSer
 		    if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             }
 	        else if (playlist != null) {
 	            Resources res = getResources();
@@ -377,7 +378,7 @@ public class Audioplayer_1598933809_4cee98cf86_PlaylistManager extends IntentSer
 		    }
 			else if (expandedPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(playlist);
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 				if (expandedPlaylist != null) {
 			        Intent localIntent = new Intent();
 			        localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -72,6 +72,7 @@ public class AudioCacheServiceTest {
         assertTrue(host.awaitBroadcast(CACHE + "broadcast.ALREADY_IN_CACHE"));
         Intent again = host.received(CACHE + "broadcast.ALREADY_IN_CACHE");
         assertEquals(file.getPath(), again.getStringExtra(EXTRA + "TO_PATH"));
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     @Test
@@ -85,7 +86,7 @@ public class AudioCacheServiceTest {
                 && service.getItem(missing).status == CacheItemStatus.ERROR));
         assertFalse(service.isCached(page));
         assertFalse(new File(service.getPath(page)).exists());
-        assertTrue(host.received(ERROR).getStringExtra(EXTRA + "FILE").contains("text/html"));
+        assertTrue(host.received(ERROR).getStringExtra(EXTRA + "ERROR_MESSAGE").contains("text/html"));
     }
 
     @Test

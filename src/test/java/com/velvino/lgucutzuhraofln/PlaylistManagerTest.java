@@ -135,7 +135,7 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void cancelStopsTheNextLoad() {
+    public void cancelStopsTheNextLoadAndExpand() {
         PlaylistManager.setLoadedPlaylist(twoTracks());
         handle(intent(PlaylistManager.ACTION_SAVE, "mix.json"));
         PlaylistManager.setLoadedPlaylist(null);
@@ -146,5 +146,11 @@ public class PlaylistManagerTest {
         assertEquals(PlaylistManager.BROADCAST_ERROR, cancelled.getAction());
         assertEquals("CANCELLED_LOADING", cancelled.getStringExtra(PlaylistManager.EXTRA_STATUS));
         assertNull(PlaylistManager.getLoadedPlaylist());
+
+        PlaylistManager.setLoadedPlaylist(twoTracks());
+        List<Intent> expand = handle(new Intent(PlaylistManager.ACTION_EXPAND));
+        assertEquals(1, expand.size());
+        assertEquals("CANCELLED_EXPANDING", expand.get(0).getStringExtra(PlaylistManager.EXTRA_STATUS));
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, PlaylistManager.readStatus(service));
     }
 }
