@@ -1318,14 +1318,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
                         // a fairly detailed error message should be supplied, notify the client
                         String errorMessage = intent.getStringExtra("com.velvino.lgucutzuhraofln.extra.ERROR_MESSAGE");
                         if (errorMessage != null && errorMessage.length() > 0) {
-                            Intent resultIntent = new Intent();
-                            resultIntent.setAction("com.velvino.lgucutzuhraofln.AudioCache.broadcast.ERROR");
-                            resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The same extras as notifyErrorMessage: the message and the URI.
-                            resultIntent.putExtra("com.velvino.lgucutzuhraofln.extra.ERROR_MESSAGE", errorMessage);
-                            resultIntent.putExtra("com.velvino.lgucutzuhraofln.extra.FILE", fromURI);
-
-                            localBroadcastManager.sendBroadcast(resultIntent);
+                            notifyErrorMessage(fromURI, errorMessage);
                         }
                         else
                         {
