@@ -16,7 +16,7 @@ public final class FallbackManager implements FallbackController {
     private static NullNativeNetwork nullNativeNetwork;
     private static NativeNetwork nativeNetwork;
     private static FullscreenNetwork fullscreenNetwork;
-    private static NullVideoNetwork nullInterstitialNetwork;
+    private static NullVideoNetwork nullVideoNetwork;
     private static NullRewardedNetwork nullRewardedNetwork;
     private static VideoNetwork videoNetwork;
     private static FallbackNetwork fallbackNetwork;
@@ -129,8 +129,8 @@ public final class FallbackManager implements FallbackController {
         if (videoNetwork != null) {
             videoNetwork.onResume(activity);
         }
-        if (nullInterstitialNetwork != null) {
-            nullInterstitialNetwork.onResume(activity);
+        if (nullVideoNetwork != null) {
+            nullVideoNetwork.onResume(activity);
         }
         if (fullscreenNetwork != null) {
             fullscreenNetwork.onResume(activity);
@@ -174,8 +174,8 @@ public final class FallbackManager implements FallbackController {
         if (videoNetwork != null) {
             videoNetwork.onPause(activity);
         }
-        if (nullInterstitialNetwork != null) {
-            nullInterstitialNetwork.onPause(activity);
+        if (nullVideoNetwork != null) {
+            nullVideoNetwork.onPause(activity);
         }
         if (fullscreenNetwork != null) {
             fullscreenNetwork.onPause(activity);
@@ -215,8 +215,8 @@ public final class FallbackManager implements FallbackController {
         if (videoNetwork != null) {
             videoNetwork.onDestroy(activity);
         }
-        if (nullInterstitialNetwork != null) {
-            nullInterstitialNetwork.onDestroy(activity);
+        if (nullVideoNetwork != null) {
+            nullVideoNetwork.onDestroy(activity);
         }
         if (fullscreenNetwork != null) {
             fullscreenNetwork.onDestroy(activity);
@@ -235,9 +235,6 @@ public final class FallbackManager implements FallbackController {
 
     @Override
     public final void resetFallbackIndex() {
-        new StringBuilder("resetting mCurrentFallbackIndex from ")
-                .append(currentFallbackIndex)
-                .append(" to 0");
         // After a reset, the next loadNextFallbackNetwork call searches from slot 1 again.
         currentFallbackIndex = 0;
     }
@@ -252,10 +249,6 @@ public final class FallbackManager implements FallbackController {
         if (parent == null) return;
 
         AdNetwork network = null;
-        new StringBuilder("getNextFallbackNetwork - mCurrentFallbackIndex is: ")
-                .append(currentFallbackIndex);
-        new StringBuilder("getNextFallbackNetwork starting from: ")
-                .append(currentFallbackIndex + 1);
 
         // The index advances even when no network is found
         int start = currentFallbackIndex + 1;
@@ -330,10 +323,10 @@ public final class FallbackManager implements FallbackController {
                 if (secondBannerEnabled
                         && i == -1) {
                     currentFallbackIndex = i;
-                    if (nullInterstitialNetwork == null) {
-                        nullInterstitialNetwork = new NullVideoNetwork();
+                    if (nullVideoNetwork == null) {
+                        nullVideoNetwork = new NullVideoNetwork();
                     }
-                    network = nullInterstitialNetwork;
+                    network = nullVideoNetwork;
                     break;
                 }
 
