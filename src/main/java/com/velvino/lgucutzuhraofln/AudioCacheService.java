@@ -13,6 +13,9 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.ArraySet;
 
 import com.velvino.lgucutzuhraofln.CacheItem.CacheItemStatus;
 
@@ -33,7 +36,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
     // static mapping of cache keys to associated persistent audio caches
     private static Map<String,AudioCacheMap> cacheMaps;
     // the locally accessible message manager
-    android.support.v4.content.LocalBroadcastManager localBroadcastManager;
+    LocalBroadcastManager localBroadcastManager;
     // local broadcast receiver for audio cache events
     private AudioCacheSaverReceiver saverReceiver;
     private AudioCacheLoaderReceiver loaderReceiver;
@@ -70,7 +73,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
         }
     };
     // the persistent audio cache mapping audio file names to locally cached audio files
-    private AudioCacheMap cache = new AudioCacheMap(1024, deletionListener);
+    private AudioCacheMap cache = new AudioCacheMap(defaultCacheSize(), deletionListener);
     // last recorded time of any change to the cache
     private long lastChangeTime;
     // last recorded time that cache contents have been successfully saved to an archive
@@ -87,9 +90,6 @@ public class AudioCacheService extends Service implements AudioCacheControl
             // record the time of the change
             lastChangeTime = System.currentTimeMillis();
 
-            // broadcast recorded change
-            AudioCacheService serviceContext = AudioCacheService.this;
-
             // Broadcast to local receivers first, then to the bound listener, so that views
             // without a direct listener still see the change.
             Intent intent = new Intent();
@@ -100,7 +100,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
 
             // This uses the outer service's broadcast manager, which is only set in onCreate, so
             // status changes must not arrive before the service is created.
-            serviceContext.localBroadcastManager.sendBroadcast(intent);
+            localBroadcastManager.sendBroadcast(intent);
 
             // notify status listener of change, if there is one registered at the moment
             if (listener != null) {
@@ -230,7 +230,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
 
                 // On Android O and later this starts the saver as a foreground service. On older
                 // versions it is a plain startService.
-                android.support.v4.content.ContextCompat.startForegroundService(this, intent);
+                ContextCompat.startForegroundService(this, intent);
             }
         }
     }
@@ -245,7 +245,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
         if (registeredCache == null)
         {
             // create the internal cache instance
-            cache = new AudioCacheMap(1024, deletionListener);
+            cache = new AudioCacheMap(defaultCacheSize(), deletionListener);
             // set status change listener
             cache.statusChangeListener = cacheStatusListener;
 
@@ -292,8 +292,6 @@ public class AudioCacheService extends Service implements AudioCacheControl
     {
         if (isChanged())
         {
-            // The result of this call is discarded, so it has no effect on lastSaveTime.
-            System.currentTimeMillis();
             // start saving the current cache
             startSaving(currentFilename, cache);
         }
@@ -490,7 +488,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
     {
         if (pendingDownloads == null) {
             // Created lazily, and dropped back to null by the result handlers once empty.
-            pendingDownloads = new android.support.v4.util.ArraySet<>();
+            pendingDownloads = new ArraySet<>();
         }
 
         pendingDownloads.add(uri);
@@ -737,7 +735,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
     public IBinder onBind(Intent intent)
     {
         // Each bind gets a new binder that wraps this service instance.
-        return new ServiceBinder<>(AudioCacheService.this);
+        return new ServiceBinder<>(this);
     }
 
     @Override
@@ -753,12 +751,12 @@ public class AudioCacheService extends Service implements AudioCacheControl
     {
         super.onCreate();
 
-        localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 
         // Notification channels exist only on Android O and later. Earlier versions use the
         // builder settings alone.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             NotificationChannel serviceChannel = new NotificationChannel(
                     "audio_cache",
@@ -778,7 +776,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
 
         // create the cache if there is none yet
         if (cache == null || cache == AudioCacheMap.EMPTY) {
-            cache = new AudioCacheMap(1024, deletionListener);
+            cache = new AudioCacheMap(defaultCacheSize(), deletionListener);
         }
 
         // set the status change listener for the cache
@@ -1206,7 +1204,7 @@ public class AudioCacheService extends Service implements AudioCacheControl
                             serviceIntent.putExtra("com.velvino.lgucutzuhraofln.extra.KEY", fromURI);
                             serviceIntent.putExtra("com.velvino.lgucutzuhraofln.extra.PATH", localPath);
 
-                            android.support.v4.content.ContextCompat.startForegroundService(AudioCacheService.this, serviceIntent);
+                            ContextCompat.startForegroundService(AudioCacheService.this, serviceIntent);
                         }
                     }
                 }
