@@ -69,8 +69,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 				}
                 lastDiff = colWidthDiff;
             }
-        } else {
-            recyclerView.getWidth();
         }
         return finalSpanCount;
     }
@@ -109,7 +107,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         public final void onGlobalLayout() {
             // The removal method was renamed at API level 16; the listener removes itself so it
             // fires only once.
-            if (Build.VERSION.SDK_INT < 16)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                 recyclerView.getViewTreeObserver()
                             .removeGlobalOnLayoutListener(this);
             else
