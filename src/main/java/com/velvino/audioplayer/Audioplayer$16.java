@@ -11,12 +11,12 @@ final class Audioplayer$16 implements Downloader.DownloadListener
     }
 
     @Override
-    public final void onError(String url, int error)
+    public final void onError(String message, int errorCode)
     {
         // Only error codes -3 and -1 record the URL as the fallback. Other errors are ignored.
-        if (error == -3 || error == -1)
+        if (errorCode == Downloader.ERROR_HTTP || errorCode == Downloader.ERROR_IO)
         {
-            this.outer.downloadErrorMessage = url;
+            this.outer.downloadErrorMessage = message;
         }
     }
 

@@ -7,7 +7,7 @@ final class Audioplayer$17 implements TrackInfoListener
     @Override
     public final void onTrackInfo(TrackInfo trackInfo)
     {
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(AudioplayerActivity.DIALOG_LOADING);
         this.outer.clearTrackInfo();
         this.outer.infoTitle = this.item.title;
         // Without track info, artist, album and genre become empty strings rather than keeping
@@ -30,7 +30,7 @@ final class Audioplayer$17 implements TrackInfoListener
         // above.
         this.outer.infoReady = true;
         this.outer.prepareDialog();
-        this.outer.showDialog(2);
+        this.outer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 
     Audioplayer$17(AudioplayerActivity audioplayer, AudioItem audioitem)

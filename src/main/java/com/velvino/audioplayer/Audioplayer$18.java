@@ -8,7 +8,7 @@ final class Audioplayer$18
     @Override
     public final void run()
     {
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(AudioplayerActivity.DIALOG_LOADING);
         this.outer.clearTrackInfo();
         this.outer.prepareDialog();
         // Used when no track info is available: only title and description come from the item, and
@@ -22,7 +22,7 @@ final class Audioplayer$18
         this.outer.applyTrackInfo();
         // infoReady is set before showDialog(2) so the dialog sees complete fields.
         this.outer.infoReady = true;
-        this.outer.showDialog(2);
+        this.outer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 
     Audioplayer$18(AudioplayerActivity audioplayer, AudioItem audioitem)

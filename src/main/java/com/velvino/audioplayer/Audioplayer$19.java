@@ -10,9 +10,9 @@ final class Audioplayer$19
     @Override
     public final void run()
     {
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(AudioplayerActivity.DIALOG_LOADING);
         // Closes dialog 3 and shows a long toast (duration 1) instead of the info dialog.
-        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     Audioplayer$19(AudioplayerActivity audioplayer)

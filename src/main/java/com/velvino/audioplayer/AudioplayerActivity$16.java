@@ -20,10 +20,10 @@ final class AudioplayerActivity$16 implements Downloader.DownloadListener {
     }
 
     @Override
-    public final void onError(String action, int order) {
+    public final void onError(String message, int errorCode) {
         // Keep the message for the codes -3 and -1.
-        if (order == -3 || order == -1) {
-            activity.downloadErrorMessage = action;
+        if (errorCode == Downloader.ERROR_HTTP || errorCode == Downloader.ERROR_IO) {
+            activity.downloadErrorMessage = message;
         }
     }
 }

@@ -18,7 +18,7 @@ final class AudioplayerActivity$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(final TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown, so the two are never on screen together.
-        activity.removeDialog(3);
+        activity.removeDialog(AudioplayerActivity.DIALOG_LOADING);
         activity.clearTrackInfo();
 
         activity.infoTitle = this.item.title;
@@ -39,6 +39,6 @@ final class AudioplayerActivity$17 implements TrackInfoListener {
         // The flag is set only after every track field is filled, just before the dialog is shown.
         activity.infoReady = true;
         activity.prepareDialog();
-        activity.showDialog(2);
+        activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -16,7 +16,7 @@ final class AudioplayerActivity$18 implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(AudioplayerActivity.DIALOG_LOADING);
         activity.clearTrackInfo();
         activity.prepareDialog();
 
@@ -28,6 +28,6 @@ final class AudioplayerActivity$18 implements Runnable {
         activity.infoDescription = this.item.description;
         activity.applyTrackInfo();
         activity.infoReady = true;
-        activity.showDialog(2);
+        activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

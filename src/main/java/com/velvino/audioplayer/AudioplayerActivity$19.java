@@ -16,7 +16,7 @@ final class AudioplayerActivity$19 implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(AudioplayerActivity.DIALOG_LOADING);
         // Only dialog 3 is removed; no track fields are set and dialog 2 is not shown.
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }

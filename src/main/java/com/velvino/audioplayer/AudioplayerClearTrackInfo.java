@@ -17,7 +17,7 @@ final class AudioplayerClearTrackInfo implements Runnable {
 
     @Override
     public final void run() {
-        owner.removeDialog(3);
+        owner.removeDialog(AudioplayerActivity.DIALOG_LOADING);
         owner.clearTrackInfo();
         owner.prepareDialog();
         owner.infoTitle = audioItem.title;
@@ -28,6 +28,6 @@ final class AudioplayerClearTrackInfo implements Runnable {
         owner.infoDescription = audioItem.description;
         owner.applyTrackInfo();
         owner.infoReady = true;
-        owner.showDialog(2);
+        owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

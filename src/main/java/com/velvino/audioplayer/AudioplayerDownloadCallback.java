@@ -11,10 +11,10 @@ final class AudioplayerDownloadCallback implements Downloader.DownloadListener {
     }
 
     @Override
-    public final void onError(final String url, final int status) {
-        // only these two status codes keep the URL
-        if (status == -3 || status == -1) {
-            owner.downloadErrorMessage = url;
+    public final void onError(final String message, final int errorCode) {
+        // only these two codes keep the message
+        if (errorCode == Downloader.ERROR_HTTP || errorCode == Downloader.ERROR_IO) {
+            owner.downloadErrorMessage = message;
         }
     }
 

@@ -20,9 +20,9 @@ final class AudioplayerDownloadListener implements Downloader.DownloadListener {
     }
 
     @Override
-    public final void onError(String message, int code) {
+    public final void onError(String message, int errorCode) {
         // Only codes -3 and -1 change the stored message; all other codes are ignored.
-        if (code == -3 || code == -1) {
+        if (errorCode == Downloader.ERROR_HTTP || errorCode == Downloader.ERROR_IO) {
             owner.downloadErrorMessage = message;
         }
     }

@@ -13,7 +13,7 @@ final class AudioplayerRefreshRunnable implements Runnable {
     @Override
     public final void run() {
 
-        owner.removeDialog(3);
+        owner.removeDialog(AudioplayerActivity.DIALOG_LOADING);
         owner.clearTrackInfo();
         owner.prepareDialog();
         owner.infoTitle = this.item.title;
@@ -26,6 +26,6 @@ final class AudioplayerRefreshRunnable implements Runnable {
 
         owner.applyTrackInfo();
         owner.infoReady = true;
-        owner.showDialog(2);
+        owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

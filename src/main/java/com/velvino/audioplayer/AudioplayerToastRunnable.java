@@ -13,7 +13,7 @@ final class AudioplayerToastRunnable implements Runnable {
     @Override
     public final void run() {
 
-        owner.removeDialog(3);
+        owner.removeDialog(AudioplayerActivity.DIALOG_LOADING);
         Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

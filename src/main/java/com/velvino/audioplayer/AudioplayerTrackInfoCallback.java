@@ -14,7 +14,7 @@ final class AudioplayerTrackInfoCallback implements TrackInfoListener {
     public final void onTrackInfo(final TrackInfo info) {
 
         // Dialog 3 is dismissed before dialog 2 is shown, so both are never up together.
-        owner.removeDialog(3);
+        owner.removeDialog(AudioplayerActivity.DIALOG_LOADING);
         owner.clearTrackInfo();
         owner.infoTitle = this.item.title;
 
@@ -36,6 +36,6 @@ final class AudioplayerTrackInfoCallback implements TrackInfoListener {
         // fields just filled.
         owner.infoReady = true;
         owner.prepareDialog();
-        owner.showDialog(2);
+        owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -16,7 +16,7 @@ final class AudioplayerTrackInfoListener implements TrackInfoListener {
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        owner.removeDialog(3);
+        owner.removeDialog(AudioplayerActivity.DIALOG_LOADING);
         owner.clearTrackInfo();
         owner.infoTitle = audioItem.title;
         // With no info, artist, album and genre become empty strings rather than null.
@@ -35,6 +35,6 @@ final class AudioplayerTrackInfoListener implements TrackInfoListener {
         // Set before dialog 2 is shown, so the dialog finds the fields complete.
         owner.infoReady = true;
         owner.prepareDialog();
-        owner.showDialog(2);
+        owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

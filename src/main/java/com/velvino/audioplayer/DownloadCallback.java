@@ -21,13 +21,13 @@ final class DownloadCallback implements Downloader.DownloadListener
 		owner.handleDownload(item, download);
 	}
 	@Override
-	public final void onError(String errMsg, int errCode)
+	public final void onError(String message, int errorCode)
 	{
 		// Only error codes -3 and -1 update the visible status; other codes are ignored.
-		if (errCode == -3
-				|| errCode == -1)
+		if (errorCode == Downloader.ERROR_HTTP
+				|| errorCode == Downloader.ERROR_IO)
 		{
-			owner.downloadErrorMessage = errMsg;
+			owner.downloadErrorMessage = message;
 		}
 	}
 }

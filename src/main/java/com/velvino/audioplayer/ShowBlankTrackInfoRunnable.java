@@ -14,7 +14,7 @@ final class ShowBlankTrackInfoRunnable implements Runnable {
     public final void run() {
         // Shows the same dialog as a successful fetch, with only the title and description of the
         // item filled in.
-        outer.removeDialog(3);
+        outer.removeDialog(AudioplayerActivity.DIALOG_LOADING);
         outer.clearTrackInfo();
         outer.prepareDialog();
         outer.infoTitle = item.title;
@@ -25,6 +25,6 @@ final class ShowBlankTrackInfoRunnable implements Runnable {
         outer.infoDescription = item.description;
         outer.applyTrackInfo();
         outer.infoReady = true;
-        outer.showDialog(2);
+        outer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -18,7 +18,7 @@ final class ShowTrackInfoRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		owner.removeDialog(3); // progress dialog
+		owner.removeDialog(AudioplayerActivity.DIALOG_LOADING); // progress dialog
 		owner.clearTrackInfo();
 		// Here the dialog is prepared before the fields are filled, while TrackInfoCallback
 		// prepares it after updating the view.
@@ -33,6 +33,6 @@ final class ShowTrackInfoRunnable implements Runnable
 
 		// Set the track info view visible
 		owner.infoReady = true;
-		owner.showDialog(2); // track info dialog
+		owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO); // track info dialog
 	}
 }

@@ -11,16 +11,16 @@ final class TrackDownloadListener implements Downloader.DownloadListener {
     }
 
     @Override
-    public final void onDownloaded(Download dl) {
-        outer.handleDownload(item, dl);
+    public final void onDownloaded(Download download) {
+        outer.handleDownload(item, download);
     }
 
     @Override
-    public final void onError(String error, int httpresponse) {
+    public final void onError(String message, int errorCode) {
         // Only codes -3 and -1 record the message on the activity; every other error code is
         // ignored.
-        if (httpresponse == -3 || httpresponse == -1) {
-            outer.downloadErrorMessage = error;
+        if (errorCode == Downloader.ERROR_HTTP || errorCode == Downloader.ERROR_IO) {
+            outer.downloadErrorMessage = message;
         }
     }
 }

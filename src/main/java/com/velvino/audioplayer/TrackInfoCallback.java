@@ -21,7 +21,7 @@ final class TrackInfoCallback implements TrackInfoListener
 	public final void onTrackInfo(TrackInfo info)
 	{
 		// The progress dialog must be gone before dialog 2 is shown.
-		owner.removeDialog(3); // progress dialog
+		owner.removeDialog(AudioplayerActivity.DIALOG_LOADING); // progress dialog
 		owner.clearTrackInfo();
 		owner.infoTitle = item.title;
 		// With no info, the fields are blanked rather than left holding the previous track's
@@ -47,6 +47,6 @@ final class TrackInfoCallback implements TrackInfoListener
 		// Set the track info view visible
 		owner.infoReady = true;
 		owner.prepareDialog();
-		owner.showDialog(2); // track info dialog
+		owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO); // track info dialog
 	}
 }

@@ -20,7 +20,7 @@ final class TrackInfoFailedRunnable implements Runnable
 	public final void run()
 	{
 		// Without this, the progress dialog would stay open after the failure.
-		owner.removeDialog(3); // progress dialog
+		owner.removeDialog(AudioplayerActivity.DIALOG_LOADING); // progress dialog
 		Toast
 				.makeText(
 				owner,

@@ -6,8 +6,8 @@ final class TrackInfoFetchListener implements TrackInfoListener {
     final AudioItem item;
 
 
-    TrackInfoFetchListener(AudioplayerActivity outeroftrackinfofetch, AudioItem audioItem) {
-        outer = outeroftrackinfofetch;
+    TrackInfoFetchListener(AudioplayerActivity activity, AudioItem audioItem) {
+        outer = activity;
         item = audioItem;
     }
 
@@ -15,7 +15,7 @@ final class TrackInfoFetchListener implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is closed and dialog 2 opened with the fetched details; a null trackInfo leaves
         // artist, album and genre empty.
-        outer.removeDialog(3);
+        outer.removeDialog(AudioplayerActivity.DIALOG_LOADING);
         outer.clearTrackInfo();
         outer.infoTitle = item.title;
         if (trackInfo != null) {
@@ -32,6 +32,6 @@ final class TrackInfoFetchListener implements TrackInfoListener {
         outer.applyTrackInfo();
         outer.infoReady = true;
         outer.prepareDialog();
-        outer.showDialog(2);
+        outer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -16,9 +16,9 @@ final class AudioItemDownloadListener implements Downloader.DownloadListener {
 	}
 
 	@Override
-	public final void onError(String message, int code) {
+	public final void onError(String message, int errorCode) {
 		// Only codes -3 and -1 keep their message for the player; other errors are ignored here.
-		if (code == -3 || code == -1) {
+		if (errorCode == Downloader.ERROR_HTTP || errorCode == Downloader.ERROR_IO) {
 			player.downloadErrorMessage = message;
 		}
 	}

@@ -13,7 +13,7 @@ final class AudioItemTrackInfoListener implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		// Dismisses dialog 3 before the track properties are filled in and dialog 2 is shown.
-		player.removeDialog(3);
+		player.removeDialog(AudioplayerActivity.DIALOG_LOADING);
 		player.clearTrackInfo();
 
 		player.infoTitle = item.url;
@@ -36,7 +36,7 @@ final class AudioItemTrackInfoListener implements TrackInfoListener {
 		
 		player.prepareDialog();
 				
-		player.showDialog(2);
+		player.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 
 }

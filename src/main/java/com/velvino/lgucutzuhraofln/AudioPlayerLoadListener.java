@@ -21,9 +21,9 @@ final class AudioPlayerLoadListener implements Downloader.DownloadListener
 	}
 	
 	@Override
-	public final void onError(final String message, int code)
+	public final void onError(final String message, int errorCode)
 	{
 		// Only the messages of error codes -3 and -1 are kept.
-		if (code == -3 || code == -1) activity.downloadErrorMessage = message;
+		if (errorCode == Downloader.ERROR_HTTP || errorCode == Downloader.ERROR_IO) activity.downloadErrorMessage = message;
 	}
 }

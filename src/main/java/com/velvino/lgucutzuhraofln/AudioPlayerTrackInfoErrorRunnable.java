@@ -17,7 +17,7 @@ final class AudioPlayerTrackInfoErrorRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		activity.removeDialog(3);
+		activity.removeDialog(AudioplayerActivity.DIALOG_LOADING);
 		
 		// A long toast is used because no dialog is left on screen to show the error.
 		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();

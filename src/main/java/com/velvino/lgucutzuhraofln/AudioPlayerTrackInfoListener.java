@@ -15,7 +15,7 @@ final class AudioPlayerTrackInfoListener implements TrackInfoListener
 	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		// Dialog 3 is removed before dialog 2 is shown with the fresh fields.
-		activity.removeDialog(3);
+		activity.removeDialog(AudioplayerActivity.DIALOG_LOADING);
 		activity.clearTrackInfo();
 		activity.infoTitle = audioItem.title;
 		// A null trackInfo still opens the dialog, with empty artist, album and details.
@@ -38,6 +38,6 @@ final class AudioPlayerTrackInfoListener implements TrackInfoListener
 		// prepared.
 		activity.infoReady = true;
 		activity.prepareDialog();
-		activity.showDialog(2);
+		activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -17,7 +17,7 @@ final class AudioPlayerTrackInfoRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		activity.removeDialog(3);
+		activity.removeDialog(AudioplayerActivity.DIALOG_LOADING);
 		activity.clearTrackInfo();
 		activity.prepareDialog();
 		activity.infoTitle = audioItem.title;
@@ -29,6 +29,6 @@ final class AudioPlayerTrackInfoRunnable implements Runnable
 		activity.applyTrackInfo();
 		// Set before showDialog, so the dialog is built from the fields filled just above.
 		activity.infoReady = true;
-		activity.showDialog(2);
+		activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -3,27 +3,27 @@ package com.velvino.lgucutzuhraofln;
 final class AudioplayerActivity$16
   implements Downloader.DownloadListener
 {
-  final AudioplayerActivity this$0;
-  final AudioItem val$a;
+  final AudioplayerActivity owner;
+  final AudioItem item;
 
-  AudioplayerActivity$16(AudioplayerActivity paramAudioplayerActivity, AudioItem paramAudioItem)
+  AudioplayerActivity$16(AudioplayerActivity owner, AudioItem item)
   {
-    this.this$0 = paramAudioplayerActivity;
-    this.val$a = paramAudioItem;
+    this.owner = owner;
+    this.item = item;
   }
 
   @Override
-  public final void onDownloaded(Download paramTrackInfo2)
+  public final void onDownloaded(Download download)
   {
     // Passes the fetched info to the activity for the item this listener was created with.
-    this.this$0.handleDownload(this.val$a, paramTrackInfo2);
+    this.owner.handleDownload(this.item, download);
   }
 
   @Override
-  public final void onError(String paramString, int paramInt)
+  public final void onError(String message, int errorCode)
   {
     // Only error codes -3 and -1 are recorded for display; other codes are ignored.
-    if ((paramInt == -3) || (paramInt == -1))
-      this.this$0.downloadErrorMessage = paramString;
+    if ((errorCode == Downloader.ERROR_HTTP) || (errorCode == Downloader.ERROR_IO))
+      this.owner.downloadErrorMessage = message;
   }
 }

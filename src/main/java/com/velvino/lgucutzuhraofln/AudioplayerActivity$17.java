@@ -3,13 +3,13 @@ package com.velvino.lgucutzuhraofln;
 final class AudioplayerActivity$17
   implements TrackInfoListener
 {
-  final AudioplayerActivity this$0;
-  final AudioItem val$a;
+  final AudioplayerActivity owner;
+  final AudioItem item;
 
-  AudioplayerActivity$17(AudioplayerActivity paramAudioplayerActivity, AudioItem paramAudioItem)
+  AudioplayerActivity$17(AudioplayerActivity owner, AudioItem item)
   {
-    this.this$0 = paramAudioplayerActivity;
-    this.val$a = paramAudioItem;
+    this.owner = owner;
+    this.item = item;
   }
 
   /**
@@ -17,30 +17,30 @@ final class AudioplayerActivity$17
    * empty.
    */
   @Override
-  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo trackInfo)
   {
-    this.this$0.removeDialog(3);
-    this.this$0.clearTrackInfo();
-    this.this$0.infoTitle = this.val$a.title;
-    if (paramTrackInfo != null)
+    this.owner.removeDialog(AudioplayerActivity.DIALOG_LOADING);
+    this.owner.clearTrackInfo();
+    this.owner.infoTitle = this.item.title;
+    if (trackInfo != null)
     {
-      this.this$0.infoArtist = paramTrackInfo.artist;
-      this.this$0.infoAlbum = paramTrackInfo.album;
-      this.this$0.infoGenre = paramTrackInfo.year;
+      this.owner.infoArtist = trackInfo.artist;
+      this.owner.infoAlbum = trackInfo.album;
+      this.owner.infoGenre = trackInfo.year;
     }
     else
     {
-      this.this$0.infoArtist = "";
-      this.this$0.infoAlbum = "";
-      this.this$0.infoGenre = "";
+      this.owner.infoArtist = "";
+      this.owner.infoAlbum = "";
+      this.owner.infoGenre = "";
     }
     // The comment field is always cleared here, whatever the tag data held.
-    this.this$0.infoComment = "";
-    this.this$0.infoDescription = this.val$a.url;
-    this.this$0.applyTrackInfo();
+    this.owner.infoComment = "";
+    this.owner.infoDescription = this.item.url;
+    this.owner.applyTrackInfo();
     // Marked shown before showDialog(2) so the activity treats the info as displayed.
-    this.this$0.infoReady = true;
-    this.this$0.prepareDialog();
-    this.this$0.showDialog(2);
+    this.owner.infoReady = true;
+    this.owner.prepareDialog();
+    this.owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
   }
 }

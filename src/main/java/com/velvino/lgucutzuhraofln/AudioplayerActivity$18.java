@@ -3,29 +3,29 @@ package com.velvino.lgucutzuhraofln;
 final class AudioplayerActivity$18
   implements Runnable
 {
-  final AudioplayerActivity this$0;
-  final AudioItem val$a;
+  final AudioplayerActivity owner;
+  final AudioItem item;
 
-  AudioplayerActivity$18(AudioplayerActivity paramAudioplayerActivity, AudioItem paramAudioItem)
+  AudioplayerActivity$18(AudioplayerActivity owner, AudioItem item)
   {
-    this.this$0 = paramAudioplayerActivity;
-    this.val$a = paramAudioItem;
+    this.owner = owner;
+    this.item = item;
   }
 
   @Override
   public final void run()
   {
-    this.this$0.removeDialog(3);
-    this.this$0.clearTrackInfo();
-    this.this$0.prepareDialog();
-    this.this$0.infoTitle = this.val$a.title;
-    this.this$0.infoArtist = "";
-    this.this$0.infoAlbum = "";
-    this.this$0.infoGenre = "";
-    this.this$0.infoComment = "";
-    this.this$0.infoDescription = this.val$a.url;
-    this.this$0.applyTrackInfo();
-    this.this$0.infoReady = true;
-    this.this$0.showDialog(2);
+    this.owner.removeDialog(AudioplayerActivity.DIALOG_LOADING);
+    this.owner.clearTrackInfo();
+    this.owner.prepareDialog();
+    this.owner.infoTitle = this.item.title;
+    this.owner.infoArtist = "";
+    this.owner.infoAlbum = "";
+    this.owner.infoGenre = "";
+    this.owner.infoComment = "";
+    this.owner.infoDescription = this.item.url;
+    this.owner.applyTrackInfo();
+    this.owner.infoReady = true;
+    this.owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
   }
 }

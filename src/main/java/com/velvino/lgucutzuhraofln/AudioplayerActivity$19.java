@@ -5,17 +5,17 @@ import android.widget.Toast;
 final class AudioplayerActivity$19
   implements Runnable
 {
-  final AudioplayerActivity this$0;
+  final AudioplayerActivity owner;
 
-  AudioplayerActivity$19(AudioplayerActivity paramAudioplayerActivity)
+  AudioplayerActivity$19(AudioplayerActivity owner)
   {
-    this.this$0 = paramAudioplayerActivity;
+    this.owner = owner;
   }
 
   @Override
   public final void run()
   {
-    this.this$0.removeDialog(3);
-    Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+    this.owner.removeDialog(AudioplayerActivity.DIALOG_LOADING);
+    Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

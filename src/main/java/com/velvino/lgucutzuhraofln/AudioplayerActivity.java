@@ -32,8 +32,8 @@ import java.util.List;
 public class AudioplayerActivity extends Activity {
 
     static final String PLAYLIST_FILE = "playlist.json";
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_LOADING = 3;
+    public static final int DIALOG_TRACK_INFO = 2;
+    public static final int DIALOG_LOADING = 3;
 
     public String infoTitle;
     public String infoArtist;
@@ -81,7 +81,7 @@ public class AudioplayerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audioplayer);
-        RecyclerView list = (RecyclerView) findViewById(R.id.tracks);
+        RecyclerView list = findViewById(R.id.tracks);
         list.setLayoutManager(new ColumnGridLayoutManager(this, 2));
         list.setAdapter(adapter);
         fallbackManager.loadNextFallbackNetwork(this, findViewById(android.R.id.content));
@@ -255,8 +255,8 @@ public class AudioplayerActivity extends Activity {
 
         TrackHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.track_title);
-            description = (TextView) view.findViewById(R.id.track_description);
+            title = view.findViewById(R.id.track_title);
+            description = view.findViewById(R.id.track_description);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -16,7 +16,7 @@ final class AudioplayerErrorRunnable implements Runnable {
 		
 		@Override
 		public final void run() {
-			outer.removeDialog(3);
+			outer.removeDialog(AudioplayerActivity.DIALOG_LOADING);
 			Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 		}
 	}

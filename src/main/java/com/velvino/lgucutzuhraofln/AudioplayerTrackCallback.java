@@ -19,9 +19,9 @@ final class AudioplayerTrackCallback implements Downloader.DownloadListener {
 			outer.handleDownload(item, download);
 		}
 		
-		@Override public final void onError(final String message, final int errorType) {
+		@Override public final void onError(final String message, final int errorCode) {
 			// Only error types -3 and -1 keep their message; all others are ignored.
-			if (errorType == -3 || errorType == -1) {
+			if (errorCode == Downloader.ERROR_HTTP || errorCode == Downloader.ERROR_IO) {
 				outer.downloadErrorMessage = message;
 			}
 		}

@@ -17,7 +17,7 @@ final class AudioplayerTrackInfoCallback implements TrackInfoListener {
 		
 		@Override public final void onTrackInfo(final TrackInfo trackInfo) {
 			// Dialog 3 is closed before dialog 2 opens.
-			outer.removeDialog(3);
+			outer.removeDialog(AudioplayerActivity.DIALOG_LOADING);
 			outer.clearTrackInfo();
 			outer.infoTitle = item.title;
 			if (trackInfo != null) {
@@ -34,6 +34,6 @@ final class AudioplayerTrackInfoCallback implements TrackInfoListener {
 			outer.applyTrackInfo();
 			outer.infoReady = true;
 			outer.prepareDialog();
-			outer.showDialog(2);
+			outer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 		}
 	}

@@ -18,7 +18,7 @@ final class AudioplayerTrackInfoRunnable implements Runnable {
 		
 		@Override
 		public final void run() {
-			outer.removeDialog(3);
+			outer.removeDialog(AudioplayerActivity.DIALOG_LOADING);
 			outer.clearTrackInfo();
 			// Here playback is cleared before the fields are set and the display is updated.
 			outer.prepareDialog();
@@ -30,6 +30,6 @@ final class AudioplayerTrackInfoRunnable implements Runnable {
 			outer.infoDescription = item.description;
 			outer.applyTrackInfo();
 			outer.infoReady = true;
-			outer.showDialog(2);
+			outer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 		}
 	}

@@ -20,12 +20,12 @@ final class Audioplayer_1598882114_4f818af366$16 implements Downloader.DownloadL
     }
     
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int errorCode)
     {
        // Only error codes -3 and -1 keep the message; other codes are dropped.
-       if (i == -3 || i == -1) 
+       if (errorCode == Downloader.ERROR_HTTP || errorCode == Downloader.ERROR_IO) 
        {
-          owner.downloadErrorMessage = s;
+          owner.downloadErrorMessage = message;
        }
     }
     

@@ -4,9 +4,9 @@ final class Audioplayer_1598882114_4f818af366$17 implements TrackInfoListener {
 	final AudioplayerActivity owner;
 	final AudioItem item;
 	
-	Audioplayer_1598882114_4f818af366$17(AudioplayerActivity audioplayer_1598882114_4f818, AudioItem audioItem) {
+	Audioplayer_1598882114_4f818af366$17(AudioplayerActivity activity, AudioItem audioItem) {
 		super();
-		this.owner = audioplayer_1598882114_4f818;
+		this.owner = activity;
 		this.item = audioItem;
 	}
 
@@ -15,16 +15,16 @@ final class Audioplayer_1598882114_4f818af366$17 implements TrackInfoListener {
      * previous item.
      */
     @Override
-    public final void onTrackInfo(TrackInfo t)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
-       owner.removeDialog(3);
+       owner.removeDialog(AudioplayerActivity.DIALOG_LOADING);
        owner.clearTrackInfo();
        owner.infoTitle = item.title;
-       if (t != null)
+       if (trackInfo != null)
        {
-          owner.infoTitle = t.title;
-          owner.infoArtist = t.artist;
-          owner.infoAlbum = t.album;
+          owner.infoTitle = trackInfo.title;
+          owner.infoArtist = trackInfo.artist;
+          owner.infoAlbum = trackInfo.album;
        }
        else
        {
@@ -39,7 +39,7 @@ final class Audioplayer_1598882114_4f818af366$17 implements TrackInfoListener {
        // infoLoaded is set before dialog 2 is shown, which may read these fields.
        owner.infoReady = true;
        owner.prepareDialog();
-       owner.showDialog(2);
+       owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
     
 }

@@ -16,7 +16,7 @@ final class Audioplayer_1598882114_4f818af366$18 implements Runnable {
     @Override
     public final void run()
     {
-       owner.removeDialog(3);
+       owner.removeDialog(AudioplayerActivity.DIALOG_LOADING);
        owner.clearTrackInfo();
        // Unlike the track info listener, album art starts before the fields are filled.
        owner.prepareDialog();
@@ -28,7 +28,7 @@ final class Audioplayer_1598882114_4f818af366$18 implements Runnable {
        owner.infoDescription = item.url;
        owner.applyTrackInfo();
        owner.infoReady = true;
-       owner.showDialog(2);
+       owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
     
 }

@@ -16,7 +16,7 @@ final class Audioplayer_1598882114_4f818af366$19 implements Runnable {
     @Override
     public final void run()
     {
-       owner.removeDialog(3);
+       owner.removeDialog(AudioplayerActivity.DIALOG_LOADING);
        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
     

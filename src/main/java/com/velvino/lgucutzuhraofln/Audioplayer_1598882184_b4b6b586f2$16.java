@@ -12,17 +12,17 @@ final class Audioplayer_1598882184_b4b6b586f2$16
     this.item = item;
   }
   
-  public final void onDownloaded(Download trackInfo)
+  public final void onDownloaded(Download download)
   {
-    this.activity.handleDownload(this.item, trackInfo);
+    this.activity.handleDownload(this.item, download);
   }
   
   /**
    * Only codes -3 and -1 record the message. Other errors are ignored.
    */
-  public final void onError(String message, int code)
+  public final void onError(String message, int errorCode)
   {
-    if ((code == -3) || (code == -1)) {
+    if ((errorCode == Downloader.ERROR_HTTP) || (errorCode == Downloader.ERROR_IO)) {
       // Keeps the latest message for these two codes on the activity.
       this.activity.downloadErrorMessage = message;
     }

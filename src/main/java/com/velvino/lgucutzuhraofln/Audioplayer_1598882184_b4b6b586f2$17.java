@@ -15,7 +15,7 @@ final class Audioplayer_1598882184_b4b6b586f2$17
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     // Removes dialog 3 first, then shows dialog 2 at the end.
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(AudioplayerActivity.DIALOG_LOADING);
     this.activity.clearTrackInfo();
     this.activity.infoTitle = this.item.title;
     // A null info result still opens the dialog, using the item's title and path with blank
@@ -39,6 +39,6 @@ final class Audioplayer_1598882184_b4b6b586f2$17
     // Set before updateMenu so the menu reflects that track info is showing.
     this.activity.infoReady = true;
     this.activity.prepareDialog();
-    this.activity.showDialog(2);
+    this.activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
   }
 }

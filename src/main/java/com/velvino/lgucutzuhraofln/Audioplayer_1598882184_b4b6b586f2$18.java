@@ -18,7 +18,7 @@ final class Audioplayer_1598882184_b4b6b586f2$18
    */
   public final void run()
   {
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(AudioplayerActivity.DIALOG_LOADING);
     this.activity.clearTrackInfo();
     this.activity.prepareDialog();
     this.activity.infoTitle = this.item.title;
@@ -29,6 +29,6 @@ final class Audioplayer_1598882184_b4b6b586f2$18
     this.activity.infoDescription = this.item.url;
     this.activity.applyTrackInfo();
     this.activity.infoReady = true;
-    this.activity.showDialog(2);
+    this.activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
   }
 }

@@ -14,8 +14,8 @@ final class Audioplayer_1598882184_b4b6b586f2$19
   
   public final void run()
   {
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(AudioplayerActivity.DIALOG_LOADING);
     // Closes dialog 3 and shows a long toast, because no info dialog is opened.
-    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -8,28 +8,28 @@ final class Audioplayer_1598927010_9f1c5fb5fe$16
 
     Audioplayer_1598927010_9f1c5fb5fe$16(AudioplayerActivity audioPlayer,
                                                                         AudioItem audioItem) {
-        this.this$0 = audioPlayer;
-        this.val$audioItem = audioItem;
+        this.owner = audioPlayer;
+        this.item = audioItem;
     }
 
     @Override
     public final void onDownloaded(Download download) {
-        this.this$0.handleDownload(this.val$audioItem,
+        this.owner.handleDownload(this.item,
                 download);
     }
 
     @Override
-    public final void onError(String errorMessage,
-                                   int code) {
+    public final void onError(String message,
+                                   int errorCode) {
         // Only the codes -3 and -1 keep the message.
-        if ((-3 == code)
-                || (-1 ==
-                code)) {
-            this.this$0.downloadErrorMessage = errorMessage;
+        if ((Downloader.ERROR_HTTP == errorCode)
+                || (Downloader.ERROR_IO ==
+                errorCode)) {
+            this.owner.downloadErrorMessage = message;
         }
     }
 
-    final AudioplayerActivity this$0;
-    final AudioItem val$audioItem;
+    final AudioplayerActivity owner;
+    final AudioItem item;
 
 }

@@ -9,35 +9,35 @@ final class Audioplayer_1598927010_9f1c5fb5fe$17
 
     Audioplayer_1598927010_9f1c5fb5fe$17(AudioplayerActivity audioPlayer,
                                                                         AudioItem audioItem) {
-        this.this$0 = audioPlayer;
-        this.val$audioItem = audioItem;
+        this.owner = audioPlayer;
+        this.item = audioItem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.this$0.removeDialog(3);
-        this.this$0.clearTrackInfo();
-        this.this$0.infoTitle = this.val$audioItem.title;
+        this.owner.removeDialog(AudioplayerActivity.DIALOG_LOADING);
+        this.owner.clearTrackInfo();
+        this.owner.infoTitle = this.item.title;
         // A null result still shows the dialog, with artist, album and genre left empty.
         if (null != trackInfo) {
-            this.this$0.infoArtist = trackInfo.artist;
-            this.this$0.infoAlbum = trackInfo.album;
-            this.this$0.infoGenre = trackInfo.genre;
+            this.owner.infoArtist = trackInfo.artist;
+            this.owner.infoAlbum = trackInfo.album;
+            this.owner.infoGenre = trackInfo.genre;
         } else {
-            this.this$0.infoArtist = "";
-            this.this$0.infoAlbum = "";
-            this.this$0.infoGenre = "";
+            this.owner.infoArtist = "";
+            this.owner.infoAlbum = "";
+            this.owner.infoGenre = "";
         }
-        this.this$0.infoComment = "";
+        this.owner.infoComment = "";
         // The description always comes from the audio item, not from the returned metadata.
-        this.this$0.infoDescription = this.val$audioItem.description;
-        this.this$0.applyTrackInfo();
-        this.this$0.infoReady = true;
-        this.this$0.prepareDialog();
-        this.this$0.showDialog(2);
+        this.owner.infoDescription = this.item.description;
+        this.owner.applyTrackInfo();
+        this.owner.infoReady = true;
+        this.owner.prepareDialog();
+        this.owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 
-    final AudioplayerActivity this$0;
-    final AudioItem val$audioItem;
+    final AudioplayerActivity owner;
+    final AudioItem item;
 
 }

@@ -7,28 +7,28 @@ final class Audioplayer_1598927010_9f1c5fb5fe$18 implements Runnable {
 
     Audioplayer_1598927010_9f1c5fb5fe$18(AudioplayerActivity audioPlayer,
                                                                         AudioItem audioItem) {
-        this.this$0 = audioPlayer;
-        this.val$audioItem = audioItem;
+        this.owner = audioPlayer;
+        this.item = audioItem;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        this.this$0.clearTrackInfo();
+        this.owner.removeDialog(AudioplayerActivity.DIALOG_LOADING);
+        this.owner.clearTrackInfo();
         // Unlike the listener path, this calls access$5500 before the fields are set.
-        this.this$0.prepareDialog();
-        this.this$0.infoTitle = this.val$audioItem.title;
-        this.this$0.infoArtist = "";
-        this.this$0.infoAlbum = "";
-        this.this$0.infoGenre = "";
-        this.this$0.infoComment = "";
-        this.this$0.infoDescription = this.val$audioItem.description;
-        this.this$0.applyTrackInfo();
-        this.this$0.infoReady = true;
-        this.this$0.showDialog(2);
+        this.owner.prepareDialog();
+        this.owner.infoTitle = this.item.title;
+        this.owner.infoArtist = "";
+        this.owner.infoAlbum = "";
+        this.owner.infoGenre = "";
+        this.owner.infoComment = "";
+        this.owner.infoDescription = this.item.description;
+        this.owner.applyTrackInfo();
+        this.owner.infoReady = true;
+        this.owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 
-    final AudioplayerActivity this$0;
-    final AudioItem val$audioItem;
+    final AudioplayerActivity owner;
+    final AudioItem item;
 
 }

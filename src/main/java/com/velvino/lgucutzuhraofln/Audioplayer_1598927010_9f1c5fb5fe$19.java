@@ -8,17 +8,16 @@ import android.widget.Toast;
 final class Audioplayer_1598927010_9f1c5fb5fe$19 implements Runnable {
 
     Audioplayer_1598927010_9f1c5fb5fe$19(AudioplayerActivity audioPlayer) {
-        this.this$0 = audioPlayer;
+        this.owner = audioPlayer;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        // The value 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.this$0,
-            R.string.unable_to_get_track_info, 1).show();
+        this.owner.removeDialog(AudioplayerActivity.DIALOG_LOADING);
+        Toast.makeText(this.owner,
+            R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
-    final AudioplayerActivity this$0;
+    final AudioplayerActivity owner;
 
 }

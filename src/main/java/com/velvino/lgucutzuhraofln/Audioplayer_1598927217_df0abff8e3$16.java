@@ -42,13 +42,13 @@ final class Audioplayer_1598927217_df0abff8e3$16 implements Downloader.DownloadL
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final void onError(String url, int errorCode) {
+	public final void onError(String message, int errorCode) {
 		// Only error codes -3 and -1 record the URL; any other code is ignored and leaves
 		// failedUrl unchanged.
-		if (errorCode == -3) {
-			this.owner.downloadErrorMessage = url;
-		} else if (errorCode == -1) {
-			this.owner.downloadErrorMessage = url;
+		if (errorCode == Downloader.ERROR_HTTP) {
+			this.owner.downloadErrorMessage = message;
+		} else if (errorCode == Downloader.ERROR_IO) {
+			this.owner.downloadErrorMessage = message;
 		}
 	}
 }

@@ -33,7 +33,7 @@ final class Audioplayer_1598927217_df0abff8e3$17 implements TrackInfoListener {
 	public final void onTrackInfo(TrackInfo info) {
 		// Dialog 3 is removed before the player dialog 2 is shown, so the two never appear at the
 		// same time.
-		this.owner.removeDialog(3);
+		this.owner.removeDialog(AudioplayerActivity.DIALOG_LOADING);
 		this.owner.clearTrackInfo();
 		this.owner.infoTitle = this.item.title;
 		// If no track info was found the fields are set to empty strings rather than null, and
@@ -55,6 +55,6 @@ final class Audioplayer_1598927217_df0abff8e3$17 implements TrackInfoListener {
 		// $18.
 		this.owner.infoReady = true;
 		this.owner.prepareDialog();
-		this.owner.showDialog(2);
+		this.owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -24,7 +24,7 @@ final class Audioplayer_1598927217_df0abff8e3$18 implements Runnable {
 	public final void run() {
 		// This is the fallback path without track info: it clears artist, album and genre and
 		// starts playback with the title and URL only.
-		this.owner.removeDialog(3);
+		this.owner.removeDialog(AudioplayerActivity.DIALOG_LOADING);
 		this.owner.clearTrackInfo();
 		this.owner.prepareDialog();
 		this.owner.infoTitle = this.item.title;
@@ -36,6 +36,6 @@ final class Audioplayer_1598927217_df0abff8e3$18 implements Runnable {
 		this.owner.applyTrackInfo();
 		// Unlike $17, access$5500 runs before playerActive is set.
 		this.owner.infoReady = true;
-		this.owner.showDialog(2);
+		this.owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -16,9 +16,7 @@ final class Audioplayer_1598927217_df0abff8e3$19 implements Runnable {
 	@Override
 	public final void run() {
 		// This only closes dialog 3 and shows a message; it does not start playback.
-		this.owner.removeDialog(3);
-		String message = this.owner.getString(R.string.unable_to_get_track_info);
-		int duration = Toast.LENGTH_LONG;
-		Toast.makeText(this.owner, message, duration).show();
+		this.owner.removeDialog(AudioplayerActivity.DIALOG_LOADING);
+		Toast.makeText(this.owner, this.owner.getString(R.string.unable_to_get_track_info), Toast.LENGTH_LONG).show();
 	}
 }

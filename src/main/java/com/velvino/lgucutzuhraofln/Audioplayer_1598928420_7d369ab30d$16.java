@@ -27,8 +27,8 @@ implements Downloader.DownloadListener
      * @param info the fetched information for this track
      */
     @Override
-    public final void onDownloaded(Download info) {
-        owner.handleDownload(item, info);
+    public final void onDownloaded(Download download) {
+        owner.handleDownload(item, download);
     }
 
     /**
@@ -39,11 +39,11 @@ implements Downloader.DownloadListener
      * @param errorId the id of the error encountered
      */
     @Override
-    public final void onError(String url, int errorId) {
+    public final void onError(String message, int errorCode) {
         // Only these error codes keep the reported URL.
-        if (errorId == -3 || errorId == -1)
+        if (errorCode == Downloader.ERROR_HTTP || errorCode == Downloader.ERROR_IO)
         {
-            owner.downloadErrorMessage = url;
+            owner.downloadErrorMessage = message;
         }
     }
 }

@@ -32,7 +32,7 @@ implements TrackInfoListener
     {
         // Dialog 3 is dismissed and the pending request and timeout stopped before dialog 2 opens,
         // so the timeout runnable cannot fire afterwards.
-        owner.removeDialog(3);
+        owner.removeDialog(AudioplayerActivity.DIALOG_LOADING);
         owner.clearTrackInfo();
 
         // When info is null, empty strings are used so the views never show values left over from
@@ -56,6 +56,6 @@ implements TrackInfoListener
         // opens, so the dialog never shows stale text.
         owner.infoReady = true;
         owner.prepareDialog();
-        owner.showDialog(2);
+        owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -18,7 +18,7 @@ final class Audioplayer_1598928420_7d369ab30d$18 implements Runnable {
     public final void run() {
         // This runs as the fallback path: it stops the pending request and timeout first so a late
         // onTrackInfo does not open the dialog a second time.
-        owner.removeDialog(3);
+        owner.removeDialog(AudioplayerActivity.DIALOG_LOADING);
         owner.clearTrackInfo();
         owner.prepareDialog();
 
@@ -31,6 +31,6 @@ final class Audioplayer_1598928420_7d369ab30d$18 implements Runnable {
         owner.infoDescription = item.url;
         owner.applyTrackInfo();
         owner.infoReady = true;
-        owner.showDialog(2);
+        owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -19,7 +19,7 @@ final class Audioplayer_1598928607_e73b4321d8$16
     public final void onError(String message, int errorCode)
     {
         // Only error codes -3 and -1 record their message; all others are ignored.
-        if(errorCode == -3 || errorCode == -1)
+        if(errorCode == Downloader.ERROR_HTTP || errorCode == Downloader.ERROR_IO)
             activity.downloadErrorMessage = message;
     }
 

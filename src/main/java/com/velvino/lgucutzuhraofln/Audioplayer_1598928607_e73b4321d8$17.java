@@ -14,7 +14,7 @@ final class Audioplayer_1598928607_e73b4321d8$17
     public final void onTrackInfo(TrackInfo trackInfo)
     {
         // Dialog 3 is dismissed before dialog 2 is shown.
-        activity.removeDialog(3);
+        activity.removeDialog(AudioplayerActivity.DIALOG_LOADING);
         activity.clearTrackInfo();
         activity.infoTitle = item.title;
         if(trackInfo != null)
@@ -34,7 +34,7 @@ final class Audioplayer_1598928607_e73b4321d8$17
         activity.applyTrackInfo();
         activity.infoReady = true;
         activity.prepareDialog();
-        activity.showDialog(2);
+        activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 
     Audioplayer_1598928607_e73b4321d8$17(AudioplayerActivity activity, AudioItem item)

@@ -13,7 +13,7 @@ final class Audioplayer_1598928607_e73b4321d8$18
     @Override
     public final void run()
     {
-        activity.removeDialog(3);
+        activity.removeDialog(AudioplayerActivity.DIALOG_LOADING);
         activity.clearTrackInfo();
         // Unlike the $17 listener, controls are refreshed before the fields and the flag are set.
         activity.prepareDialog();
@@ -25,7 +25,7 @@ final class Audioplayer_1598928607_e73b4321d8$18
         activity.infoDescription = item.description;
         activity.applyTrackInfo();
         activity.infoReady = true;
-        activity.showDialog(2);
+        activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 
     Audioplayer_1598928607_e73b4321d8$18(AudioplayerActivity activity, AudioItem item)

@@ -5,26 +5,26 @@ package com.velvino.lgucutzuhraofln;
  */
 final class Audioplayer_1598929119_1f1830716a$16 implements Downloader.DownloadListener {
 
-    final AudioplayerActivity this$0;
+    final AudioplayerActivity owner;
 
     final AudioItem audioItem;
 
-    Audioplayer_1598929119_1f1830716a$16(AudioplayerActivity this$0, AudioItem audioItem) {
-        this.this$0 = this$0;
+    Audioplayer_1598929119_1f1830716a$16(AudioplayerActivity owner, AudioItem audioItem) {
+        this.owner = owner;
         this.audioItem = audioItem;
     }
 
     @Override
-    public final void onDownloaded(Download metadata) {
-        this$0.handleDownload(audioItem, metadata);
+    public final void onDownloaded(Download download) {
+        owner.handleDownload(audioItem, download);
     }
 
     @Override
-    public final void onError(String msg, int code) {
+    public final void onError(String message, int errorCode) {
         // Only error codes -3 and -1 keep their message in loadError; other codes are dropped
         // silently.
-        if (code == -3 || code == -1) {
-            this$0.downloadErrorMessage = msg;
+        if (errorCode == Downloader.ERROR_HTTP || errorCode == Downloader.ERROR_IO) {
+            owner.downloadErrorMessage = message;
         }
     }
 }

@@ -5,35 +5,35 @@ package com.velvino.lgucutzuhraofln;
  */
 final class Audioplayer_1598929119_1f1830716a$17 implements TrackInfoListener {
 
-    final AudioplayerActivity this$0;
+    final AudioplayerActivity owner;
 
     final AudioItem audioItem;
 
-    Audioplayer_1598929119_1f1830716a$17(AudioplayerActivity this$0, AudioItem audioItem) {
-        this.this$0 = this$0;
+    Audioplayer_1598929119_1f1830716a$17(AudioplayerActivity owner, AudioItem audioItem) {
+        this.owner = owner;
         this.audioItem = audioItem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this$0.removeDialog(3);
-        this$0.clearTrackInfo();
-        this$0.infoTitle = audioItem.title;
+        owner.removeDialog(AudioplayerActivity.DIALOG_LOADING);
+        owner.clearTrackInfo();
+        owner.infoTitle = audioItem.title;
         if (trackInfo != null) {
-            this$0.infoArtist = trackInfo.album;
-            this$0.infoAlbum = trackInfo.artist;
-            this$0.infoGenre = trackInfo.genre;
+            owner.infoArtist = trackInfo.album;
+            owner.infoAlbum = trackInfo.artist;
+            owner.infoGenre = trackInfo.genre;
         } else {
-            this$0.infoArtist = "";
-            this$0.infoAlbum = "";
-            this$0.infoGenre = "";
+            owner.infoArtist = "";
+            owner.infoAlbum = "";
+            owner.infoGenre = "";
         }
-        this$0.infoComment = "";
-        this$0.infoDescription = audioItem.url;
-        this$0.applyTrackInfo();
+        owner.infoComment = "";
+        owner.infoDescription = audioItem.url;
+        owner.applyTrackInfo();
         // infoLoaded is set after the display update and before the dialog is prepared and shown.
-        this$0.infoReady = true;
-        this$0.prepareDialog();
-        this$0.showDialog(2);
+        owner.infoReady = true;
+        owner.prepareDialog();
+        owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     };
 }

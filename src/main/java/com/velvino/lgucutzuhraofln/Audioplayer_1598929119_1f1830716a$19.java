@@ -7,16 +7,16 @@ import android.widget.Toast;
  */
 final class Audioplayer_1598929119_1f1830716a$19 implements Runnable {
 
-    final AudioplayerActivity this$0;
+    final AudioplayerActivity owner;
 
-    Audioplayer_1598929119_1f1830716a$19(AudioplayerActivity this$0) {
-        this.this$0 = this$0;
+    Audioplayer_1598929119_1f1830716a$19(AudioplayerActivity owner) {
+        this.owner = owner;
     }
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        owner.removeDialog(AudioplayerActivity.DIALOG_LOADING);
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     };
 
 }

@@ -10,15 +10,15 @@ final class Audioplayer_1598929177_4e196e16e9$16 implements Downloader.DownloadL
     }
 
     @Override
-    public final void onDownloaded(Download trackinfo2) {
-        activity.handleDownload(item, trackinfo2);
+    public final void onDownloaded(Download download) {
+        activity.handleDownload(item, download);
     }
 
     @Override
-    public final void onError(String findfile, int check) {
+    public final void onError(String message, int errorCode) {
         // Only codes -3 and -1 record the path as failed; other error codes are ignored.
-        if ((check == -3) || (check == -1)) {
-            activity.downloadErrorMessage = findfile;
+        if ((errorCode == Downloader.ERROR_HTTP) || (errorCode == Downloader.ERROR_IO)) {
+            activity.downloadErrorMessage = message;
         }
     }
 }

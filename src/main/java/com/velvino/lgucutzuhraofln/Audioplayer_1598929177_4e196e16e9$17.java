@@ -10,17 +10,17 @@ final class Audioplayer_1598929177_4e196e16e9$17 implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dismisses dialog 3 before showing dialog 2 with the fetched details.
-        activity.removeDialog(3);
+        activity.removeDialog(AudioplayerActivity.DIALOG_LOADING);
         activity.clearTrackInfo();
         activity.infoTitle = item.title;
         // With no track info the fields are blanked so values from the previous track do not stay
         // visible.
-        if (trackinfo != null) {
-            activity.infoArtist = trackinfo.artist;
-            activity.infoAlbum = trackinfo.album;
-            activity.infoGenre = trackinfo.title;
+        if (trackInfo != null) {
+            activity.infoArtist = trackInfo.artist;
+            activity.infoAlbum = trackInfo.album;
+            activity.infoGenre = trackInfo.title;
         } else {
             activity.infoArtist = "";
             activity.infoAlbum = "";
@@ -32,6 +32,6 @@ final class Audioplayer_1598929177_4e196e16e9$17 implements TrackInfoListener {
         // Set only after the view is updated, so the flag marks fully shown details.
         activity.infoReady = true;
         activity.prepareDialog();
-        activity.showDialog(2);
+        activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -14,7 +14,7 @@ final class Audioplayer_1598929177_4e196e16e9$18 implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(AudioplayerActivity.DIALOG_LOADING);
         activity.clearTrackInfo();
         // Resets playback before the new track id is set, unlike TrackInfoCallback which resets
         // after updating the view.
@@ -27,6 +27,6 @@ final class Audioplayer_1598929177_4e196e16e9$18 implements Runnable {
         activity.infoDescription = item.title;
         activity.applyTrackInfo();
         activity.infoReady = true;
-        activity.showDialog(2);
+        activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -22,11 +22,11 @@ package com.velvino.lgucutzuhraofln;
 		}
 
 		@Override
-		public final void onError(String lastMsg, int errorCode) {
+		public final void onError(String message, int errorCode) {
 			// Only these error codes keep the message
-			if (errorCode == -3
-					|| errorCode == -1) {
-				outer.downloadErrorMessage = lastMsg;
+			if (errorCode == Downloader.ERROR_HTTP
+					|| errorCode == Downloader.ERROR_IO) {
+				outer.downloadErrorMessage = message;
 			}
 		}
 	}

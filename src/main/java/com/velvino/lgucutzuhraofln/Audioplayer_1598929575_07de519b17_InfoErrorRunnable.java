@@ -15,7 +15,7 @@ import android.widget.Toast;
 		@Override
 		public final void run() {
 			outer
-					.removeDialog(3);
+					.removeDialog(AudioplayerActivity.DIALOG_LOADING);
 			Toast.makeText(outer, R.string.unable_to_get_track_info,
 					Toast.LENGTH_LONG).show();
 		}

@@ -14,7 +14,7 @@ package com.velvino.lgucutzuhraofln;
 
 		@Override
 		public final void run() {
-			outer.removeDialog(3);
+			outer.removeDialog(AudioplayerActivity.DIALOG_LOADING);
 			outer.clearTrackInfo();
 			outer.prepareDialog();
 
@@ -26,6 +26,6 @@ package com.velvino.lgucutzuhraofln;
 			outer.infoDescription = item.description;
 			outer.applyTrackInfo();
 			outer.infoReady = true;
-			outer.showDialog(2);
+			outer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 		}
 	}

@@ -14,7 +14,7 @@ package com.velvino.lgucutzuhraofln;
 
 		@Override
 		public final void onTrackInfo(TrackInfo info) {
-			outer.removeDialog(3);
+			outer.removeDialog(AudioplayerActivity.DIALOG_LOADING);
 			outer.clearTrackInfo();
 
 			outer.infoTitle = item.title;
@@ -36,6 +36,6 @@ package com.velvino.lgucutzuhraofln;
 			// complete text.
 			outer.infoReady = true;
 			outer.prepareDialog();
-			outer.showDialog(2);
+			outer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 		}
 	}

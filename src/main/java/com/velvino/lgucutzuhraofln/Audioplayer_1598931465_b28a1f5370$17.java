@@ -6,24 +6,24 @@ final class Audioplayer_1598931465_b28a1f5370$17
   final AudioplayerActivity owner;
   final AudioItem item;
   
-  Audioplayer_1598931465_b28a1f5370$17(AudioplayerActivity paramAudioplayerMain, AudioItem paramAudioItem)
+  Audioplayer_1598931465_b28a1f5370$17(AudioplayerActivity owner, AudioItem item)
   {
-    this.owner = paramAudioplayerMain;
-    this.item = paramAudioItem;
+    this.owner = owner;
+    this.item = item;
   }
   
   @Override
-  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo trackInfo)
   {
     // Called when track info arrives: clears dialog 3, fills the share fields and shows dialog 2.
-    this.owner.removeDialog(3);
+    this.owner.removeDialog(AudioplayerActivity.DIALOG_LOADING);
     this.owner.clearTrackInfo();
     this.owner.infoTitle = this.item.title;
-    if (paramTrackInfo != null)
+    if (trackInfo != null)
     {
-      this.owner.infoArtist = paramTrackInfo.artist;
-      this.owner.infoAlbum = paramTrackInfo.album;
-      this.owner.infoGenre = paramTrackInfo.year;
+      this.owner.infoArtist = trackInfo.artist;
+      this.owner.infoAlbum = trackInfo.album;
+      this.owner.infoGenre = trackInfo.year;
     }
     else
     {
@@ -39,6 +39,6 @@ final class Audioplayer_1598931465_b28a1f5370$17
     // Set before the dependent state is refreshed, because that refresh may read it.
     this.owner.infoReady = true;
     this.owner.prepareDialog();
-    this.owner.showDialog(2);
+    this.owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
   }
 }

@@ -6,17 +6,17 @@ final class Audioplayer_1598931465_b28a1f5370$18
   final AudioplayerActivity owner;
   final AudioItem item;
   
-  Audioplayer_1598931465_b28a1f5370$18(AudioplayerActivity paramAudioplayerMain, AudioItem paramAudioItem)
+  Audioplayer_1598931465_b28a1f5370$18(AudioplayerActivity owner, AudioItem item)
   {
-    this.owner = paramAudioplayerMain;
-    this.item = paramAudioItem;
+    this.owner = owner;
+    this.item = item;
   }
   
   @Override
   public final void run()
   {
     // Shows dialog 2 with only the title and comment, clearing the artist, album and year.
-    this.owner.removeDialog(3);
+    this.owner.removeDialog(AudioplayerActivity.DIALOG_LOADING);
     this.owner.clearTrackInfo();
     // Runs here before trackInfoKnown is set, unlike in TrackInfoCallback, so it sees the old
     // flag.
@@ -29,6 +29,6 @@ final class Audioplayer_1598931465_b28a1f5370$18
     this.owner.infoDescription = this.item.description;
     this.owner.applyTrackInfo();
     this.owner.infoReady = true;
-    this.owner.showDialog(2);
+    this.owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
   }
 }

@@ -16,7 +16,7 @@ final class Audioplayer_1598931516_bd7cf15a80$17 implements TrackInfoListener {
     @Override
     public void onTrackInfo(TrackInfo trackInfo) {
         // Closes dialog 3 before showing dialog 2, so the two are never open at the same time.
-        player.removeDialog(3);
+        player.removeDialog(AudioplayerActivity.DIALOG_LOADING);
         player.clearTrackInfo();
 
         player.infoTitle = item.title;
@@ -38,6 +38,6 @@ final class Audioplayer_1598931516_bd7cf15a80$17 implements TrackInfoListener {
         // Set after updateTrackInfo so the state refresh that follows sees the filled fields.
         player.infoReady = true;
         player.prepareDialog();
-        player.showDialog(2);
+        player.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

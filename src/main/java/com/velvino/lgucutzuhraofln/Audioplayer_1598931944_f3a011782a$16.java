@@ -5,22 +5,22 @@ package com.velvino.lgucutzuhraofln;
  */
 final class Audioplayer_1598931944_f3a011782a$16 implements Downloader.DownloadListener {
 	final AudioItem item;
-	final AudioplayerActivity this$0;
+	final AudioplayerActivity owner;
 
-	Audioplayer_1598931944_f3a011782a$16(AudioplayerActivity audioplayer_1598931944_f3a011782a, AudioItem audioitem) {
-		this$0 = audioplayer_1598931944_f3a011782a;
+	Audioplayer_1598931944_f3a011782a$16(AudioplayerActivity activity, AudioItem audioitem) {
+		owner = activity;
 		item = audioitem;
 	}
 
 	@Override
-	public final void onDownloaded(Download trackinfo2) {
-		this$0.handleDownload(item, trackinfo2);
+	public final void onDownloaded(Download download) {
+		owner.handleDownload(item, download);
 	}
 
 	@Override
-	public final void onError(String s, int i) {
+	public final void onError(String message, int errorCode) {
 		// Only error codes -3 and -1 keep their message; other errors are ignored here.
-		if (i == -3 || i == -1)
-			this$0.downloadErrorMessage = s;
+		if (errorCode == Downloader.ERROR_HTTP || errorCode == Downloader.ERROR_IO)
+			owner.downloadErrorMessage = message;
 	}
 }

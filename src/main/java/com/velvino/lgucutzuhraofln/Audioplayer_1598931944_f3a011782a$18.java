@@ -1,27 +1,27 @@
 package com.velvino.lgucutzuhraofln;
 
 final class Audioplayer_1598931944_f3a011782a$18 implements Runnable {
-	final AudioplayerActivity this$0;
+	final AudioplayerActivity owner;
 	final AudioItem item;
 
-	Audioplayer_1598931944_f3a011782a$18(AudioplayerActivity audioplayer_1598931944_f3a011782a, AudioItem audioitem) {
-		this$0 = audioplayer_1598931944_f3a011782a;
+	Audioplayer_1598931944_f3a011782a$18(AudioplayerActivity activity, AudioItem audioitem) {
+		owner = activity;
 		item = audioitem;
 	}
 
 	@Override
 	public final void run() {
-		this$0.removeDialog(3);
-		this$0.clearTrackInfo();
-		this$0.prepareDialog();
-		this$0.infoTitle = item.title;
-		this$0.infoArtist = "";
-		this$0.infoAlbum = "";
-		this$0.infoGenre = "";
-		this$0.infoComment = "";
-		this$0.infoDescription = item.description;
-		this$0.applyTrackInfo();
-		this$0.infoReady = true;
-		this$0.showDialog(2);
+		owner.removeDialog(AudioplayerActivity.DIALOG_LOADING);
+		owner.clearTrackInfo();
+		owner.prepareDialog();
+		owner.infoTitle = item.title;
+		owner.infoArtist = "";
+		owner.infoAlbum = "";
+		owner.infoGenre = "";
+		owner.infoComment = "";
+		owner.infoDescription = item.description;
+		owner.applyTrackInfo();
+		owner.infoReady = true;
+		owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -21,10 +21,10 @@ final class Audioplayer_1598932066_91c083f610$16 implements Downloader.DownloadL
     }
 
 	@Override
-    public final void onError(String message, int code)
+    public final void onError(String message, int errorCode)
     {
         // Only error codes -3 and -1 keep their message
-        if(code == -3 || code == -1)
+        if(errorCode == Downloader.ERROR_HTTP || errorCode == Downloader.ERROR_IO)
             audioPlayer.downloadErrorMessage = message;
     }
 }

@@ -15,17 +15,17 @@ final class Audioplayer_1598932066_91c083f610$17 implements TrackInfoListener {
 
 	
 	@Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
-        audioPlayer.removeDialog(3);
+        audioPlayer.removeDialog(AudioplayerActivity.DIALOG_LOADING);
         audioPlayer.clearTrackInfo();
         audioPlayer.infoTitle = item.title;
         // Null track info still shows the dialog, with empty artist, album and genre.
-        if(trackinfo != null)
+        if(trackInfo != null)
         {
-            audioPlayer.infoArtist = trackinfo.artist;
-            audioPlayer.infoAlbum = trackinfo.album;
-            audioPlayer.infoGenre = trackinfo.genre;
+            audioPlayer.infoArtist = trackInfo.artist;
+            audioPlayer.infoAlbum = trackInfo.album;
+            audioPlayer.infoGenre = trackInfo.genre;
         } else
         {
             audioPlayer.infoArtist = "";
@@ -40,6 +40,6 @@ final class Audioplayer_1598932066_91c083f610$17 implements TrackInfoListener {
         audioPlayer.prepareDialog();
         // All info fields are assigned before the dialog is shown so it is built from current
         // values.
-        audioPlayer.showDialog(2);
+        audioPlayer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

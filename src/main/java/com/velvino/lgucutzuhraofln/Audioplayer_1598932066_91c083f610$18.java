@@ -18,7 +18,7 @@ final class Audioplayer_1598932066_91c083f610$18 implements Runnable {
     public final void run()
     {
         // Dialog 3 is removed first so it does not stay on screen under dialog 2.
-        audioPlayer.removeDialog(3);
+        audioPlayer.removeDialog(AudioplayerActivity.DIALOG_LOADING);
         audioPlayer.clearTrackInfo();
         audioPlayer.prepareDialog();
         audioPlayer.infoTitle = item.title;
@@ -30,6 +30,6 @@ final class Audioplayer_1598932066_91c083f610$18 implements Runnable {
         audioPlayer.infoDescription = item.url;
         audioPlayer.applyTrackInfo();
         audioPlayer.infoReady = true;
-        audioPlayer.showDialog(2);
+        audioPlayer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -17,7 +17,7 @@ final class Audioplayer_1598932066_91c083f610$19 implements Runnable {
 	@Override
     public final void run()
     {
-        audioPlayer.removeDialog(3);
+        audioPlayer.removeDialog(AudioplayerActivity.DIALOG_LOADING);
         // Passing the player as the context ties the toast to it.
         Toast.makeText(audioPlayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }

@@ -12,19 +12,19 @@ final class Audioplayer_1598932123_9256803b5d$16 implements Downloader.DownloadL
 	}
 
 	@Override
-	public final void onDownloaded(Download response)
+	public final void onDownloaded(Download download)
 	{
-		audioplayer.handleDownload(item, response);
+		audioplayer.handleDownload(item, download);
 	}
 
 	/**
 	 * Only error codes -3 and -1 record the URL; any other code is ignored.
 	 */
 	@Override
-	public final void onError(String url, int errorCode)
+	public final void onError(String message, int errorCode)
 	{
-		if(errorCode == -3 || errorCode == -1) {
-			audioplayer.downloadErrorMessage = url;
+		if(errorCode == Downloader.ERROR_HTTP || errorCode == Downloader.ERROR_IO) {
+			audioplayer.downloadErrorMessage = message;
 		}
 	}
 }

@@ -15,9 +15,9 @@ final class Audioplayer_1598932180_1687bf2b1d$16 implements Downloader.DownloadL
   }
 
   @Override
-  public final void onError(String message, int code) {
+  public final void onError(String message, int errorCode) {
     // Only status codes -3 and -1 are stored as the download error; every other code is ignored.
-    if ((code == -3) || (code == -1)) {
+    if ((errorCode == Downloader.ERROR_HTTP) || (errorCode == Downloader.ERROR_IO)) {
       // The last such message is kept, overwriting any earlier error.
       this.activity.downloadErrorMessage = message;
     }

@@ -12,7 +12,7 @@ final class Audioplayer_1598932180_1687bf2b1d$17 implements TrackInfoListener {
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
     // Dialog 3 is removed before dialog 2 is shown with the track details.
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(AudioplayerActivity.DIALOG_LOADING);
     this.activity.clearTrackInfo();
     this.activity.infoTitle = item.title;
     // If track info is missing, the artist, album and genre are set to empty strings, so the
@@ -32,6 +32,6 @@ final class Audioplayer_1598932180_1687bf2b1d$17 implements TrackInfoListener {
     // infoReady is set only after every info field is filled and the view is refreshed.
     this.activity.infoReady = true;
     this.activity.prepareDialog();
-    this.activity.showDialog(2);
+    this.activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
   }
 }

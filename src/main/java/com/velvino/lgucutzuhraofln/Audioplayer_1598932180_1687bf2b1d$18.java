@@ -11,7 +11,7 @@ final class Audioplayer_1598932180_1687bf2b1d$18 implements Runnable {
 
   @Override
   public final void run() {
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(AudioplayerActivity.DIALOG_LOADING);
     this.activity.clearTrackInfo();
     // Unlike the track info listener, this prepares the dialog before the info fields are filled.
     this.activity.prepareDialog();
@@ -23,6 +23,6 @@ final class Audioplayer_1598932180_1687bf2b1d$18 implements Runnable {
     this.activity.infoDescription = item.description;
     this.activity.applyTrackInfo();
     this.activity.infoReady = true;
-    this.activity.showDialog(2);
+    this.activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
   }
 }

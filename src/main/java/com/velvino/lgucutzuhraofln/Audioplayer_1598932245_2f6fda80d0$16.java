@@ -9,22 +9,22 @@ final AudioItem item;
 
 final AudioplayerActivity activity;
 
-Audioplayer_1598932245_2f6fda80d0$16(AudioplayerActivity audioplayer_1598932245_2f6fda80d0, AudioItem audioItem) {
-    this.activity = audioplayer_1598932245_2f6fda80d0;
+Audioplayer_1598932245_2f6fda80d0$16(AudioplayerActivity activity, AudioItem audioItem) {
+    this.activity = activity;
     this.item = audioItem;
 }
 
 @Override
-public void onDownloaded(Download trackInfo2) {
-    this.activity.handleDownload(this.item, trackInfo2);
+public void onDownloaded(Download download) {
+    this.activity.handleDownload(this.item, download);
 }
 
 @Override
-public void onError(String str, int i) {
+public void onError(String message, int errorCode) {
     // Only the status codes -3 and -1 update the message shown to the user; all other codes are
     // ignored.
-    if (i == -3 || i == -1) {
-        this.activity.downloadErrorMessage = str;
+    if (errorCode == Downloader.ERROR_HTTP || errorCode == Downloader.ERROR_IO) {
+        this.activity.downloadErrorMessage = message;
     }
 }
 }

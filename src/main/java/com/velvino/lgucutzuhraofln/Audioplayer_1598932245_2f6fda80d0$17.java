@@ -9,14 +9,14 @@ final AudioItem item;
 
 final AudioplayerActivity activity;
 
-Audioplayer_1598932245_2f6fda80d0$17(AudioplayerActivity audioplayer_1598932245_2f6fda80d0, AudioItem audioItem) {
-    this.activity = audioplayer_1598932245_2f6fda80d0;
+Audioplayer_1598932245_2f6fda80d0$17(AudioplayerActivity activity, AudioItem audioItem) {
+    this.activity = activity;
     this.item = audioItem;
 }
 
 @Override
 public void onTrackInfo(TrackInfo trackInfo) {
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(AudioplayerActivity.DIALOG_LOADING);
     this.activity.clearTrackInfo();
     this.activity.infoTitle = this.item.title;
     // A null result still shows the dialog, with the title and URL filled in and the other fields
@@ -38,6 +38,6 @@ public void onTrackInfo(TrackInfo trackInfo) {
     this.activity.infoReady = true;
     this.activity.prepareDialog();
     // The dialog is shown last, after all fields are set.
-    this.activity.showDialog(2);
+    this.activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 }
 }

@@ -10,14 +10,14 @@ final AudioItem item;
 
 final AudioplayerActivity activity;
 
-Audioplayer_1598932245_2f6fda80d0$18(AudioplayerActivity audioplayer_1598932245_2f6fda80d0, AudioItem audioItem) {
-    this.activity = audioplayer_1598932245_2f6fda80d0;
+Audioplayer_1598932245_2f6fda80d0$18(AudioplayerActivity activity, AudioItem audioItem) {
+    this.activity = activity;
     this.item = audioItem;
 }
 
 @Override
 public void run() {
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(AudioplayerActivity.DIALOG_LOADING);
     this.activity.clearTrackInfo();
     this.activity.prepareDialog();
     this.activity.infoTitle = this.item.title;
@@ -29,6 +29,6 @@ public void run() {
     this.activity.applyTrackInfo();
     // Set only after the fields are filled in, matching the order in the metadata path.
     this.activity.infoReady = true;
-    this.activity.showDialog(2);
+    this.activity.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 }
 }

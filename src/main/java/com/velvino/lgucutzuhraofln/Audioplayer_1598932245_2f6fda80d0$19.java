@@ -10,13 +10,13 @@ final class Audioplayer_1598932245_2f6fda80d0$19 implements Runnable {
 
 final AudioplayerActivity activity;
 
-Audioplayer_1598932245_2f6fda80d0$19(AudioplayerActivity audioplayer_1598932245_2f6fda80d0) {
-    this.activity = audioplayer_1598932245_2f6fda80d0;
+Audioplayer_1598932245_2f6fda80d0$19(AudioplayerActivity activity) {
+    this.activity = activity;
 }
 
 @Override
 public void run() {
-    this.activity.removeDialog(3);
-    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    this.activity.removeDialog(AudioplayerActivity.DIALOG_LOADING);
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 }
 }

@@ -5,9 +5,9 @@ final class Audioplayer_1598933753_e49a6d7403$18 implements Runnable
     final AudioplayerActivity audioPlayer;
     final AudioItem item;
 
-    Audioplayer_1598933753_e49a6d7403$18(AudioplayerActivity aap, AudioItem ai) {
-        audioPlayer = aap;
-        item = ai;
+    Audioplayer_1598933753_e49a6d7403$18(AudioplayerActivity activity, AudioItem item) {
+        audioPlayer = activity;
+        this.item = item;
     }
 
     @Override
@@ -15,7 +15,7 @@ final class Audioplayer_1598933753_e49a6d7403$18 implements Runnable
     {
         // This is the fallback when no track info is available: it shows the dialog with the title
         // and path only, and every other field empty.
-        audioPlayer.removeDialog(3);
+        audioPlayer.removeDialog(AudioplayerActivity.DIALOG_LOADING);
         audioPlayer.clearTrackInfo();
         audioPlayer.prepareDialog();
         audioPlayer.infoTitle = item.title;
@@ -26,6 +26,6 @@ final class Audioplayer_1598933753_e49a6d7403$18 implements Runnable
         audioPlayer.infoDescription = item.url;
         audioPlayer.applyTrackInfo();
         audioPlayer.infoReady = true;
-        audioPlayer.showDialog(2);
+        audioPlayer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -6,22 +6,22 @@ package com.velvino.lgucutzuhraofln;
 final class Audioplayer_1598933809_4cee98cf86$16
 	implements Downloader.DownloadListener {
 
-	Audioplayer_1598933809_4cee98cf86$16(AudioplayerActivity activity, AudioItem item) { this$0 = activity; val$item = item; }
+	Audioplayer_1598933809_4cee98cf86$16(AudioplayerActivity activity, AudioItem item) { owner = activity; this.item = item; }
 
 	@Override
-    public final void onDownloaded(Download d) {
-		this$0.handleDownload(val$item, d);
+    public final void onDownloaded(Download download) {
+		owner.handleDownload(item, download);
 	}
 
 	@Override
-    public final void onError(String errorMessage, int errorCode) { 
+    public final void onError(String message, int errorCode) { 
 		// Only error codes -3 and -1 keep their message on the activity; others are dropped
 		// silently.
-		if (errorCode == -3 || errorCode == -1) {
-			this$0.downloadErrorMessage = errorMessage;
+		if (errorCode == Downloader.ERROR_HTTP || errorCode == Downloader.ERROR_IO) {
+			owner.downloadErrorMessage = message;
 		}
 	}
 
-	final AudioplayerActivity this$0;
-	final AudioItem val$item;
+	final AudioplayerActivity owner;
+	final AudioItem item;
 }

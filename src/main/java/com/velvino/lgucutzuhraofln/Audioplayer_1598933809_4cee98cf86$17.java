@@ -3,7 +3,7 @@ package com.velvino.lgucutzuhraofln;
 final class Audioplayer_1598933809_4cee98cf86$17
 	implements TrackInfoListener {
 
-	Audioplayer_1598933809_4cee98cf86$17(AudioplayerActivity this$0, AudioItem item) { this.this$0 = this$0; val$item = item; }
+	Audioplayer_1598933809_4cee98cf86$17(AudioplayerActivity owner, AudioItem item) { this.owner = owner; this.item = item; }
 
 	/**
 	 * Fills the info fields from the looked-up track, blanking artist, album and genre when none
@@ -11,28 +11,28 @@ final class Audioplayer_1598933809_4cee98cf86$17
 	 */
 	@Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-		this$0.removeDialog(3); 
-		this$0.clearTrackInfo(); 
-		this$0.infoTitle = val$item.title; 
+		owner.removeDialog(AudioplayerActivity.DIALOG_LOADING); 
+		owner.clearTrackInfo(); 
+		owner.infoTitle = item.title; 
 		if (trackInfo != null) { 
-			this$0.infoArtist = trackInfo.artist; 
-			this$0.infoAlbum = trackInfo.album; 
-			this$0.infoGenre = trackInfo.genre; 
+			owner.infoArtist = trackInfo.artist; 
+			owner.infoAlbum = trackInfo.album; 
+			owner.infoGenre = trackInfo.genre; 
 		} else {
-			this$0.infoArtist = ""; 
-			this$0.infoAlbum = ""; 
-			this$0.infoGenre = "";
+			owner.infoArtist = ""; 
+			owner.infoAlbum = ""; 
+			owner.infoGenre = "";
 		} 
-		this$0.infoComment = ""; 
-		this$0.infoDescription = val$item.description; 
-		this$0.applyTrackInfo(); 
-		this$0.infoReady = true; 
-		this$0.prepareDialog(); 
+		owner.infoComment = ""; 
+		owner.infoDescription = item.description; 
+		owner.applyTrackInfo(); 
+		owner.infoReady = true; 
+		owner.prepareDialog(); 
 		// Shown only after every info field is set, so the dialog never displays values from a
 		// previous track.
-		this$0.showDialog(2);
+		owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 
-	final AudioplayerActivity this$0;
-	final AudioItem val$item;
+	final AudioplayerActivity owner;
+	final AudioItem item;
 }

@@ -18,7 +18,7 @@ final class DialogRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		audioplayer.removeDialog(3);
+		audioplayer.removeDialog(AudioplayerActivity.DIALOG_LOADING);
 		audioplayer.clearTrackInfo();
 		audioplayer.prepareDialog();
 		audioplayer.infoTitle = item.title;
@@ -29,6 +29,6 @@ final class DialogRunnable implements Runnable
 		audioplayer.infoDescription = item.description;
 		audioplayer.applyTrackInfo();
 		audioplayer.infoReady = true;
-		audioplayer.showDialog(2);
+		audioplayer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -21,10 +21,10 @@ final class ItemDownloadListener implements Downloader.DownloadListener
 	}
 
 	@Override
-	public final void onError(String url, int statusCode)
+	public final void onError(String message, int errorCode)
 	{
 		// Records the failed url when the status code is -3 or -1; other codes leave it unchanged.
-		if ((statusCode == -3) || !(statusCode != -1))
-            owner.downloadErrorMessage = url;
+		if ((errorCode == Downloader.ERROR_HTTP) || (errorCode == Downloader.ERROR_IO))
+            owner.downloadErrorMessage = message;
 	}
 }

@@ -6,24 +6,24 @@ final class ItemLoadCallback
   final AudioplayerActivity owner;
   final AudioItem item;
   
-  ItemLoadCallback(AudioplayerActivity paramAudioplayerMain, AudioItem paramAudioItem)
+  ItemLoadCallback(AudioplayerActivity owner, AudioItem item)
   {
-    this.owner = paramAudioplayerMain;
-    this.item = paramAudioItem;
+    this.owner = owner;
+    this.item = item;
   }
   
   @Override
-  public final void onDownloaded(Download paramFetchedTrackInfo)
+  public final void onDownloaded(Download download)
   {
-    this.owner.handleDownload(this.item, paramFetchedTrackInfo);
+    this.owner.handleDownload(this.item, download);
   }
   
   @Override
-  public final void onError(String paramString, int paramInt)
+  public final void onError(String message, int errorCode)
   {
     // Only status codes -3 and -1 keep the message; every other status is ignored.
-    if ((paramInt == -3) || (paramInt == -1)) {
-      this.owner.downloadErrorMessage = paramString;
+    if ((errorCode == Downloader.ERROR_HTTP) || (errorCode == Downloader.ERROR_IO)) {
+      this.owner.downloadErrorMessage = message;
     }
   }
 }

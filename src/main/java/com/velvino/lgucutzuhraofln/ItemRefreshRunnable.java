@@ -16,7 +16,7 @@ final class ItemRefreshRunnable implements Runnable
 	{
 		// Shows dialog 2 with only the item's title and path, clearing every other track field so
 		// nothing from an earlier track remains.
-		owner.removeDialog(3);
+		owner.removeDialog(AudioplayerActivity.DIALOG_LOADING);
 		owner.clearTrackInfo();
 		owner.prepareDialog();
         owner.infoTitle = item.title;
@@ -27,6 +27,6 @@ final class ItemRefreshRunnable implements Runnable
         owner.infoDescription = item.url;
         owner.applyTrackInfo();
         owner.infoReady = true;
-        owner.showDialog(2);
+        owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -15,7 +15,7 @@ final class ItemTrackInfoListener implements TrackInfoListener
 	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		// Dialog 3 is dismissed before the info dialog 2 is shown, so both are never open at once.
-		owner.removeDialog(3);
+		owner.removeDialog(AudioplayerActivity.DIALOG_LOADING);
 		owner.clearTrackInfo();
         owner.infoTitle = item.title;
         if (trackInfo != null)
@@ -37,6 +37,6 @@ final class ItemTrackInfoListener implements TrackInfoListener
         owner.applyTrackInfo();
         owner.infoReady = true;
         owner.prepareDialog();
-        owner.showDialog(2);
+        owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -13,25 +13,19 @@ implements Runnable {
 		this.item = item;
 	}
 	public final void run() {
-		this.owner.removeDialog(3);
+		this.owner.removeDialog(AudioplayerActivity.DIALOG_LOADING);
 		this.owner.clearTrackInfo();
 		// Here prepareDialog runs before the fields are set, while TrackInfoCallback calls it after
 		// setting them.
 		this.owner.prepareDialog();
-		String str = this.item.title;
-		this.owner.infoTitle = str;
-		str = "";
-		this.owner.infoArtist = str;
-		str = "";
-		this.owner.infoAlbum = str;
-		str = "";
-		this.owner.infoGenre = str;
-		str = "";
-		this.owner.infoComment = str;
-		str = this.item.url;
-		this.owner.infoDescription = str;
+		this.owner.infoTitle = this.item.title;
+		this.owner.infoArtist = "";
+		this.owner.infoAlbum = "";
+		this.owner.infoGenre = "";
+		this.owner.infoComment = "";
+		this.owner.infoDescription = this.item.url;
 		this.owner.applyTrackInfo();
 		this.owner.infoReady = true;
-		this.owner.showDialog(2);
+		this.owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -17,7 +17,7 @@ final class ShowTrackInfoTask implements Runnable {
     public void run() {
         // Same steps as TrackInfoCallback with empty details, except that the state refresh runs
         // before the fields are filled.
-        player.removeDialog(3);
+        player.removeDialog(AudioplayerActivity.DIALOG_LOADING);
         player.clearTrackInfo();
         player.prepareDialog();
 
@@ -29,6 +29,6 @@ final class ShowTrackInfoTask implements Runnable {
         player.infoDescription = item.description;
         player.applyTrackInfo();
         player.infoReady = true;
-        player.showDialog(2);
+        player.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
     }
 }

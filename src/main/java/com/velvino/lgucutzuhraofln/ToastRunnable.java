@@ -14,8 +14,8 @@ final class ToastRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		audioplayer.removeDialog(3);
+		audioplayer.removeDialog(AudioplayerActivity.DIALOG_LOADING);
 		// Duration 1 is Toast.LENGTH_LONG; dialog 3 is closed before the failure message is shown.
-		Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

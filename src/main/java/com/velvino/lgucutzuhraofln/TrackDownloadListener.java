@@ -19,7 +19,7 @@ implements Downloader.DownloadListener {
 	@Override
 	public final void onError(String message, int errorCode) {
 		// Only error codes -3 and -1 record the message; all other codes are ignored.
-		if (errorCode == -3 || errorCode == -1) {
+		if (errorCode == Downloader.ERROR_HTTP || errorCode == Downloader.ERROR_IO) {
 			this.owner.downloadErrorMessage = message;
 		}
 	}

@@ -11,32 +11,24 @@ final class TrackInfoCallback implements TrackInfoListener {
 	
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
-		String title, artist;
-		
-		owner.removeDialog(3);
+		owner.removeDialog(AudioplayerActivity.DIALOG_LOADING);
 		owner.clearTrackInfo();
-		title = this.item.title;
-		owner.infoTitle = title;
+		owner.infoTitle = this.item.title;
 		if (trackInfo != null) {
-			artist = trackInfo.artist;
-			owner.infoArtist = artist;
-			artist = trackInfo.album;
-			owner.infoAlbum = artist;
-			artist = trackInfo.genre;
-			owner.infoGenre = artist;
+			owner.infoArtist = trackInfo.artist;
+			owner.infoAlbum = trackInfo.album;
+			owner.infoGenre = trackInfo.genre;
 		} else {
 			owner.infoArtist = "";
 			owner.infoAlbum = "";
 			owner.infoGenre = "";
 		}
-		artist = "";
-		owner.infoComment = artist;
-		artist = this.item.url;
-		owner.infoDescription = artist;
+		owner.infoComment = "";
+		owner.infoDescription = this.item.url;
 		owner.applyTrackInfo();
 		// The flag is set before showDialog(2), presumably so the dialog content can rely on it.
 		owner.infoReady = true;
 		owner.prepareDialog();
-		owner.showDialog(2);
+		owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -12,20 +12,20 @@ final class TrackInfoDialogListener implements TrackInfoListener
 	}
 
 	@Override
-	public final void onTrackInfo(TrackInfo trackinfo)
+	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		// Closes dialog 3 before showing dialog 2 with the fetched details.
-		audioplayer.removeDialog(3);
+		audioplayer.removeDialog(AudioplayerActivity.DIALOG_LOADING);
 		audioplayer.clearTrackInfo();
 		audioplayer.infoTitle = item.title;
 
-		// When trackinfo is null, artist, album and genre are cleared so values from an earlier
+		// When trackInfo is null, artist, album and genre are cleared so values from an earlier
 		// track are not shown.
-		if(trackinfo != null)
+		if(trackInfo != null)
 		{
-			audioplayer.infoArtist = trackinfo.artist;
-			audioplayer.infoAlbum = trackinfo.album;
-			audioplayer.infoGenre = trackinfo.genre;
+			audioplayer.infoArtist = trackInfo.artist;
+			audioplayer.infoAlbum = trackInfo.album;
+			audioplayer.infoGenre = trackInfo.genre;
 		} else
 		{
 			audioplayer.infoArtist = "";
@@ -38,6 +38,6 @@ final class TrackInfoDialogListener implements TrackInfoListener
 		// Set before access$5500 runs, unlike DialogRunnable, which calls it first.
 		audioplayer.infoReady = true;
 		audioplayer.prepareDialog();
-		audioplayer.showDialog(2);
+		audioplayer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 }

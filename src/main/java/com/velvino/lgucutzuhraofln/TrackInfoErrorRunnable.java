@@ -1,6 +1,5 @@
 package com.velvino.lgucutzuhraofln;
 
-import android.content.Context;
 import android.widget.Toast;
 
 final class TrackInfoErrorRunnable
@@ -11,10 +10,8 @@ implements Runnable {
 		this.owner = owner;
 	}
 	public final void run() {
-		this.owner.removeDialog(3);
-		Context context = this.owner;
-		int messageId = R.string.unable_to_get_track_info;
-		// The value 1 is Toast.LENGTH_LONG; dialog 3 is removed before the message is shown.
-		Toast.makeText(context, messageId, 1).show();
+		this.owner.removeDialog(AudioplayerActivity.DIALOG_LOADING);
+		// Dialog 3 is removed before the message is shown.
+		Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -15,7 +15,7 @@ final class TrackInfoErrorTask implements Runnable {
     @Override
     public void run() {
         // Dialog 3 is closed before the toast so the failure does not leave it open.
-        player.removeDialog(3);
+        player.removeDialog(AudioplayerActivity.DIALOG_LOADING);
         Toast.makeText(player,
             R.string.unable_to_get_track_info,Toast.LENGTH_LONG).show();
     }

@@ -15,7 +15,7 @@ final class TrackInfoErrorToast implements Runnable {
 	
 	@Override
 	public final void run() {
-		player.removeDialog(3);
+		player.removeDialog(AudioplayerActivity.DIALOG_LOADING);
 		Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

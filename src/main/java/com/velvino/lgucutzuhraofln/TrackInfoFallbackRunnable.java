@@ -14,7 +14,7 @@ final class TrackInfoFallbackRunnable implements Runnable {
 	public final void run() {
 		// Same outcome as a track-info result with no info: blank fields for this item, then
 		// dialog 2. Here access$5500 runs before the fields are set rather than after.
-		player.removeDialog(3);
+		player.removeDialog(AudioplayerActivity.DIALOG_LOADING);
 		player.clearTrackInfo();
 		player.prepareDialog();
 		
@@ -27,6 +27,6 @@ final class TrackInfoFallbackRunnable implements Runnable {
 		player.applyTrackInfo();
 		player.infoReady = true;
 		
-		player.showDialog(2);
+		player.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}
 }

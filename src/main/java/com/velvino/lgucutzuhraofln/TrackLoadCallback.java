@@ -4,9 +4,9 @@ final class TrackLoadCallback implements Downloader.DownloadListener {
     final AudioplayerActivity audioPlayer;
     final AudioItem item;
 
-    TrackLoadCallback(AudioplayerActivity aap, AudioItem ai) {
-        audioPlayer = aap;
-        item = ai;
+    TrackLoadCallback(AudioplayerActivity activity, AudioItem item) {
+        audioPlayer = activity;
+        this.item = item;
     }
 
     @Override
@@ -16,10 +16,10 @@ final class TrackLoadCallback implements Downloader.DownloadListener {
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int errorCode)
     {
         // Only the error codes -3 and -1 are recorded; other codes are ignored here.
-        if (i == -3 || i == -1)
-            audioPlayer.downloadErrorMessage = s;
+        if (errorCode == Downloader.ERROR_HTTP || errorCode == Downloader.ERROR_IO)
+            audioPlayer.downloadErrorMessage = message;
     }
 }

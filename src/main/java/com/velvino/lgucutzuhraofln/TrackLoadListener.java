@@ -16,8 +16,8 @@ final class TrackLoadListener implements DownloadListener {
     }
     
     @Override
-    public void onDownloaded(Download trackInfo) {
-        player.handleDownload(item,trackInfo);
+    public void onDownloaded(Download download) {
+        player.handleDownload(item,download);
     }
 
     /**
@@ -27,13 +27,13 @@ final class TrackLoadListener implements DownloadListener {
      * @param what Status code of info
      */
     @Override
-    public void onError(String info,int what) {
+    public void onError(String message,int errorCode) {
         // Only codes -3 and -1 store their message; every other code is ignored.
-        if (what == -3 ||
-            what == -1) {
+        if (errorCode == Downloader.ERROR_HTTP ||
+            errorCode == Downloader.ERROR_IO) {
             // Set on the player directly, with no thread switch, so it takes effect on whatever
             // thread calls onStatus.
-            player.downloadErrorMessage = info;
+            player.downloadErrorMessage = message;
         }
     }
 

@@ -14,7 +14,7 @@ final class UnableToGetInfoRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		owner.removeDialog(3);
+		owner.removeDialog(AudioplayerActivity.DIALOG_LOADING);
 		// The owner serves as the Context for the toast, after dialog 3 is dismissed.
 		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
