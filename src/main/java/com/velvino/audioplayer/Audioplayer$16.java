@@ -13,7 +13,7 @@ final class Audioplayer$16 implements Downloader.DownloadListener
     @Override
     public final void onError(String message, int errorCode)
     {
-        // Only error codes -3 and -1 record the URL as the fallback. Other errors are ignored.
+        // Only error codes -3 and -1 record the message. Other errors are ignored.
         if (errorCode == Downloader.ERROR_HTTP || errorCode == Downloader.ERROR_IO)
         {
             this.outer.downloadErrorMessage = message;

@@ -36,7 +36,7 @@ final class Audioplayer_1598882114_4f818af366$17 implements TrackInfoListener {
        owner.infoGenre = "";
        owner.infoDescription = item.url;
        owner.applyTrackInfo();
-       // infoLoaded is set before dialog 2 is shown, which may read these fields.
+       // infoReady is set before dialog 2 is shown, which may read these fields.
        owner.infoReady = true;
        owner.prepareDialog();
        owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);

@@ -15,7 +15,7 @@ final class Audioplayer_1598927010_9f1c5fb5fe$18 implements Runnable {
     public final void run() {
         this.owner.removeDialog(AudioplayerActivity.DIALOG_LOADING);
         this.owner.clearTrackInfo();
-        // Unlike the listener path, this calls access$5500 before the fields are set.
+        // Unlike the listener path, this calls prepareDialog before the fields are set.
         this.owner.prepareDialog();
         this.owner.infoTitle = this.item.title;
         this.owner.infoArtist = "";

@@ -37,14 +37,14 @@ final class Audioplayer_1598927217_df0abff8e3$16 implements Downloader.DownloadL
 	}
 
 	/**
-	 * Remembers the URL when the error code is -3 or -1
+	 * Remembers the message when the error code is -3 or -1
 	 * 
 	 * {@inheritDoc}
 	 */
 	@Override
 	public final void onError(String message, int errorCode) {
-		// Only error codes -3 and -1 record the URL; any other code is ignored and leaves
-		// failedUrl unchanged.
+		// Only error codes -3 and -1 record the message; any other code is ignored and leaves
+		// downloadErrorMessage unchanged.
 		if (errorCode == Downloader.ERROR_HTTP) {
 			this.owner.downloadErrorMessage = message;
 		} else if (errorCode == Downloader.ERROR_IO) {

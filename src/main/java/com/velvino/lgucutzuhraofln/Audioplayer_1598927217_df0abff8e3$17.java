@@ -51,7 +51,7 @@ final class Audioplayer_1598927217_df0abff8e3$17 implements TrackInfoListener {
 		this.owner.infoComment = "";
 		this.owner.infoDescription = this.item.url;
 		this.owner.applyTrackInfo();
-		// playerActive is set before access$5500 runs, which is the reverse of the order used in
+		// infoReady is set before prepareDialog runs, which is the reverse of the order used in
 		// $18.
 		this.owner.infoReady = true;
 		this.owner.prepareDialog();

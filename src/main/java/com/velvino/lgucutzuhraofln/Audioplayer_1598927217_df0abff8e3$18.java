@@ -34,7 +34,7 @@ final class Audioplayer_1598927217_df0abff8e3$18 implements Runnable {
 		this.owner.infoComment = "";
 		this.owner.infoDescription = this.item.url;
 		this.owner.applyTrackInfo();
-		// Unlike $17, access$5500 runs before playerActive is set.
+		// Unlike $17, prepareDialog runs before infoReady is set.
 		this.owner.infoReady = true;
 		this.owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);
 	}

@@ -24,7 +24,7 @@ implements Downloader.DownloadListener
     /**
      * Specifies the code to be called when a load is successful.
      *
-     * @param info the fetched information for this track
+     * @param download the fetched file for this track
      */
     @Override
     public final void onDownloaded(Download download) {
@@ -35,12 +35,12 @@ implements Downloader.DownloadListener
      * Specifies the code to be called when the info fetcher encounters
      * an error when fetching track information.
      *
-     * @param url the URL reported with the error
-     * @param errorId the id of the error encountered
+     * @param message the message reported with the error
+     * @param errorCode the code of the error encountered
      */
     @Override
     public final void onError(String message, int errorCode) {
-        // Only these error codes keep the reported URL.
+        // Only these error codes keep the reported message.
         if (errorCode == Downloader.ERROR_HTTP || errorCode == Downloader.ERROR_IO)
         {
             owner.downloadErrorMessage = message;

@@ -31,7 +31,7 @@ final class Audioplayer_1598929119_1f1830716a$17 implements TrackInfoListener {
         owner.infoComment = "";
         owner.infoDescription = audioItem.url;
         owner.applyTrackInfo();
-        // infoLoaded is set after the display update and before the dialog is prepared and shown.
+        // infoReady is set after the display update and before the dialog is prepared and shown.
         owner.infoReady = true;
         owner.prepareDialog();
         owner.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);

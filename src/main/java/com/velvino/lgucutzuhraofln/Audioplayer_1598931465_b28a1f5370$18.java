@@ -18,7 +18,7 @@ final class Audioplayer_1598931465_b28a1f5370$18
     // Shows dialog 2 with only the title and comment, clearing the artist, album and year.
     this.owner.removeDialog(AudioplayerActivity.DIALOG_LOADING);
     this.owner.clearTrackInfo();
-    // Runs here before trackInfoKnown is set, unlike in TrackInfoCallback, so it sees the old
+    // Runs here before infoReady is set, unlike in TrackInfoCallback, so it sees the old
     // flag.
     this.owner.prepareDialog();
     this.owner.infoTitle = this.item.title;

@@ -18,7 +18,7 @@ final class Audioplayer_1598932123_9256803b5d$16 implements Downloader.DownloadL
 	}
 
 	/**
-	 * Only error codes -3 and -1 record the URL; any other code is ignored.
+	 * Only error codes -3 and -1 record the message; any other code is ignored.
 	 */
 	@Override
 	public final void onError(String message, int errorCode)

@@ -35,7 +35,7 @@ final class TrackInfoDialogListener implements TrackInfoListener
 		audioplayer.infoComment = "";
 		audioplayer.infoDescription = item.description;
 		audioplayer.applyTrackInfo();
-		// Set before access$5500 runs, unlike DialogRunnable, which calls it first.
+		// Set before prepareDialog runs, unlike DialogRunnable, which calls it first.
 		audioplayer.infoReady = true;
 		audioplayer.prepareDialog();
 		audioplayer.showDialog(AudioplayerActivity.DIALOG_TRACK_INFO);

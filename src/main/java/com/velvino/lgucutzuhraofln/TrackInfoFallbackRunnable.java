@@ -13,7 +13,7 @@ final class TrackInfoFallbackRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Same outcome as a track-info result with no info: blank fields for this item, then
-		// dialog 2. Here access$5500 runs before the fields are set rather than after.
+		// dialog 2. Here prepareDialog runs before the fields are set rather than after.
 		player.removeDialog(AudioplayerActivity.DIALOG_LOADING);
 		player.clearTrackInfo();
 		player.prepareDialog();

@@ -23,8 +23,8 @@ final class TrackLoadListener implements DownloadListener {
     /**
      * Keeps the message for the status codes -3 and -1.
      *
-     * @param info Message
-     * @param what Status code of info
+     * @param message Message
+     * @param errorCode Status code of message
      */
     @Override
     public void onError(String message,int errorCode) {
@@ -32,7 +32,7 @@ final class TrackLoadListener implements DownloadListener {
         if (errorCode == Downloader.ERROR_HTTP ||
             errorCode == Downloader.ERROR_IO) {
             // Set on the player directly, with no thread switch, so it takes effect on whatever
-            // thread calls onStatus.
+            // thread calls onError.
             player.downloadErrorMessage = message;
         }
     }
