@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -38,7 +39,7 @@ public class Audioplayer_1598928420_7d369ab30d_PlaylistManager extends IntentSer
     private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.sampleworks.lgucutzuhraofln.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
     private static final String EXTRA_TRACK_TYPES_RES_ID = "com.sampleworks.lgucutzuhraofln.PlaylistManager.extra.TRACK_TYPES_RES_ID";
     private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.sampleworks.lgucutzuhraofln.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
-    private android.support.v4.content.LocalBroadcastManager broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled;
     private volatile Playlist.PlaylistLoader loader;
@@ -53,7 +54,7 @@ public class Audioplayer_1598928420_7d369ab30d_PlaylistManager extends IntentSer
         super("Audioplayer_1598928420_7d369ab30d_PlaylistManager");
     }
 
-    static Intent createLoadIntent(final android.content.Context packageContext, final String fileName) {
+    static Intent createLoadIntent(final Context packageContext, final String fileName) {
         final Intent intent = new Intent(ACTION_LOAD, null, packageContext, Audioplayer_1598928420_7d369ab30d_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, fileName);
         // Zero max age turns off the staleness check in loadPlaylist, so an explicit load accepts
@@ -220,7 +221,7 @@ public class Audioplayer_1598928420_7d369ab30d_PlaylistManager extends IntentSer
     @Override
     public void onCreate() {
         super.onCreate();
-        this.broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+        this.broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override

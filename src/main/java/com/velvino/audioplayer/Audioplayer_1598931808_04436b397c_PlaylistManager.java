@@ -7,6 +7,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -124,7 +125,7 @@ public class Audioplayer_1598931808_04436b397c_PlaylistManager extends IntentSer
         return result;
     }
     
-    private android.support.v4.content.LocalBroadcastManager broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     public Audioplayer_1598931808_04436b397c_PlaylistManager()
     {
@@ -295,7 +296,7 @@ public class Audioplayer_1598931808_04436b397c_PlaylistManager extends IntentSer
     {
         super.onCreate();
         // Must be set here, because every broadcast in onHandleIntent dereferences it.
-        this.broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+        this.broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override

@@ -4,6 +4,10 @@ import com.velvino.lgucutzuhraofln.*;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -49,7 +53,7 @@ public class Audioplayer_1598931944_f3a011782a_PlaylistManager extends IntentSer
      * instance ends as cancelled.
      */
     private volatile boolean cancelled;
-    private android.support.v4.content.LocalBroadcastManager broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
@@ -63,9 +67,8 @@ public class Audioplayer_1598931944_f3a011782a_PlaylistManager extends IntentSer
      * Builds a LOAD intent with a max age of 0, so whatever is on disk is accepted however old it
      * is.
      */
-    static android.content.Intent createLoadIntent(Context context, java.lang.String filename) {
-        android.content.Intent intent;
-        intent = new android.content.Intent("com.velvino.lgucutzuhraofln.Audioplayer_1598931944_f3a011782a.PlaylistManager.action.LOAD", null, context, Audioplayer_1598931944_f3a011782a_PlaylistManager.class);
+    static Intent createLoadIntent(Context context, String filename) {
+        Intent intent = new Intent("com.velvino.lgucutzuhraofln.Audioplayer_1598931944_f3a011782a.PlaylistManager.action.LOAD", null, context, Audioplayer_1598931944_f3a011782a_PlaylistManager.class);
         intent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME", filename);
         // a max age of 0 disables the staleness check
         intent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
@@ -76,11 +79,10 @@ public class Audioplayer_1598931944_f3a011782a_PlaylistManager extends IntentSer
      * Returns the stored playlist only if loading was neither cancelled nor failed and the file is
      * fresh enough; in every other case it returns null and leaves a status saying why.
      */
-    private Playlist loadPlaylist(java.lang.String filename, long maxAgeMillis) {
+    private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist loadedPlaylist = null;
         PlaylistStatus playlistStatus;
-        Playlist playlist;
-        playlist = null;
+        Playlist playlist = null;
         playlistStorage = new Playlist.PlaylistLoader();
         if (playlistStorage != null) {
             try {
@@ -131,11 +133,11 @@ public class Audioplayer_1598931944_f3a011782a_PlaylistManager extends IntentSer
      * Reads the status from shared preferences, so it can be asked from any context without a
      * running service; UNKNOWN means none was ever stored.
      */
-    static PlaylistStatus readStatus(android.content.ContextWrapper contextWrapper) {
+    static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus;
-        android.content.SharedPreferences sharedPreferences;
+        SharedPreferences sharedPreferences;
         playlistStatus = PlaylistStatus.UNKNOWN;
-        sharedPreferences = contextWrapper.getSharedPreferences("com.velvino.lgucutzuhraofln.Audioplayer_1598931944_f3a011782a.PlaylistManager", android.content.Context.MODE_PRIVATE);
+        sharedPreferences = contextWrapper.getSharedPreferences("com.velvino.lgucutzuhraofln.Audioplayer_1598931944_f3a011782a.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences == null) {
             return playlistStatus;
         }
@@ -146,7 +148,7 @@ public class Audioplayer_1598931944_f3a011782a_PlaylistManager extends IntentSer
         return playlistStatus;
     }
 
-    public static java.lang.String getExtraPrefix() {
+    public static String getExtraPrefix() {
         return "com.velvino.lgucutzuhraofln.Audioplayer_1598931944_f3a011782a.PlaylistManager.";
     }
 
@@ -158,7 +160,7 @@ public class Audioplayer_1598931944_f3a011782a_PlaylistManager extends IntentSer
      * Any missing input reports ERROR_SAVING together with the error broadcast, so a caller always
      * receives one result broadcast.
      */
-    private void savePlaylist(Playlist playlist, java.lang.String filename) {
+    private void savePlaylist(Playlist playlist, String filename) {
         if (playlist == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
@@ -190,20 +192,20 @@ public class Audioplayer_1598931944_f3a011782a_PlaylistManager extends IntentSer
         storeStatus(STATUS_KEY, playlistStatus);
     }
 
-    private void broadcastSaved(java.lang.String filename) {
-        android.content.Intent intent = new android.content.Intent();
+    private void broadcastSaved(String filename) {
+        Intent intent = new Intent();
         intent.setAction("com.velvino.lgucutzuhraofln.Audioplayer_1598931944_f3a011782a.PlaylistManager.broadcast.PLAYLIST_SAVED");
-        intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME", filename);
         broadcastManager.sendBroadcast(intent);
     }
 
-    private void storeStatus(java.lang.String key, PlaylistStatus playlistStatus) {
-        android.content.SharedPreferences sharedPreferences = getSharedPreferences("com.velvino.lgucutzuhraofln.Audioplayer_1598931944_f3a011782a.PlaylistManager", android.content.Context.MODE_PRIVATE);
+    private void storeStatus(String key, PlaylistStatus playlistStatus) {
+        SharedPreferences sharedPreferences = getSharedPreferences("com.velvino.lgucutzuhraofln.Audioplayer_1598931944_f3a011782a.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences == null) {
             return;
         }
-        android.content.SharedPreferences.Editor editor = sharedPreferences.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         if (editor == null) {
             return;
         }
@@ -213,10 +215,10 @@ public class Audioplayer_1598931944_f3a011782a_PlaylistManager extends IntentSer
         editor.commit();
     }
 
-    private void broadcastError(java.lang.String filename, java.lang.String playlistId) {
-        android.content.Intent intent = new android.content.Intent();
+    private void broadcastError(String filename, String playlistId) {
+        Intent intent = new Intent();
         intent.setAction("com.velvino.lgucutzuhraofln.Audioplayer_1598931944_f3a011782a.PlaylistManager.broadcast.ERROR");
-        intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
             intent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME", filename);
@@ -231,14 +233,14 @@ public class Audioplayer_1598931944_f3a011782a_PlaylistManager extends IntentSer
         return currentPlaylist;
     }
 
-    static boolean isExpanding(android.content.ContextWrapper contextWrapper) {
+    static boolean isExpanding(ContextWrapper contextWrapper) {
         return PlaylistStatus.EXPANDING == readStatus(contextWrapper);
     }
 
     /**
      * EXPANDING also counts as loading and saving, because an expand may end with a save.
      */
-    static boolean isLoading(android.content.ContextWrapper contextWrapper) {
+    static boolean isLoading(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = readStatus(contextWrapper);
         if (PlaylistStatus.LOADING != playlistStatus) {
             if (PlaylistStatus.EXPANDING != playlistStatus) {
@@ -249,7 +251,7 @@ public class Audioplayer_1598931944_f3a011782a_PlaylistManager extends IntentSer
         return true;
     }
 
-    static boolean isSaving(android.content.ContextWrapper contextWrapper) {
+    static boolean isSaving(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = readStatus(contextWrapper);
         if (PlaylistStatus.SAVING != playlistStatus) {
             if (PlaylistStatus.EXPANDING != playlistStatus) {
@@ -263,7 +265,7 @@ public class Audioplayer_1598931944_f3a011782a_PlaylistManager extends IntentSer
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -282,13 +284,13 @@ public class Audioplayer_1598931944_f3a011782a_PlaylistManager extends IntentSer
     }
 
     @Override
-    protected void onHandleIntent(android.content.Intent intent) {
+    protected void onHandleIntent(Intent intent) {
         if (intent == null) {
             return;
         }
-        java.lang.String action = intent.getAction();
-        android.content.Intent broadcast;
-        java.lang.String filename;
+        String action = intent.getAction();
+        Intent broadcast;
+        String filename;
         if (ACTION_LOAD.equals(action)) {
             setStatus(PlaylistStatus.LOADING);
             filename = intent.getStringExtra(EXTRA_FILENAME);
@@ -304,9 +306,9 @@ public class Audioplayer_1598931944_f3a011782a_PlaylistManager extends IntentSer
             // or not loaded.
             if (!cancelled && (playlistStorage == null || !playlistStorage.isCancelled()) && (playlistExpander == null || !playlistExpander.isCancelled())) {
                 if (playlist != null) {
-                    broadcast = new android.content.Intent();
+                    broadcast = new Intent();
                     broadcast.setAction("com.velvino.lgucutzuhraofln.Audioplayer_1598931944_f3a011782a.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                    broadcast.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     // Set before the broadcast goes out, so receivers that call getCurrentPlaylist
                     // see the new playlist.
                     currentPlaylist = playlist;
@@ -315,9 +317,9 @@ public class Audioplayer_1598931944_f3a011782a_PlaylistManager extends IntentSer
                     broadcastManager.sendBroadcast(broadcast);
                     return;
                 }
-                broadcast = new android.content.Intent();
+                broadcast = new Intent();
                 broadcast.setAction("com.velvino.lgucutzuhraofln.Audioplayer_1598931944_f3a011782a.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                broadcast.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                 // The status tells receivers why nothing was loaded, such as STALE, NOT_FOUND or
                 // ERROR_LOADING.
                 broadcast.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.STATUS", status.name());
@@ -388,9 +390,9 @@ public class Audioplayer_1598931944_f3a011782a_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.EXPANDED);
                 AudioService.onPlaylistExpanded(expandedPlaylist);
                 if (expandedPlaylist != null) {
-                    broadcast = new android.content.Intent();
+                    broadcast = new Intent();
                     broadcast.setAction("com.velvino.lgucutzuhraofln.Audioplayer_1598931944_f3a011782a.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                    broadcast.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     // The expanded playlist replaces the source, so a later SAVE writes the
                     // expanded version.
                     currentPlaylist = expandedPlaylist;
@@ -416,9 +418,9 @@ public class Audioplayer_1598931944_f3a011782a_PlaylistManager extends IntentSer
     }
 
     @Override
-    public int onStartCommand(android.content.Intent intent, int flags, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            java.lang.String action = intent.getAction();
+            String action = intent.getAction();
             if (ACTION_CANCEL.equals(action)) {
                 // Set here, outside the worker queue, so work that is already running or queued
                 // can notice it.

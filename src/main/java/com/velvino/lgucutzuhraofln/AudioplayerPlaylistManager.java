@@ -103,7 +103,7 @@ public class AudioplayerPlaylistManager extends IntentService
   static PlaylistStatus getStatus(ContextWrapper paramContextWrapper)
   {
     PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager", 0);
+    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager", MODE_PRIVATE);
     if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS")))
       localPlaylistStatus = PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     return localPlaylistStatus;
@@ -161,14 +161,14 @@ public class AudioplayerPlaylistManager extends IntentService
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     localIntent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME", paramString);
     this.broadcastManager.sendBroadcast(localIntent);
   }
 
   private void putStatus(String paramString, PlaylistStatus paramPlaylistStatus)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager", 0);
+    SharedPreferences localSharedPreferences = getSharedPreferences("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager", MODE_PRIVATE);
     if (localSharedPreferences != null)
     {
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
@@ -186,7 +186,7 @@ public class AudioplayerPlaylistManager extends IntentService
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager.broadcast.ERROR");
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     localIntent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.STATUS", this.status.name());
     if (paramString1 != null)
       localIntent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME", paramString1);
@@ -271,7 +271,7 @@ public class AudioplayerPlaylistManager extends IntentService
       {
         Intent localIntent2 = new Intent();
         localIntent2.setAction("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager.broadcast.PLAYLIST_LOADED");
-        localIntent2.addCategory("android.intent.category.DEFAULT");
+        localIntent2.addCategory(Intent.CATEGORY_DEFAULT);
         currentPlaylist = localPlaylist1;
         localIntent2.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME", str1);
         localIntent2.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.PLAYLIST_ID", localPlaylist1.id);
@@ -280,7 +280,7 @@ public class AudioplayerPlaylistManager extends IntentService
       }
       Intent localIntent1 = new Intent();
       localIntent1.setAction("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-      localIntent1.addCategory("android.intent.category.DEFAULT");
+      localIntent1.addCategory(Intent.CATEGORY_DEFAULT);
       // Carries the status left by loadPlaylist, such as STALE or NOT_FOUND, so receivers can tell
       // why.
       localIntent1.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.STATUS", this.status.name());
@@ -354,7 +354,7 @@ public class AudioplayerPlaylistManager extends IntentService
         AudioService.onPlaylistExpanded(localPlaylist2);
         Intent localIntent5 = new Intent();
         localIntent5.setAction("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-        localIntent5.addCategory("android.intent.category.DEFAULT");
+        localIntent5.addCategory(Intent.CATEGORY_DEFAULT);
         currentPlaylist = localPlaylist2;
         localIntent5.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.PLAYLIST_ID", localPlaylist2.id);
         this.broadcastManager.sendBroadcast(localIntent5);

@@ -99,7 +99,7 @@ public class Audioplayer_1598882114_4f818af366_PlaylistManager
   static PlaylistStatus getStatus(ContextWrapper contextWrapper)
   {
     PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.velvino.lgucutzuhraofln.Audioplayer_1598882114_4f818af366.PlaylistManager", 0);
+    SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.velvino.lgucutzuhraofln.Audioplayer_1598882114_4f818af366.PlaylistManager", MODE_PRIVATE);
     if ((sharedPreferences != null) && (sharedPreferences.contains("STATUS"))) {
       // valueOf throws if the stored name does not match a constant in PlaylistStatus.
       playlistStatus = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -133,7 +133,7 @@ public class Audioplayer_1598882114_4f818af366_PlaylistManager
         setStatus(PlaylistStatus.SAVED);
         Intent savedIntent = new Intent();
         savedIntent.setAction("com.velvino.lgucutzuhraofln.Audioplayer_1598882114_4f818af366.PlaylistManager.broadcast.PLAYLIST_SAVED");
-        savedIntent.addCategory("android.intent.category.DEFAULT");
+        savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         savedIntent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME", fileName);
         this.broadcastManager.sendBroadcast(savedIntent);
         return;
@@ -157,7 +157,7 @@ public class Audioplayer_1598882114_4f818af366_PlaylistManager
   {
     Intent errorIntent = new Intent();
     errorIntent.setAction("com.velvino.lgucutzuhraofln.Audioplayer_1598882114_4f818af366.PlaylistManager.broadcast.ERROR");
-    errorIntent.addCategory("android.intent.category.DEFAULT");
+    errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
     errorIntent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.STATUS", this.status.name());
     if (fileName != null) {
       errorIntent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME", fileName);
@@ -170,7 +170,7 @@ public class Audioplayer_1598882114_4f818af366_PlaylistManager
   
   private void putStatus(String key, PlaylistStatus playlistStatus)
   {
-    SharedPreferences sharedPreferences = getSharedPreferences("com.velvino.lgucutzuhraofln.Audioplayer_1598882114_4f818af366.PlaylistManager", 0);
+    SharedPreferences sharedPreferences = getSharedPreferences("com.velvino.lgucutzuhraofln.Audioplayer_1598882114_4f818af366.PlaylistManager", MODE_PRIVATE);
     if (sharedPreferences != null)
     {
       SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -258,7 +258,7 @@ public class Audioplayer_1598882114_4f818af366_PlaylistManager
       {
         Intent notLoadedIntent = new Intent();
         notLoadedIntent.setAction("com.velvino.lgucutzuhraofln.Audioplayer_1598882114_4f818af366.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-        notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+        notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         notLoadedIntent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.STATUS", this.status.name());
         notLoadedIntent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME", fileName);
         this.broadcastManager.sendBroadcast(notLoadedIntent);
@@ -266,7 +266,7 @@ public class Audioplayer_1598882114_4f818af366_PlaylistManager
       }
       Intent loadedIntent = new Intent();
       loadedIntent.setAction("com.velvino.lgucutzuhraofln.Audioplayer_1598882114_4f818af366.PlaylistManager.broadcast.PLAYLIST_LOADED");
-      loadedIntent.addCategory("android.intent.category.DEFAULT");
+      loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
       // The current playlist is replaced only on a successful load, before the broadcast goes out.
       setCurrentPlaylist(loadedPlaylist);
       loadedIntent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME", fileName);
@@ -339,7 +339,7 @@ public class Audioplayer_1598882114_4f818af366_PlaylistManager
         AudioService.onPlaylistExpanded(expandedPlaylist);
         Intent expandedIntent = new Intent();
         expandedIntent.setAction("com.velvino.lgucutzuhraofln.Audioplayer_1598882114_4f818af366.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-        expandedIntent.addCategory("android.intent.category.DEFAULT");
+        expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         setCurrentPlaylist(expandedPlaylist);
         expandedIntent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
         this.broadcastManager.sendBroadcast(expandedIntent);

@@ -323,8 +323,7 @@ public class Audioplayer_1598927143_26d3c0523c_PlaylistManager extends IntentSer
       final String action = intent.getAction();
       if ((getActionPrefix() + LOAD).equals(action)) {
         setStatus(PlaylistStatus.LOADING);
-        String key;
-        key = "com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME";
+        String key = "com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME";
         final String filename = intent.getStringExtra(key);
         key = "com.velvino.lgucutzuhraofln.PlaylistManager.extra.MAX_AGE_MILLISECS";
         // one day

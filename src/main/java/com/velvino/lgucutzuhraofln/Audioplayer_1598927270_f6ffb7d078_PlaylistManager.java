@@ -474,12 +474,9 @@ public class Audioplayer_1598927270_f6ffb7d078_PlaylistManager extends IntentSer
      * @param newStatus the new status of this service.
      */
     private void saveStatus(String key, PlaylistStatus newStatus) {
-        SharedPreferences prefs;
-
-        prefs = getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
         if (prefs != null) {
-            SharedPreferences.Editor editor;
-            editor = prefs.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
                 editor.putString(key, newStatus.name());
                 editor.commit();
@@ -516,9 +513,7 @@ public class Audioplayer_1598927270_f6ffb7d078_PlaylistManager extends IntentSer
      * @param url the file name of the playlist that was not loaded
      */
     private void broadcastFailed(String url) {
-        Intent intent;
-
-        intent = new Intent();
+        Intent intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
         intent.addCategory(
             Intent.CATEGORY_DEFAULT);
@@ -556,9 +551,7 @@ public class Audioplayer_1598927270_f6ffb7d078_PlaylistManager extends IntentSer
      * @param url the file name of the playlist that was saved
      */
     private void broadcastSaved(String url) {
-        Intent intent;
-
-        intent = new Intent();
+        Intent intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, url);
@@ -572,9 +565,7 @@ public class Audioplayer_1598927270_f6ffb7d078_PlaylistManager extends IntentSer
      * @param playlistId the id of the playlist, may be null
      */
     private void broadcastError(String url, String playlistId) {
-        Intent intent;
-
-        intent = new Intent();
+        Intent intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());

@@ -334,7 +334,7 @@ public class Audioplayer_1598929177_4e196e16e9_PlaylistManager extends IntentSer
 	
 	/*
 	 * (non-Javadoc)
-	 * @see android.app.IntentService#onHandleIntent(android.content.Intent)
+	 * @see android.app.IntentService#onHandleIntent(Intent)
 	 */
 	@Override
 	protected void onHandleIntent(Intent intent) {
@@ -460,7 +460,7 @@ public class Audioplayer_1598929177_4e196e16e9_PlaylistManager extends IntentSer
 	
 	/*
 	 * (non-Javadoc)
-	 * @see android.app.Service#onStartCommand(android.content.Intent, int, int)
+	 * @see android.app.Service#onStartCommand(Intent, int, int)
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {

@@ -127,7 +127,7 @@ public class Audioplayer_1598931064_fd85e19a82_PlaylistManager
    */
   static PlaylistStatus readStatus(ContextWrapper paramContextWrapper)
   {
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences(PREF_NAME, 0);
+    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences(PREF_NAME, MODE_PRIVATE);
     if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS"))) {
       return PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
@@ -187,14 +187,14 @@ public class Audioplayer_1598931064_fd85e19a82_PlaylistManager
   {
     Intent localIntent = new Intent();
     localIntent.setAction(BROADCAST_PLAYLIST_SAVED);
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     localIntent.putExtra(EXTRA_FILENAME, paramString);
     this.localBroadcastManager.sendBroadcast(localIntent);
   }
   
   private void persistStatus(String paramString, PlaylistStatus paramPlaylistStatus)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences(PREF_NAME, 0);
+    SharedPreferences localSharedPreferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
     if (localSharedPreferences != null)
     {
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
@@ -214,7 +214,7 @@ public class Audioplayer_1598931064_fd85e19a82_PlaylistManager
   {
     Intent localIntent = new Intent();
     localIntent.setAction(BROADCAST_ERROR);
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     localIntent.putExtra(EXTRA_STATUS, this.status.name());
     if (paramString1 != null) {
       localIntent.putExtra(EXTRA_FILENAME, paramString1);
@@ -300,7 +300,7 @@ public class Audioplayer_1598931064_fd85e19a82_PlaylistManager
         {
           Intent localIntent2 = new Intent();
           localIntent2.setAction(BROADCAST_PLAYLIST_LOADED);
-          localIntent2.addCategory("android.intent.category.DEFAULT");
+          localIntent2.addCategory(Intent.CATEGORY_DEFAULT);
           currentPlaylist = localPlaylist3;
           localIntent2.putExtra(EXTRA_FILENAME, str2);
           localIntent2.putExtra(EXTRA_PLAYLIST_ID, localPlaylist3.id);
@@ -309,7 +309,7 @@ public class Audioplayer_1598931064_fd85e19a82_PlaylistManager
         }
         Intent localIntent1 = new Intent();
         localIntent1.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-        localIntent1.addCategory("android.intent.category.DEFAULT");
+        localIntent1.addCategory(Intent.CATEGORY_DEFAULT);
         localIntent1.putExtra(EXTRA_STATUS, this.status.name());
         localIntent1.putExtra(EXTRA_FILENAME, str2);
         this.localBroadcastManager.sendBroadcast(localIntent1);
@@ -398,7 +398,7 @@ public class Audioplayer_1598931064_fd85e19a82_PlaylistManager
             {
               Intent localIntent = new Intent();
               localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-              localIntent.addCategory("android.intent.category.DEFAULT");
+              localIntent.addCategory(Intent.CATEGORY_DEFAULT);
               currentPlaylist = localPlaylist2;
               localIntent.putExtra(EXTRA_PLAYLIST_ID, localPlaylist2.id);
               this.localBroadcastManager.sendBroadcast(localIntent);

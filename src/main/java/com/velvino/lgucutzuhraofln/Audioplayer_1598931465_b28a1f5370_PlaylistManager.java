@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.velvino.lgucutzuhraofln.Playlist.PlaylistExpander;
 import com.velvino.lgucutzuhraofln.Playlist.PlaylistLoader;
@@ -82,7 +83,7 @@ public class Audioplayer_1598931465_b28a1f5370_PlaylistManager extends IntentSer
     // Requests cancel of current operation
     private volatile boolean cancelled;
     private static Playlist currentPlaylist;
-    private android.support.v4.content.LocalBroadcastManager broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     /**
      * The string only names the worker thread; it has no effect on which intents are delivered.
@@ -368,7 +369,7 @@ public class Audioplayer_1598931465_b28a1f5370_PlaylistManager extends IntentSer
         super.onCreate();
         
         // Local broadcasts for operation results
-        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
     }
     
     @Override

@@ -327,9 +327,7 @@ public class Audioplayer_1598932245_2f6fda80d0_PlaylistManager extends IntentSer
                 long max_age = iHandle.getLongExtra(EXTRA_MAX_AGE_MILLISECS, NEVER_STALE);
 
                 if(filename != null && (!"".equals(filename)) ) {
-                    Playlist p;
-
-                    p = loadPlaylist(filename, max_age);
+                    Playlist p = loadPlaylist(filename, max_age);
                     // The cancel check runs after the load as well as through the loader's flag,
                     // because a cancel can arrive at any point during loadPlaylist.
                     if(true == cancelled || ( (loader != null) && loader.isCancelled() ) || ( (expander != null) && expander.isCancelled() ) ) {

@@ -143,7 +143,7 @@ public class Audioplayer_1598933809_4cee98cf86_PlaylistManager extends IntentSer
 	 */
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
 		if (prefs == null || !prefs.contains(PREFERENCES_KEY_STATUS))
 			return status;
 		return PlaylistStatus.valueOf(prefs.getString(PREFERENCES_KEY_STATUS, status.name()));
@@ -208,7 +208,7 @@ public class Audioplayer_1598933809_4cee98cf86_PlaylistManager extends IntentSer
 	}
 	
 	private void saveStatus(String key, PlaylistStatus status) {
-		SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
 		if (prefs == null)
 			return;
 		SharedPreferences.Editor editor = prefs.edit();

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -40,7 +41,7 @@ public class PlaylistManager extends IntentService {
 	private static final String KEY_STATUS = "STATUS";
 	private volatile Playlist.PlaylistExpander expander;
 	private volatile Playlist.PlaylistLoader loader;
-	private android.support.v4.content.LocalBroadcastManager broadcastManager;
+	private LocalBroadcastManager broadcastManager;
 	private volatile boolean cancelled;
 	/**
 	 * The status is kept both here and in shared preferences, so other components can query it
@@ -146,8 +147,7 @@ public class PlaylistManager extends IntentService {
 		}
 	}
 	private void sendErrorBroadcast(String fileName, String playlistId) {
-		Intent intent;
-		intent = new Intent();
+		Intent intent = new Intent();
 		intent.setAction(BROADCAST_ERROR);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_STATUS, status.name());
@@ -160,8 +160,7 @@ public class PlaylistManager extends IntentService {
         broadcastManager.sendBroadcast(intent);
 	}
 	private void sendSavedBroadcast(String fileName) {
-		Intent intent;
-		intent = new Intent();
+		Intent intent = new Intent();
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, fileName);
@@ -172,9 +171,7 @@ public class PlaylistManager extends IntentService {
 		saveStatus(KEY_STATUS, status);
 	}
 	static PlaylistStatus readStatus(ContextWrapper context) {
-		PlaylistStatus status;
-		
-		status = PlaylistStatus.UNKNOWN;
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, MODE_PRIVATE);
 		if (prefs != null && prefs.contains(KEY_STATUS)) {
 			// valueOf throws if the stored name matches no constant, for example after a constant
@@ -187,21 +184,17 @@ public class PlaylistManager extends IntentService {
 		return PlaylistManager.readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 	static boolean isLoading(ContextWrapper context) {
-		PlaylistStatus status;
-		
-		status = PlaylistManager.readStatus(context);
+		PlaylistStatus status = PlaylistManager.readStatus(context);
 		// EXPANDING counts as both loading and saving, because an expansion may end in a save.
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 	static boolean isSaving(ContextWrapper context) {
-		PlaylistStatus status;
-		
-		status = PlaylistManager.readStatus(context);
+		PlaylistStatus status = PlaylistManager.readStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+		broadcastManager = LocalBroadcastManager.getInstance(this);
 	}
 	public void onDestroy() {
 		// A loader that is saving is not cancelled here, so a write in progress can finish even
@@ -245,9 +238,7 @@ public class PlaylistManager extends IntentService {
 					} else if (playlist != null) {
 						broadcastPlaylistLoaded(fileName, playlist);
 					} else {
-						Intent broadcast;
-						
-						broadcast = new Intent();
+						Intent broadcast = new Intent();
 						broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						// The status sent is whatever loadPlaylist left behind, such as STALE,
@@ -287,12 +278,10 @@ public class PlaylistManager extends IntentService {
 						if (resources != null) {
 							expander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.name);
 							if (expander != null) {
-								String[] files, titles, descriptions, trackTypes;
-								
-								files = resources.getStringArray(filesResId);
-								titles = resources.getStringArray(titlesResId);
-								descriptions = resources.getStringArray(descriptionsResId);
-								trackTypes = resources.getStringArray(trackTypesResId);
+								String[] files = resources.getStringArray(filesResId);
+								String[] titles = resources.getStringArray(titlesResId);
+								String[] descriptions = resources.getStringArray(descriptionsResId);
+								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								expander.description = basePlaylist.description;
 								expander.artwork = basePlaylist.artwork;
 								expander.author = basePlaylist.author;
@@ -310,9 +299,7 @@ public class PlaylistManager extends IntentService {
 							// The expanded playlist is passed here.
 							AudioService.onPlaylistExpanded(expandedPlaylist);
 							if (expandedPlaylist != null) {
-								Intent broadcast;
-								
-								broadcast = new Intent();
+								Intent broadcast = new Intent();
 								broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
 								broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 								// loadedPlaylist is replaced before the broadcast is sent, so
@@ -341,9 +328,7 @@ public class PlaylistManager extends IntentService {
 		}
 	}
 	private void broadcastPlaylistLoaded(final String fileName, final Playlist playlist) {
-		Intent broadcast;
-		
-		broadcast = new Intent();
+		Intent broadcast = new Intent();
 		broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		// loadedPlaylist is set before sending, so receivers can fetch the playlist by calling
