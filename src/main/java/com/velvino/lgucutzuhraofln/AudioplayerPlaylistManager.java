@@ -37,76 +37,76 @@ public class AudioplayerPlaylistManager extends IntentService
     super("Audioplayer_1598927080_cabad97813_PlaylistManager");
   }
 
-  static Intent createLoadIntent(Context paramContext, String paramString)
+  static Intent createLoadIntent(Context context, String playlistFilename)
   {
-    Intent localIntent = new Intent("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager.action.LOAD", null, paramContext, AudioplayerPlaylistManager.class);
-    localIntent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME", paramString);
+    Intent intent = new Intent("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager.action.LOAD", null, context, AudioplayerPlaylistManager.class);
+    intent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME", playlistFilename);
     // A max age of zero turns off the staleness check in loadPlaylist; without this extra the LOAD
     // handler would fall back to one day.
-    localIntent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
-    return localIntent;
+    intent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+    return intent;
   }
 
   /**
    * Returns null on any failure, cancellation or stale file, having recorded the matching status
    * first.
    */
-  private Playlist loadPlaylist(String paramString, long paramLong)
+  private Playlist loadPlaylist(String fileName, long maxAge)
   {
     this.playlistLoader = new Playlist.PlaylistLoader();
-    Playlist localPlaylist = null;
+    Playlist playlist = null;
     if (this.playlistLoader != null)
     {
-      PlaylistStatus localPlaylistStatus;
+      PlaylistStatus status;
       try
       {
-        long l = System.currentTimeMillis();
-        this.playlistLoader.open(this, paramString);
+        long age = System.currentTimeMillis();
+        this.playlistLoader.open(this, fileName);
         if ((!this.playlistLoader.isCancelled()) && (!this.playlistLoader.hasFailed()))
         {
           // Age of the file in milliseconds; for example, saved 90000 ms before the load started
-          // gives l = 90000, rejected when the max age is 60000.
-          l -= this.playlistLoader.timestamp;
+          // gives age = 90000, rejected when the max age is 60000.
+          age -= this.playlistLoader.timestamp;
           // a positive max age rejects playlists saved too long ago or in the future
-          if ((paramLong > 0L) && ((l < 0L) || (l > paramLong)))
+          if ((maxAge > 0L) && ((age < 0L) || (age > maxAge)))
           {
             setStatus(PlaylistStatus.STALE);
-            return localPlaylist;
+            return playlist;
           }
-          localPlaylist = this.playlistLoader.read(this);
+          playlist = this.playlistLoader.read(this);
           setStatus(PlaylistStatus.FRESH);
           // The audio service is told before the LOADED broadcast goes out from onHandleIntent.
-          AudioService.onPlaylistLoaded(localPlaylist);
+          AudioService.onPlaylistLoaded(playlist);
         }
         // Reached with null when the loader was cancelled or failed without throwing; the status
         // stays LOADING in that case.
-        return localPlaylist;
+        return playlist;
       }
-      catch (FileNotFoundException localFileNotFoundException)
+      catch (FileNotFoundException e)
       {
-        localPlaylistStatus = PlaylistStatus.NOT_FOUND;
+        status = PlaylistStatus.NOT_FOUND;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
-        localPlaylistStatus = PlaylistStatus.ERROR_LOADING;
+        e.printStackTrace();
+        status = PlaylistStatus.ERROR_LOADING;
       }
-      setStatus(localPlaylistStatus);
+      setStatus(status);
     }
-    return localPlaylist;
+    return playlist;
   }
 
   /**
    * Reads the persisted status, so it reflects the last setStatus call of any instance; UNKNOWN
    * when nothing was ever stored.
    */
-  static PlaylistStatus getStatus(ContextWrapper paramContextWrapper)
+  static PlaylistStatus getStatus(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager", MODE_PRIVATE);
-    if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS")))
-      localPlaylistStatus = PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
-    return localPlaylistStatus;
+    PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    SharedPreferences prefs = context.getSharedPreferences("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager", MODE_PRIVATE);
+    if ((prefs != null) && (prefs.contains("STATUS")))
+      status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+    return status;
   }
 
   public static String getPrefsName()
@@ -115,84 +115,84 @@ public class AudioplayerPlaylistManager extends IntentService
     return "com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager.";
   }
 
-  static void setCurrentPlaylist(Playlist paramPlaylist)
+  static void setCurrentPlaylist(Playlist playlist)
   {
-    currentPlaylist = paramPlaylist;
+    currentPlaylist = playlist;
   }
 
   /**
    * A null playlist or a null or empty file name is reported as ERROR_SAVING, the same as an IO
    * failure.
    */
-  private void savePlaylist(Playlist paramPlaylist, String paramString)
+  private void savePlaylist(Playlist playlist, String fileName)
   {
-    if ((paramPlaylist != null) && (paramString != null) && (!"".equals(paramString)))
+    if ((playlist != null) && (fileName != null) && (!"".equals(fileName)))
     {
       setStatus(PlaylistStatus.SAVING);
-      this.playlistLoader = new Playlist.PlaylistLoader(paramPlaylist);
+      this.playlistLoader = new Playlist.PlaylistLoader(playlist);
       if (this.playlistLoader == null)
         return;
       try
       {
-        this.playlistLoader.save(this, paramString);
+        this.playlistLoader.save(this, fileName);
         setStatus(PlaylistStatus.SAVED);
-        sendPlaylistSavedBroadcast(paramString);
+        sendPlaylistSavedBroadcast(fileName);
         return;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
       }
     }
     setStatus(PlaylistStatus.ERROR_SAVING);
-    sendErrorBroadcast(paramString, null);
+    sendErrorBroadcast(fileName, null);
   }
 
   /**
    * Keeps the in-memory field and the stored value in step; the error broadcasts read the field.
    */
-  private void setStatus(PlaylistStatus paramPlaylistStatus)
+  private void setStatus(PlaylistStatus status)
   {
-    this.status = paramPlaylistStatus;
-    putStatus("STATUS", paramPlaylistStatus);
+    this.status = status;
+    putStatus("STATUS", status);
   }
 
-  private void sendPlaylistSavedBroadcast(String paramString)
+  private void sendPlaylistSavedBroadcast(String fileName)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-    localIntent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME", paramString);
-    this.broadcastManager.sendBroadcast(localIntent);
+    Intent intent = new Intent();
+    intent.setAction("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager.broadcast.PLAYLIST_SAVED");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME", fileName);
+    this.broadcastManager.sendBroadcast(intent);
   }
 
-  private void putStatus(String paramString, PlaylistStatus paramPlaylistStatus)
+  private void putStatus(String key, PlaylistStatus status)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager", MODE_PRIVATE);
-    if (localSharedPreferences != null)
+    SharedPreferences prefs = getSharedPreferences("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager", MODE_PRIVATE);
+    if (prefs != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = prefs.edit();
+      if (editor != null)
       {
-        localEditor.putString(paramString, paramPlaylistStatus.name());
+        editor.putString(key, status.name());
         // commit writes synchronously, so getStatus from another component sees the new value at
         // once.
-        localEditor.commit();
+        editor.commit();
       }
     }
   }
 
-  private void sendErrorBroadcast(String paramString1, String paramString2)
+  private void sendErrorBroadcast(String fileName, String playlistId)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager.broadcast.ERROR");
-    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-    localIntent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.STATUS", this.status.name());
-    if (paramString1 != null)
-      localIntent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME", paramString1);
-    if (paramString2 != null)
-      localIntent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.PLAYLIST_ID", paramString2);
-    this.broadcastManager.sendBroadcast(localIntent);
+    Intent intent = new Intent();
+    intent.setAction("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager.broadcast.ERROR");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.STATUS", this.status.name());
+    if (fileName != null)
+      intent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME", fileName);
+    if (playlistId != null)
+      intent.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+    this.broadcastManager.sendBroadcast(intent);
   }
 
   static Playlist getCurrentPlaylist()
@@ -200,23 +200,23 @@ public class AudioplayerPlaylistManager extends IntentService
     return currentPlaylist;
   }
 
-  static boolean isExpanding(ContextWrapper paramContextWrapper)
+  static boolean isExpanding(ContextWrapper context)
   {
     // Reads the persisted status, not this instance's field.
-    return getStatus(paramContextWrapper) == PlaylistStatus.EXPANDING;
+    return getStatus(context) == PlaylistStatus.EXPANDING;
   }
 
-  static boolean isLoading(ContextWrapper paramContextWrapper)
+  static boolean isLoading(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = getStatus(paramContextWrapper);
+    PlaylistStatus status = getStatus(context);
     // EXPANDING counts as loading as well.
-    return (localPlaylistStatus == PlaylistStatus.LOADING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
   }
 
-  static boolean isSavingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isSavingOrExpanding(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = getStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus status = getStatus(context);
+    return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
   }
 
   @Override
@@ -239,104 +239,103 @@ public class AudioplayerPlaylistManager extends IntentService
   }
 
   @Override
-  protected void onHandleIntent(Intent paramIntent)
+  protected void onHandleIntent(Intent intent)
   {
     // The system may redeliver a null intent; nothing is done then.
-    if (paramIntent == null)
+    if (intent == null)
       return;
-    String str = paramIntent.getAction();
-    if ("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager.action.LOAD".equals(str))
+    String action = intent.getAction();
+    if ("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager.action.LOAD".equals(action))
     {
       setStatus(PlaylistStatus.LOADING);
-      String str1 = paramIntent.getStringExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME");
+      String fileName = intent.getStringExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME");
       // A missing max-age extra means one day; createLoadIntent always passes 0, which disables
       // the age check.
-      long l = paramIntent.getLongExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-      if ((str1 == null) || ("".equals(str1)))
+      long maxAge = intent.getLongExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+      if ((fileName == null) || ("".equals(fileName)))
       {
         setStatus(PlaylistStatus.ERROR_LOADING);
-        sendErrorBroadcast(str1, null);
+        sendErrorBroadcast(fileName, null);
         return;
       }
-      Playlist localPlaylist1 = loadPlaylist(str1, l);
+      Playlist playlist = loadPlaylist(fileName, maxAge);
       // Cancellation wins over a successful load, so no LOADED broadcast is sent after CANCEL
       // arrived.
       if ((this.cancelled) || ((this.playlistLoader != null) && (this.playlistLoader.isCancelled())) || ((this.playlistExpander != null) && (this.playlistExpander.isCancelled())))
       {
         setStatus(PlaylistStatus.CANCELLED_LOADING);
-        sendErrorBroadcast(str1, null);
+        sendErrorBroadcast(fileName, null);
         return;
       }
-      if (localPlaylist1 != null)
+      if (playlist != null)
       {
-        Intent localIntent2 = new Intent();
-        localIntent2.setAction("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager.broadcast.PLAYLIST_LOADED");
-        localIntent2.addCategory(Intent.CATEGORY_DEFAULT);
-        currentPlaylist = localPlaylist1;
-        localIntent2.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME", str1);
-        localIntent2.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.PLAYLIST_ID", localPlaylist1.id);
-        this.broadcastManager.sendBroadcast(localIntent2);
+        Intent broadcast = new Intent();
+        broadcast.setAction("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager.broadcast.PLAYLIST_LOADED");
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        currentPlaylist = playlist;
+        broadcast.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME", fileName);
+        broadcast.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+        this.broadcastManager.sendBroadcast(broadcast);
         return;
       }
-      Intent localIntent1 = new Intent();
-      localIntent1.setAction("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-      localIntent1.addCategory(Intent.CATEGORY_DEFAULT);
+      Intent broadcast = new Intent();
+      broadcast.setAction("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+      broadcast.addCategory(Intent.CATEGORY_DEFAULT);
       // Carries the status left by loadPlaylist, such as STALE or NOT_FOUND, so receivers can tell
       // why.
-      localIntent1.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.STATUS", this.status.name());
-      localIntent1.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME", str1);
-      this.broadcastManager.sendBroadcast(localIntent1);
+      broadcast.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.STATUS", this.status.name());
+      broadcast.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME", fileName);
+      this.broadcastManager.sendBroadcast(broadcast);
       return;
     }
-    if ("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager.action.EXPAND".equals(str))
+    if ("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager.action.EXPAND".equals(action))
     {
       setStatus(PlaylistStatus.EXPANDING);
       // Expanding works from the playlist kept by an earlier LOAD or setCurrentPlaylist.
-      Playlist localPlaylist = currentPlaylist;
-      if (localPlaylist == null)
+      Playlist basePlaylist = currentPlaylist;
+      if (basePlaylist == null)
       {
         setStatus(PlaylistStatus.ERROR_EXPANDING);
         sendErrorBroadcast(null, null);
         return;
       }
-      String str1 = localPlaylist.id;
+      String playlistId = basePlaylist.id;
       // Resource id 0 is not a valid string-array id, so getStringArray would throw when an extra
       // is missing.
-      int i = paramIntent.getIntExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILES_RES_ID", 0);
-      int j = paramIntent.getIntExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.TITLES_RES_ID", 0);
-      int k = paramIntent.getIntExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-      int m = paramIntent.getIntExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-      String str2 = paramIntent.getStringExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME");
-      boolean bool = false;
+      int filesResId = intent.getIntExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILES_RES_ID", 0);
+      int titlesResId = intent.getIntExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.TITLES_RES_ID", 0);
+      int descriptionsResId = intent.getIntExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+      int trackTypesResId = intent.getIntExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+      String fileName = intent.getStringExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME");
+      boolean saveAfterExpanding = false;
       // A missing FILENAME is null and passes this check; savePlaylist then reports ERROR_SAVING.
-      if ((!"".equals(str2)) && (paramIntent.getBooleanExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)))
-        bool = true;
-      Playlist localPlaylist2 = null;
+      if ((!"".equals(fileName)) && (intent.getBooleanExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)))
+        saveAfterExpanding = true;
+      Playlist expandedPlaylist = null;
       // A CANCEL received earlier keeps later EXPAND intents in this instance from running.
       if (this.cancelled)
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-        sendErrorBroadcast(null, localPlaylist.id);
+        sendErrorBroadcast(null, basePlaylist.id);
         return;
       }
-      else if (localPlaylist != null)
+      else if (basePlaylist != null)
       {
-        Resources localResources = getResources();
-        if (localResources != null)
+        Resources resources = getResources();
+        if (resources != null)
         {
-          this.playlistExpander = new Playlist.PlaylistExpander(localPlaylist.id, localPlaylist.name);
+          this.playlistExpander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.name);
           if (this.playlistExpander != null)
           {
-            String[] arrayOfString1 = localResources.getStringArray(i);
-            String[] arrayOfString2 = localResources.getStringArray(j);
-            String[] arrayOfString3 = localResources.getStringArray(k);
-            String[] arrayOfString4 = localResources.getStringArray(m);
-            Playlist.PlaylistExpander localPlaylistExpander = this.playlistExpander;
-            localPlaylistExpander.author = localPlaylist.author;
-            localPlaylistExpander.description = localPlaylist.description;
-            localPlaylistExpander.category = localPlaylist.category;
-            localPlaylistExpander.artwork = localPlaylist.artwork;
-            localPlaylist2 = localPlaylistExpander.expand(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+            String[] files = resources.getStringArray(filesResId);
+            String[] titles = resources.getStringArray(titlesResId);
+            String[] descriptions = resources.getStringArray(descriptionsResId);
+            String[] trackTypes = resources.getStringArray(trackTypesResId);
+            this.playlistExpander.author = basePlaylist.author;
+            this.playlistExpander.description = basePlaylist.description;
+            this.playlistExpander.category = basePlaylist.category;
+            this.playlistExpander.artwork = basePlaylist.artwork;
+            expandedPlaylist = this.playlistExpander.expand(files, titles, descriptions, trackTypes).build();
           }
         }
       }
@@ -344,37 +343,37 @@ public class AudioplayerPlaylistManager extends IntentService
       if ((this.playlistExpander != null) && (this.playlistExpander.isCancelled()))
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-        sendErrorBroadcast(null, str1);
+        sendErrorBroadcast(null, playlistId);
         return;
       }
-      if (localPlaylist2 != null)
+      if (expandedPlaylist != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
         // The audio service receives the expanded playlist.
-        AudioService.onPlaylistExpanded(localPlaylist2);
-        Intent localIntent5 = new Intent();
-        localIntent5.setAction("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-        localIntent5.addCategory(Intent.CATEGORY_DEFAULT);
-        currentPlaylist = localPlaylist2;
-        localIntent5.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.PLAYLIST_ID", localPlaylist2.id);
-        this.broadcastManager.sendBroadcast(localIntent5);
-        if (bool)
-          savePlaylist(localPlaylist2, str2);
+        AudioService.onPlaylistExpanded(expandedPlaylist);
+        Intent broadcast = new Intent();
+        broadcast.setAction("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        currentPlaylist = expandedPlaylist;
+        broadcast.putExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+        this.broadcastManager.sendBroadcast(broadcast);
+        if (saveAfterExpanding)
+          savePlaylist(expandedPlaylist, fileName);
         return;
       }
       setStatus(PlaylistStatus.ERROR_EXPANDING);
-      sendErrorBroadcast(null, str1);
+      sendErrorBroadcast(null, playlistId);
       return;
     }
-    if ("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager.action.SAVE".equals(str))
+    if ("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager.action.SAVE".equals(action))
     {
       setStatus(PlaylistStatus.SAVING);
-      savePlaylist(currentPlaylist, paramIntent.getStringExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME"));
+      savePlaylist(currentPlaylist, intent.getStringExtra("com.velvino.lgucutzuhraofln.PlaylistManager.extra.FILENAME"));
       return;
     }
     // Handled in onStartCommand because queued intents wait behind the running one; reaching here
     // does nothing.
-    if ("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager.action.CANCEL".equals(str))
+    if ("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager.action.CANCEL".equals(action))
     {
       // cancellation is handled in onStartCommand
     }
@@ -385,9 +384,9 @@ public class AudioplayerPlaylistManager extends IntentService
    * stop the work in progress.
    */
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
-    if ((paramIntent != null) && ("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager.action.CANCEL".equals(paramIntent.getAction())))
+    if ((intent != null) && ("com.velvino.lgucutzuhraofln.Audioplayer_1598927080_cabad97813.PlaylistManager.action.CANCEL".equals(intent.getAction())))
     {
       this.cancelled = true;
       if (this.playlistLoader != null)
@@ -397,6 +396,6 @@ public class AudioplayerPlaylistManager extends IntentService
       // The CANCEL intent is still queued below, so onHandleIntent sees it too.
       stopSelf();
     }
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(intent, flags, startId);
   }
 }

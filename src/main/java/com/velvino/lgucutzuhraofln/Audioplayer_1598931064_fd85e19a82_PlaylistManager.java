@@ -62,74 +62,74 @@ public class Audioplayer_1598931064_fd85e19a82_PlaylistManager
   /**
    * The max age of 0 turns off the staleness check, so a playlist of any age is accepted.
    */
-  static Intent createLoadIntent(Context paramContext, String paramString)
+  static Intent createLoadIntent(Context context, String playlistFilename)
   {
-    Intent localIntent = new Intent(ACTION_LOAD, null, paramContext, Audioplayer_1598931064_fd85e19a82_PlaylistManager.class);
-    localIntent.putExtra(EXTRA_FILENAME, paramString);
-    localIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
-    return localIntent;
+    Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1598931064_fd85e19a82_PlaylistManager.class);
+    intent.putExtra(EXTRA_FILENAME, playlistFilename);
+    intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
+    return intent;
   }
   
   /**
    * Returns null when the file is missing, unreadable, stale, cancelled or has a load error; each
    * of these except cancel and load error also records a status.
    */
-  private Playlist loadPlaylist(String paramString, long paramLong)
+  private Playlist loadPlaylist(String fileName, long maxAge)
   {
     this.loader = new Playlist.PlaylistLoader();
-    Playlist localPlaylist = null;
+    Playlist playlist = null;
     if (this.loader != null)
     {
-      PlaylistStatus localStatus;
+      PlaylistStatus status;
       try
       {
-        long l = System.currentTimeMillis();
-        this.loader.open(this, paramString);
+        long age = System.currentTimeMillis();
+        this.loader.open(this, fileName);
         if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
           // Age in milliseconds: read at 10,000 with lastModified 4,000 gives 6,000, which passes
           // a max age of 86,400,000.
-          l -= this.loader.timestamp;
+          age -= this.loader.timestamp;
           // a positive max age rejects playlists older than it (or dated in the future)
-          if ((paramLong > 0L) && ((l < 0L) || (l > paramLong)))
+          if ((maxAge > 0L) && ((age < 0L) || (age > maxAge)))
           {
             setStatus(PlaylistStatus.STALE);
-            return localPlaylist;
+            return playlist;
           }
           // Only the next portion is loaded here, not the whole playlist.
-          localPlaylist = this.loader.read(this);
+          playlist = this.loader.read(this);
           setStatus(PlaylistStatus.FRESH);
-          AudioService.onPlaylistLoaded(localPlaylist);
+          AudioService.onPlaylistLoaded(playlist);
         }
         // A cancelled or failed load returns null without changing status, so the caller's cancel
         // check decides what gets reported.
-        return localPlaylist;
+        return playlist;
       }
-      catch (FileNotFoundException localFileNotFoundException)
+      catch (FileNotFoundException e)
       {
         // FileNotFoundException must be caught before IOException, its supertype, or this status
         // could never be set.
-        localStatus = PlaylistStatus.NOT_FOUND;
+        status = PlaylistStatus.NOT_FOUND;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
-        localStatus = PlaylistStatus.ERROR_LOADING;
+        e.printStackTrace();
+        status = PlaylistStatus.ERROR_LOADING;
       }
-      setStatus(localStatus);
+      setStatus(status);
     }
-    return localPlaylist;
+    return playlist;
   }
   
   /**
    * Reads the status persisted by any instance; an unset key gives UNKNOWN, and a stored name not
    * in PlaylistStatus makes valueOf throw IllegalArgumentException.
    */
-  static PlaylistStatus readStatus(ContextWrapper paramContextWrapper)
+  static PlaylistStatus readStatus(ContextWrapper context)
   {
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences(PREF_NAME, MODE_PRIVATE);
-    if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS"))) {
-      return PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+    SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, MODE_PRIVATE);
+    if ((prefs != null) && (prefs.contains("STATUS"))) {
+      return PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
     return PlaylistStatus.UNKNOWN;
   }
@@ -139,69 +139,69 @@ public class Audioplayer_1598931064_fd85e19a82_PlaylistManager
     return ACTION_PREFIX;
   }
   
-  static void setCurrentPlaylist(Playlist paramPlaylist)
+  static void setCurrentPlaylist(Playlist playlist)
   {
-    currentPlaylist = paramPlaylist;
+    currentPlaylist = playlist;
   }
   
   /**
    * A null playlist or a null or empty filename skips the write and goes straight to ERROR_SAVING.
    */
-  private void savePlaylist(Playlist paramPlaylist, String paramString)
+  private void savePlaylist(Playlist playlist, String fileName)
   {
-    if ((paramPlaylist != null) && (paramString != null) && (!"".equals(paramString)))
+    if ((playlist != null) && (fileName != null) && (!"".equals(fileName)))
     {
       setStatus(PlaylistStatus.SAVING);
-      this.loader = new Playlist.PlaylistLoader(paramPlaylist);
+      this.loader = new Playlist.PlaylistLoader(playlist);
       if (this.loader == null) {
         return;
       }
       try
       {
-        this.loader.save(this, paramString);
+        this.loader.save(this, fileName);
         setStatus(PlaylistStatus.SAVED);
-        broadcastSaved(paramString);
+        broadcastSaved(fileName);
         return;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
       }
     }
     setStatus(PlaylistStatus.ERROR_SAVING);
     // The error broadcast carries the status name, so it is read after ERROR_SAVING has been set.
-    broadcastError(paramString, null);
+    broadcastError(fileName, null);
   }
   
   /**
    * Status lives both in memory and in preferences; commit writes synchronously, so a reader on
    * another thread sees the new value as soon as this returns.
    */
-  private void setStatus(PlaylistStatus paramPlaylistStatus)
+  private void setStatus(PlaylistStatus status)
   {
-    this.status = paramPlaylistStatus;
-    persistStatus("STATUS", paramPlaylistStatus);
+    this.status = status;
+    persistStatus("STATUS", status);
   }
   
-  private void broadcastSaved(String paramString)
+  private void broadcastSaved(String fileName)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction(BROADCAST_PLAYLIST_SAVED);
-    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-    localIntent.putExtra(EXTRA_FILENAME, paramString);
-    this.localBroadcastManager.sendBroadcast(localIntent);
+    Intent intent = new Intent();
+    intent.setAction(BROADCAST_PLAYLIST_SAVED);
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra(EXTRA_FILENAME, fileName);
+    this.localBroadcastManager.sendBroadcast(intent);
   }
   
-  private void persistStatus(String paramString, PlaylistStatus paramPlaylistStatus)
+  private void persistStatus(String key, PlaylistStatus status)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
-    if (localSharedPreferences != null)
+    SharedPreferences prefs = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
+    if (prefs != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = prefs.edit();
+      if (editor != null)
       {
-        localEditor.putString(paramString, paramPlaylistStatus.name());
-        localEditor.commit();
+        editor.putString(key, status.name());
+        editor.commit();
       }
     }
   }
@@ -210,19 +210,19 @@ public class Audioplayer_1598931064_fd85e19a82_PlaylistManager
    * Either extra is left out when null, so receivers must allow for a missing filename or playlist
    * id.
    */
-  private void broadcastError(String paramString1, String paramString2)
+  private void broadcastError(String fileName, String playlistId)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction(BROADCAST_ERROR);
-    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-    localIntent.putExtra(EXTRA_STATUS, this.status.name());
-    if (paramString1 != null) {
-      localIntent.putExtra(EXTRA_FILENAME, paramString1);
+    Intent intent = new Intent();
+    intent.setAction(BROADCAST_ERROR);
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra(EXTRA_STATUS, this.status.name());
+    if (fileName != null) {
+      intent.putExtra(EXTRA_FILENAME, fileName);
     }
-    if (paramString2 != null) {
-      localIntent.putExtra(EXTRA_PLAYLIST_ID, paramString2);
+    if (playlistId != null) {
+      intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     }
-    this.localBroadcastManager.sendBroadcast(localIntent);
+    this.localBroadcastManager.sendBroadcast(intent);
   }
   
   static Playlist getCurrentPlaylist()
@@ -230,21 +230,21 @@ public class Audioplayer_1598931064_fd85e19a82_PlaylistManager
     return currentPlaylist;
   }
   
-  static boolean isExpanding(ContextWrapper paramContextWrapper)
+  static boolean isExpanding(ContextWrapper context)
   {
-    return readStatus(paramContextWrapper) == PlaylistStatus.EXPANDING;
+    return readStatus(context) == PlaylistStatus.EXPANDING;
   }
   
-  static boolean isLoadingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isLoadingOrExpanding(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.LOADING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus status = readStatus(context);
+    return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
   }
   
-  static boolean isSavingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isSavingOrExpanding(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus status = readStatus(context);
+    return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
   }
   
   @Override
@@ -269,150 +269,150 @@ public class Audioplayer_1598931064_fd85e19a82_PlaylistManager
   }
   
   @Override
-  protected void onHandleIntent(Intent paramIntent)
+  protected void onHandleIntent(Intent intent)
   {
-    if (paramIntent != null)
+    if (intent != null)
     {
-      String str1 = paramIntent.getAction();
-      if (ACTION_LOAD.equals(str1))
+      String action = intent.getAction();
+      if (ACTION_LOAD.equals(action))
       {
         setStatus(PlaylistStatus.LOADING);
-        String str2 = paramIntent.getStringExtra(EXTRA_FILENAME);
+        String fileName = intent.getStringExtra(EXTRA_FILENAME);
         // Without the extra the max age is one day (86,400,000 ms); createLoadIntent always passes
         // 0, which turns the check off.
-        long l = paramIntent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
-        if ((str2 == null) || ("".equals(str2)))
+        long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+        if ((fileName == null) || ("".equals(fileName)))
         {
           setStatus(PlaylistStatus.ERROR_LOADING);
-          broadcastError(str2, null);
+          broadcastError(fileName, null);
           return;
         }
-        Playlist localPlaylist3 = loadPlaylist(str2, l);
+        Playlist playlist = loadPlaylist(fileName, maxAge);
         // Cancellation is checked only after the load returns, so a cancelled load reports
         // CANCELLED_LOADING even if it produced a playlist.
         if ((this.cancelled) || ((this.loader != null) && (this.loader.isCancelled())) || ((this.expander != null) && (this.expander.isCancelled())))
         {
           setStatus(PlaylistStatus.CANCELLED_LOADING);
-          broadcastError(str2, null);
+          broadcastError(fileName, null);
           return;
         }
-        if (localPlaylist3 != null)
+        if (playlist != null)
         {
-          Intent localIntent2 = new Intent();
-          localIntent2.setAction(BROADCAST_PLAYLIST_LOADED);
-          localIntent2.addCategory(Intent.CATEGORY_DEFAULT);
-          currentPlaylist = localPlaylist3;
-          localIntent2.putExtra(EXTRA_FILENAME, str2);
-          localIntent2.putExtra(EXTRA_PLAYLIST_ID, localPlaylist3.id);
-          this.localBroadcastManager.sendBroadcast(localIntent2);
+          Intent broadcast = new Intent();
+          broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
+          broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+          currentPlaylist = playlist;
+          broadcast.putExtra(EXTRA_FILENAME, fileName);
+          broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+          this.localBroadcastManager.sendBroadcast(broadcast);
           return;
         }
-        Intent localIntent1 = new Intent();
-        localIntent1.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-        localIntent1.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent1.putExtra(EXTRA_STATUS, this.status.name());
-        localIntent1.putExtra(EXTRA_FILENAME, str2);
-        this.localBroadcastManager.sendBroadcast(localIntent1);
+        Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra(EXTRA_STATUS, this.status.name());
+        broadcast.putExtra(EXTRA_FILENAME, fileName);
+        this.localBroadcastManager.sendBroadcast(broadcast);
         return;
       }
-      if (ACTION_EXPAND.equals(str1))
+      if (ACTION_EXPAND.equals(action))
       {
         setStatus(PlaylistStatus.EXPANDING);
-        Playlist localPlaylist1 = currentPlaylist;
-        if (localPlaylist1 != null)
+        Playlist basePlaylist = currentPlaylist;
+        if (basePlaylist != null)
         {
-          String str3 = localPlaylist1.id;
-          int i = paramIntent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-          int j = paramIntent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-          int k = paramIntent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-          int m = paramIntent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-          String str4 = paramIntent.getStringExtra(EXTRA_FILENAME);
+          String playlistId = basePlaylist.id;
+          int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+          int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+          int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+          int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+          String fileName = intent.getStringExtra(EXTRA_FILENAME);
           // Only an empty filename turns saving off; a null filename still lets
           // SAVE_AFTER_EXPANDING through, and savePlaylist then reports ERROR_SAVING.
-          boolean bool = "".equals(str4);
-          int i1 = 0;
-          if (!bool)
+          boolean noFileName = "".equals(fileName);
+          boolean saveAfterExpanding = false;
+          if (!noFileName)
           {
-            boolean bool2 = paramIntent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
-            i1 = 0;
-            if (bool2) {
-              i1 = 1;
+            boolean saveRequested = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+            saveAfterExpanding = false;
+            if (saveRequested) {
+              saveAfterExpanding = true;
             }
           }
-          Playlist localPlaylist2;
+          Playlist expandedPlaylist;
           if (this.cancelled)
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            localPlaylist2 = null;
-            broadcastError(null, localPlaylist1.id);
+            expandedPlaylist = null;
+            broadcastError(null, basePlaylist.id);
             return;
           }
-          else if (localPlaylist1 != null)
+          else if (basePlaylist != null)
           {
-            Resources localResources = getResources();
-            if (localResources != null)
+            Resources resources = getResources();
+            if (resources != null)
             {
-              this.expander = new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.name);
+              this.expander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.name);
               if (this.expander != null)
               {
                 // A missing resource id arrives as 0, and getStringArray(0) throws
                 // Resources.NotFoundException.
-                String[] arrayOfString1 = localResources.getStringArray(i);
-                String[] arrayOfString2 = localResources.getStringArray(j);
-                String[] arrayOfString3 = localResources.getStringArray(k);
-                String[] arrayOfString4 = localResources.getStringArray(m);
-                this.expander.name = localPlaylist1.name;
-                this.expander.description = localPlaylist1.description;
-                this.expander.author = localPlaylist1.author;
-                this.expander.artwork = localPlaylist1.artwork;
+                String[] files = resources.getStringArray(filesResId);
+                String[] titles = resources.getStringArray(titlesResId);
+                String[] descriptions = resources.getStringArray(descriptionsResId);
+                String[] trackTypes = resources.getStringArray(trackTypesResId);
+                this.expander.name = basePlaylist.name;
+                this.expander.description = basePlaylist.description;
+                this.expander.author = basePlaylist.author;
+                this.expander.artwork = basePlaylist.artwork;
                 // getResult() is taken right away, so the expansion finishes on this worker thread
                 // before the code goes on.
-                localPlaylist2 = this.expander.expand(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+                expandedPlaylist = this.expander.expand(files, titles, descriptions, trackTypes).build();
               }
               else
               {
-                localPlaylist2 = null;
+                expandedPlaylist = null;
               }
             }
             else
             {
-              localPlaylist2 = null;
+              expandedPlaylist = null;
             }
           }
           else
           {
-            localPlaylist2 = null;
+            expandedPlaylist = null;
           }
           if ((this.expander != null) && (this.expander.isCancelled()))
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, str3);
+            broadcastError(null, playlistId);
             return;
           }
-          if (localPlaylist2 != null)
+          if (expandedPlaylist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
             // The service is told about the expanded playlist, whose id listeners receive.
-            AudioService.onPlaylistExpanded(localPlaylist2);
-            if (localPlaylist2 != null)
+            AudioService.onPlaylistExpanded(expandedPlaylist);
+            if (expandedPlaylist != null)
             {
-              Intent localIntent = new Intent();
-              localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-              localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-              currentPlaylist = localPlaylist2;
-              localIntent.putExtra(EXTRA_PLAYLIST_ID, localPlaylist2.id);
-              this.localBroadcastManager.sendBroadcast(localIntent);
+              Intent broadcast = new Intent();
+              broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
+              broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+              currentPlaylist = expandedPlaylist;
+              broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+              this.localBroadcastManager.sendBroadcast(broadcast);
             }
-            if (i1 != 0)
+            if (saveAfterExpanding)
             {
-              savePlaylist(localPlaylist2, str4);
+              savePlaylist(expandedPlaylist, fileName);
               return;
             }
           }
           else
           {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
-            broadcastError(null, str3);
+            broadcastError(null, playlistId);
           }
           return;
         }
@@ -420,17 +420,17 @@ public class Audioplayer_1598931064_fd85e19a82_PlaylistManager
         broadcastError(null, null);
         return;
       }
-      if (ACTION_SAVE.equals(str1))
+      if (ACTION_SAVE.equals(action))
       {
         setStatus(PlaylistStatus.SAVING);
-        Playlist localPlaylist4 = currentPlaylist;
-        String str5 = paramIntent.getStringExtra(EXTRA_FILENAME);
-        savePlaylist(localPlaylist4, str5);
+        Playlist playlist = currentPlaylist;
+        String fileName = intent.getStringExtra(EXTRA_FILENAME);
+        savePlaylist(playlist, fileName);
         return;
       }
       // Its result is ignored; cancellation is handled in onStartCommand, where it takes effect
       // before any queued work starts.
-      ACTION_CANCEL.equals(str1);
+      ACTION_CANCEL.equals(action);
     }
   }
   
@@ -439,9 +439,9 @@ public class Audioplayer_1598931064_fd85e19a82_PlaylistManager
    * thread.
    */
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
-    if ((paramIntent != null) && (ACTION_CANCEL.equals(paramIntent.getAction())))
+    if ((intent != null) && (ACTION_CANCEL.equals(intent.getAction())))
     {
       this.cancelled = true;
       if (this.loader != null) {
@@ -452,6 +452,6 @@ public class Audioplayer_1598931064_fd85e19a82_PlaylistManager
       }
       stopSelf();
     }
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(intent, flags, startId);
   }
 }

@@ -301,25 +301,25 @@ public class Audioplayer_1598933809_4cee98cf86_PlaylistManager extends IntentSer
 			}
 			else if (playlist != null) {
 				if (playlist != null) {
-					Intent localIntent = new Intent();
-			        localIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-			        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					Intent broadcast = new Intent();
+			        broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
+			        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 					// Assigned before sending, so receivers already see the new playlist when the
 					// broadcast arrives.
 					loadedPlaylist = playlist; // Receivers read the playlist from the static reference
-					localIntent.putExtra(EXTRA_FILENAME, filename);
-					localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			        broadcastManager.sendBroadcast(localIntent);
+					broadcast.putExtra(EXTRA_FILENAME, filename);
+					broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+			        broadcastManager.sendBroadcast(broadcast);
 				}
 			}
 			else {
-				Intent localIntent = new Intent();
-		        localIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-		        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+				Intent broadcast = new Intent();
+		        broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+		        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 				// The status tells receivers why nothing was loaded, e.g. STALE or NOT_FOUND.
-				localIntent.putExtra(EXTRA_STATUS, status.name());
-				localIntent.putExtra(EXTRA_FILENAME, filename);
-		        broadcastManager.sendBroadcast(localIntent);
+				broadcast.putExtra(EXTRA_STATUS, status.name());
+				broadcast.putExtra(EXTRA_FILENAME, filename);
+		        broadcastManager.sendBroadcast(broadcast);
 			}
 		}
 		else if (ACTION_EXPAND.equals(action)) {
@@ -380,12 +380,12 @@ public class Audioplayer_1598933809_4cee98cf86_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.EXPANDED);
 				AudioService.onPlaylistExpanded(expandedPlaylist);
 				if (expandedPlaylist != null) {
-			        Intent localIntent = new Intent();
-			        localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-			        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+			        Intent broadcast = new Intent();
+			        broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
+			        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 					loadedPlaylist = expandedPlaylist; // Receivers read the playlist from the static reference
-					localIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-					broadcastManager.sendBroadcast(localIntent);
+					broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+					broadcastManager.sendBroadcast(broadcast);
 				}
 			    // Saved only after the expanded broadcast has gone out, so a save failure does not
 			    // hide a successful expansion.
