@@ -147,13 +147,13 @@ private void savePlaylist(Playlist playlistToSave, String filename)
     this.broadcastManager.sendBroadcast(intent);
 }
    
-   private void saveStatus(String ke, PlaylistStatus status)
+   private void saveStatus(String key, PlaylistStatus status)
    {
       SharedPreferences sharedPreferences = this.getSharedPreferences("com.velvino.lgucutzuhraofln.Audioplayer_1598881986_58c908c3d6.PlaylistManager", Context.MODE_PRIVATE);
       if (sharedPreferences != null) {
          SharedPreferences.Editor editor = sharedPreferences.edit();
          if (editor != null) {
-            editor.putString(ke, status.name());
+            editor.putString(key, status.name());
             editor.commit();
          }
       }

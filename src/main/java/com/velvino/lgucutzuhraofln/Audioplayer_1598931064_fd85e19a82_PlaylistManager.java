@@ -428,9 +428,8 @@ public class Audioplayer_1598931064_fd85e19a82_PlaylistManager
         savePlaylist(playlist, fileName);
         return;
       }
-      // Its result is ignored; cancellation is handled in onStartCommand, where it takes effect
-      // before any queued work starts.
-      ACTION_CANCEL.equals(action);
+      // CANCEL needs nothing here: it is handled in onStartCommand, where it takes effect before
+      // any queued work starts.
     }
   }
   

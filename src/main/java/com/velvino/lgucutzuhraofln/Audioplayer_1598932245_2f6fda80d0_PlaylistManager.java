@@ -236,12 +236,12 @@ public class Audioplayer_1598932245_2f6fda80d0_PlaylistManager extends IntentSer
         broadcaster.sendBroadcast(iPlaylistSaved);
     }
 
-    private void saveStatus(final String NAME, PlaylistStatus v) {
+    private void saveStatus(final String key, PlaylistStatus v) {
         SharedPreferences sp = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
         if(sp != null) {
             SharedPreferences.Editor editor = sp.edit();
             if(editor != null) {
-                editor.putString(NAME,v.name());
+                editor.putString(key,v.name());
                 // commit() writes synchronously on the work thread, so the status is on disk
                 // before the next step or broadcast.
                 editor.commit();
