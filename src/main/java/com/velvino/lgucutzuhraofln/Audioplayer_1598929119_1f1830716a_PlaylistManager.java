@@ -297,16 +297,16 @@ public class Audioplayer_1598929119_1f1830716a_PlaylistManager extends IntentSer
                                 && ((expander == null) || ! expander.isCancelled())) {
                         if (playlist != null) {
                             if (playlist != null) {
-                                Intent audiogenServiceIntent = new Intent();
-                                audiogenServiceIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-                                audiogenServiceIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                                Intent loadedIntent = new Intent();
+                                loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                                loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Stored before broadcasting so receivers that call
                                 // getCurrentPlaylist see the new playlist.
                                 currentPlaylist = playlist;
 
-                                audiogenServiceIntent.putExtra(EXTRA_FILENAME, filename);
-                                audiogenServiceIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcastManager.sendBroadcast(audiogenServiceIntent);
+                                loadedIntent.putExtra(EXTRA_FILENAME, filename);
+                                loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                                broadcastManager.sendBroadcast(loadedIntent);
                             }
                         } else {
                             Intent errorIntent = new Intent();
@@ -403,12 +403,12 @@ public class Audioplayer_1598929119_1f1830716a_PlaylistManager extends IntentSer
                     // AudioService is told about the expanded playlist.
                     AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null) {
-                        Intent audiogenServiceIntent = new Intent();
-                        audiogenServiceIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                        audiogenServiceIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent loadedIntent = new Intent();
+                        loadedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = expandedPlaylist;
-                        audiogenServiceIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                        broadcastManager.sendBroadcast(audiogenServiceIntent);
+                        loadedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+                        broadcastManager.sendBroadcast(loadedIntent);
                     }
 
                     // Runs after currentPlaylist is replaced, so a save failure leaves the
