@@ -329,16 +329,7 @@ public class Audioplayer_1598931064_fd85e19a82_PlaylistManager
           String fileName = intent.getStringExtra(EXTRA_FILENAME);
           // Only an empty filename turns saving off; a null filename still lets
           // SAVE_AFTER_EXPANDING through, and savePlaylist then reports ERROR_SAVING.
-          boolean noFileName = "".equals(fileName);
-          boolean saveAfterExpanding = false;
-          if (!noFileName)
-          {
-            boolean saveRequested = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
-            saveAfterExpanding = false;
-            if (saveRequested) {
-              saveAfterExpanding = true;
-            }
-          }
+          boolean saveAfterExpanding = !"".equals(fileName) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
           Playlist expandedPlaylist;
           if (this.cancelled)
           {
